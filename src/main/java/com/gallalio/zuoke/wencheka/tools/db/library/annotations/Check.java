@@ -1,0 +1,18 @@
+package com.gallalio.zuoke.wencheka.tools.db.library.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 表字段验证注解
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Check {
+    /**
+     * Required rule string with no default, so every use of the annotation must supply one.
+     */
+    String value();
+}

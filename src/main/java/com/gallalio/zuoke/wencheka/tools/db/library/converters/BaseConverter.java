@@ -1,0 +1,17 @@
+package com.gallalio.zuoke.wencheka.tools.db.library.converters;
+
+/**
+ * Passes values through unchanged in both directions. Subclasses only supply the column type.
+ */
+abstract class BaseConverter implements IColumnConverter {
+
+    @Override
+    public Object toSqlValue(Object datekv1) {
+        return datekv1;
+    }
+
+    @Override
+    public Object toJavaValue(Object datekv1) {
+        return datekv1;
+    }
+}

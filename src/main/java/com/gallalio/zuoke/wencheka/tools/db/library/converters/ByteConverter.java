@@ -1,0 +1,22 @@
+package com.gallalio.zuoke.wencheka.tools.db.library.converters;
+
+/**
+ * Widens to int for storage. Reading narrows any Number with byteValue, so 300 reads back as 44.
+ */
+class ByteConverter extends BaseConverter {
+
+    @Override
+    public Integer toSqlValue(Object datekv1) {
+        return ((Number) datekv1).intValue();
+    }
+
+    @Override
+    public Byte toJavaValue(Object datekv1) {
+        return ((Number) datekv1).byteValue();
+    }
+
+    @Override
+    public DBType getDBType() {
+        return DBType.INTEGER;
+    }
+}

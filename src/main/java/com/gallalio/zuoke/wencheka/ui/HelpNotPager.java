@@ -1,0 +1,237 @@
+package com.gallalio.zuoke.wencheka.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.gallalio.zuoke.wencheka.R;
+import com.gallalio.zuoke.wencheka.api.ApiWCK;
+import com.gallalio.zuoke.wencheka.style.StyleAQ;
+import com.gallalio.zuoke.wencheka.tools.util.carClass;
+import com.gallalio.zuoke.wencheka.ui.question.QuestionDetailActivity;
+import com.gallalio.zuoke.wencheka.widget.MyArrayList;
+import com.gallalio.zuoke.wencheka.widget.swipe.ListViewLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Unsolved-question list; every request sends resolved=0. A refresh is parsed by onRefreshData and
+ * load-more by getData.
+ */
+public class HelpNotPager extends Fragment implements ListViewLayout.OnRefreshLoadListener,
+        ListViewLayout.OnItemClickListener {
+
+    public static final String ARG_PAGE = "ARG_PAGE_OTHER";
+    private ListViewLayout listView;
+    private MyArrayList<Map<String, Object>> dlist;
+    private StyleAQ listviewDataMatch;
+    private Handler mHandler;
+    /**
+     * Counts rows received since the last refresh, parse failures included. It is sent as the next
+     * offset, e.g. pages of 10 and 7 give offset 17.
+     */
+    private int listSize = 0;
+
+    private int mPage;
+
+    public HelpNotPager() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment.
+     */
+    public HelpNotPager newInstance() {
+        Bundle args = new Bundle();
+        HelpNotPager fragmentother = new HelpNotPager();
+        fragmentother.setArguments(args);
+        return fragmentother;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Arguments must be set before this runs, as newInstance does. Its Bundle holds no
+        // ARG_PAGE, so mPage reads 0.
+        mPage = getArguments().getInt(ARG_PAGE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.view_listview, container, false);
+        listView = (ListViewLayout) view.findViewById(R.id.view_list);
+        dlist = new MyArrayList<Map<String, Object>>();
+        listviewDataMatch = new StyleAQ(getActivity(), dlist);
+        listView.setAdapter(listviewDataMatch);
+        mHandler = new Handler();
+        listView.setOnItemClickListener(this);
+        listView.setOnRefreshLoadListener(this);
+        return view;
+    }
+
+    /**
+     * Appends one page to dlist, which the bound adapter already wraps. An empty page calls setEnd
+     * instead of setStop.
+     */
+    public MyArrayList<Map<String, Object>> getData(final JSONArray response) {
+        int length = response.length();
+        listSize += length;
+        if (length <= 0) {
+            listView.setEnd();
+        } else {
+            for (int i = 0; i < length; i++) {
+                Map<String, Object> map = new HashMap<>();
+                // An item missing any key is skipped whole but still counted in listSize, keeping
+                // the offset in step with the server.
+                try {
+                    JSONObject jsonObject = response.getJSONObject(i);
+                    String description = jsonObject.getString("description");
+                    String check = description.replaceAll("\\s", "");
+                    map.put("aq_title", jsonObject.getString("title"));
+                    // A description of only whitespace, e.g. "  \n", becomes the "GONE" marker
+                    // rather than a blank text.
+                    if (check.length() <= 0) {
+                        description = "GONE";
+                    }
+                    map.put("aq_data", description);
+                    map.put("aq_focus_number", carClass.valueSwitch(jsonObject.getInt("focus"), "focus"));
+                    map.put("aq_answer_number", carClass.valueSwitch(jsonObject.getInt("answer"), "answer"));
+                    map.put("aq_read_number", carClass.valueSwitch(jsonObject.getInt("read"), "read"));
+                    // Every row gets the same fixed state label, matching the resolved=0 filter.
+                    map.put("aq_solve_state", "未解决");
+                    String category = carClass.getCategorytoString(jsonObject.getInt("category"));
+                    String cartype = carClass.carTye(jsonObject);
+                    // The category text is followed directly by the car type text, with no
+                    // separator.
+                    map.put("aq_from", category + cartype);
+                    map.put("time", response.getJSONObject(i).getString("time"));
+                    map.put("qid", response.getJSONObject(i).getString("qid"));
+                    dlist.add(dlist, map);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            listView.setStop();
+        }
+        return dlist;
+    }
+
+    //刷新后 获取数据
+    public MyArrayList<Map<String, Object>> onRefreshData(final JSONArray response) {
+        // A refresh starts a fresh list, and the adapter is rebound to it below.
+        dlist = new MyArrayList<>();
+        int length = response.length();
+        listSize += length;
+        if (length <= 0) {
+            listView.setEnd();
+        } else {
+            for (int i = 0; i < length; i++) {
+                Map<String, Object> map = new HashMap<>();
+                try {
+                    JSONObject jsonObject = response.getJSONObject(i);
+                    String description = jsonObject.getString("description");
+                    String check = description.replaceAll("\\s", "");
+                    map.put("aq_title", jsonObject.getString("title"));
+                    if (check.length() <= 0) {
+                        description = "GONE";
+                    }
+                    map.put("aq_data", description);
+                    map.put("aq_focus_number", carClass.valueSwitch(jsonObject.getInt("focus"), "focus"));
+                    map.put("aq_answer_number", carClass.valueSwitch(jsonObject.getInt("answer"), "answer"));
+                    map.put("aq_read_number", carClass.valueSwitch(jsonObject.getInt("read"), "read"));
+                    map.put("aq_solve_state", "未解决");
+                    String category = carClass.getCategorytoString(jsonObject.getInt("category"));
+                    String cartype = carClass.carTye(jsonObject);
+                    map.put("aq_from", category + cartype);
+                    map.put("time", response.getJSONObject(i).getString("time"));
+                    map.put("qid", response.getJSONObject(i).getString("qid"));
+                    dlist.add(dlist, map);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            listView.setStop();
+        }
+        // Rebound even for an empty page, so a refresh that returns nothing clears the rows on
+        // screen.
+        listviewDataMatch = new StyleAQ(getActivity(), dlist);
+        listView.setAdapter(listviewDataMatch);
+        return dlist;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        Intent intent = new Intent(getActivity(), QuestionDetailActivity.class);
+        @SuppressWarnings("unchecked")
+        Map<String, String> map = (Map<String, String>) view.getTag();
+        // Rows without a tag are ignored.
+        if (map != null) {
+            intent.putExtra("qid", map.get("qid").toString());
+            startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        // A refresh sends no offset, so counting restarts at zero.
+        listSize = 0;
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("resolved", "0");
+        QuestionList(map, true);
+    }
+
+    @Override
+    public void onLoad() {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("resolved", "0");
+        //判断在刷新后的情况
+        if (dlist.size() <= 0) {
+            // An empty list means offset 0, whatever the count says.
+            listSize = 0;
+        }
+        map.put("offset", listSize + "");
+        QuestionList(map, false);
+    }
+
+    private void QuestionList(Map<String, String> hashMap, final boolean type) {
+        new ApiWCK(getActivity()) {
+            @Override
+            public void QuestionListResponse(JSONArray response) {
+                if (type) {
+                    onRefreshData(response);
+                } else {
+                    getData(response);
+                }
+                // Runs after the parse because onRefreshData replaces listviewDataMatch, so the
+                // new adapter is the one notified.
+                listviewDataMatch.notifyDataSetChanged();
+            }
+
+            @Override
+            public void QuestionListError() {
+                listView.setEnd();
+            }
+
+            @Override
+            public void VolleyError() {
+                super.VolleyError();
+                listView.setError();
+            }
+        }.QuestionList(hashMap);
+    }
+}
