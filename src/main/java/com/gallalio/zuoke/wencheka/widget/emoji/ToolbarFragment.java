@@ -272,7 +272,7 @@ public class ToolbarFragment extends BaseFragment implements
 				collection.setClickable(true);
 			}
 			
-		}.FavOperation(params,(NotLogin)this);
+		}.FavOperation(params,(ApiWCK.NotLogin)this);
 		}
 	}
 		/**

@@ -1,0 +1,10 @@
+// Stand-in for the Tencent QQ open SDK (com.tencent.tauth): the answer to a share request.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError e);
+
+    void onCancel();
+}
