@@ -248,7 +248,7 @@ public class AppStart extends Activity {
                 if (FileOperation.isFileExist(file)){
                     JSONArray jsonArray = new JSONArray();
                     try {
-                       if(file.isFile()){
+                       if(file.isFile() && FileOperation.getByteArray(file) != null){
                            JSONObject jsonObject = new JSONObject();
                            jsonObject.put("attach", new String(FileOperation.getByteArray(file), "utf-8"));
                            jsonObject.put("time_stamp", file.getName());
@@ -257,8 +257,9 @@ public class AppStart extends Activity {
                            File[] files = file.listFiles();
                            if (files == null || files.length == 0){
                                file.delete();
-                           }
+                           } else
                            for (File f: files) {
+                               if (FileOperation.getByteArray(f) == null) continue;
                                JSONObject jsonObject = new JSONObject();
                                jsonObject.put("attach", new String(FileOperation.getByteArray(f), "utf-8"));
                                jsonObject.put("time_stamp", f.getName());

@@ -254,7 +254,7 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 						hashMap = new HashMap<String, String>();
 						hashMap.put("province", (province == null) ? "unknown"
 								: province);
-						hashMap.put("city", (province == null) ? "unknown"
+						hashMap.put("city", (cityName == null) ? "unknown"
 								: cityName);
 						location.stop();
 						flag = false;

@@ -1233,10 +1233,11 @@ public class ApiWCK {
                             }
                             AttentionOperationResponse();
                             break;
-                        // A resp_code of -1 opens the login dialog with no toast and no hook.
+                        // A resp_code of -1 opens the login dialog and calls VolleyError().
                         case -1:
                             Log.e("AttentionOperation", "未登录");
                             NotLoginDialog(listener);
+                            VolleyError();
                             break;
                         default:
                             if (isAdd) {
@@ -1246,6 +1247,7 @@ public class ApiWCK {
                                 ToolToast.buildToast(context, "取消关注失败",
                                         toastTime).show();
                             }
+                            VolleyError();
                             break;
                     }
                 } catch (JSONException e) {
@@ -1256,11 +1258,11 @@ public class ApiWCK {
                         ToolToast.buildToast(context, "取消关注失败", toastTime)
                                 .show();
                     }
+                    VolleyError();
                 }
             }
 
-            // A network failure shows only the follow or unfollow failure toast, not the generic
-            // network toast.
+            // A network failure shows the follow or unfollow failure toast, then calls VolleyError().
             @Override
             protected void Error(VolleyError error) {
                 if (isAdd) {
@@ -1268,6 +1270,7 @@ public class ApiWCK {
                 } else {
                     ToolToast.buildToast(context, "取消关注失败", toastTime).show();
                 }
+                VolleyError();
             }
         };
     }
@@ -1672,7 +1675,6 @@ public class ApiWCK {
                             InviteResponse();
                             return;
                         case -1:
-                            InviteError();
                             NotLoginDialog(listener);
                     }
                     InviteError();
@@ -1906,7 +1908,7 @@ public class ApiWCK {
                                 BrandList list = brandLists.get(0);
                                 localBig[0] = list.getLocalBig();
                                 localMiddle[0] = list.getLocalMiddle();
-                                localSmall[0] = list.getSmall();
+                                localSmall[0] = list.getLocalSmall();
                             }
 
                             //保存本地
@@ -1978,14 +1980,15 @@ public class ApiWCK {
                                             protected void ByteData(byte[] data) {
                                                 // 3G下保存小图的本地路径
                                                 if (is3G) {
-                                                    localSmall[0] = FileOperation
+                                                    File saved = FileOperation
                                                             .saveBitmap(
                                                                     data,
                                                                     FileOperation
                                                                             .getFile(
                                                                                     FileOperation.bitmap,
                                                                                     "small",
-                                                                                    small, context)).toString();
+                                                                                    small, context));
+                                                    localSmall[0] = saved == null ? null : saved.toString();
                                                     // An empty or null path means nothing was saved, so
                                                     // the row is updated only when a real path came
                                                     // back.
@@ -1995,14 +1998,15 @@ public class ApiWCK {
                                                     }
                                                 }
                                                 if (isWifi) {
-                                                    localMiddle[0] = FileOperation
+                                                    File saved = FileOperation
                                                             .saveBitmap(
                                                                     data,
                                                                     FileOperation
                                                                             .getFile(
                                                                                     FileOperation.bitmap,
                                                                                     "middle",
-                                                                                    big, context)).toString();
+                                                                                    big, context));
+                                                    localMiddle[0] = saved == null ? null : saved.toString();
                                                     if (localMiddle[0] != null && localMiddle[0].length() > 0) {
                                                         BrandList list = new BrandList(brand_id, brand_id, brand_name1, finalBrand_brief, big, middle, small, null, localMiddle[0], null);
                                                         carBrand.updateOrInsertById(list);//中图路径
@@ -2130,14 +2134,15 @@ public class ApiWCK {
 
                                             @Override
                                             protected void ByteData(byte[] data) {
-                                                local[0] = FileOperation
+                                                File saved = FileOperation
                                                         .saveBitmap(
                                                                 data,
                                                                 FileOperation
                                                                         .getFile(
                                                                                 FileOperation.bitmap,
                                                                                 "misc",
-                                                                                finalUrl, context)).toString();
+                                                                                finalUrl, context));
+                                                local[0] = saved == null ? null : saved.toString();
                                                 // The stored row gets its local path only when
                                                 // saving returned a non-empty one. Otherwise the row
                                                 // queued earlier keeps a null local path.
@@ -2476,7 +2481,6 @@ public class ApiWCK {
             @Override
             protected void JsonData(JSONObject json) {
                 Log.v("setResolved", "request success!");
-                QuestionsAddAnswerResponse(json);
                 try {
                     switch (json.getInt("resp_code")) {
                         // On 0 the hook runs before the success toast. Any other code only shows
@@ -2904,8 +2908,8 @@ public class ApiWCK {
                 Log.v("hasAnswer", "request success");
                 try {
                     switch (json.getInt("resp_code")) {
-                        // Code -4 returns silently. Code -1 shows the login dialog and then the
-                        // network toast. Unknown codes show only the toast.
+                        // Code -1 shows the login dialog and then the network toast. Code -4 and
+                        // unknown codes show only the toast.
                         case 0:
                             hasAnswerResponse(json);
                             return;
@@ -2914,7 +2918,7 @@ public class ApiWCK {
                             NotLoginDialog(listener);
                             break;
                         case -4:
-                            return;
+                            break;
                         default:
                             break;
                     }

@@ -99,7 +99,7 @@ public class ThreadPool {
                     }
                     long currentTime = System.currentTimeMillis();
                     if (highPriorityUpdateTime == 0 || currentTime - highPriorityUpdateTime >= updateTimeStamp) {
-                        if (highPriorityTaskQueue.size() > 0) {
+                        if (highPriorityTaskQueue.size() > 0 || lowPriorityTaskQueue.size() > 0) {
                             // Finished futures are not pruned on the first pass, while
                             // highPriorityUpdateTime is still 0.
                             for (int i = 0; i < futures.size() && futures.size() > 0 && highPriorityUpdateTime != 0; i++) {
@@ -108,7 +108,7 @@ public class ThreadPool {
                                 }
                             }
                             if (futures.size() < ThreadPoolNum) {
-                                addToFixedEhreadPool(highPriorityTaskQueue);
+                                addToFixedEhreadPool(highPriorityTaskQueue.size() > 0 ? highPriorityTaskQueue : lowPriorityTaskQueue);
                             }
                             highPriorityUpdateTime = currentTime;
                         }

@@ -54,6 +54,7 @@ public class VolleyQueueCookie extends Application {
         queues = Volley.newRequestQueue(getApplicationContext(),new ExtHttpClientStack(mHttpClient));
         cookieStore = new PersistentCookieStore(getApplicationContext());
         mHttpClient.setCookieStore(cookieStore);
+        YoukuPlayInit();
     }
 
     private void YoukuPlayInit(){

@@ -788,7 +788,6 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
             case 0:
                 break;
             default:
-                super.onActivityResult(requestCode, requestCode, data);
                 break;
         }
     }

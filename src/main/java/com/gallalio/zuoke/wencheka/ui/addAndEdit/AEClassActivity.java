@@ -156,7 +156,7 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
         int type = Integer.parseInt(HSAEData.getCategory());
         switch (type) {
             case 1:
-                Log.e("select_soft", "软件1");
+                selectSoft.setChecked(true);
                 break;
             case 2:
                 selectprogramme.setChecked(true);

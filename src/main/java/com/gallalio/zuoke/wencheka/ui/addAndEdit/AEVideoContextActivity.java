@@ -363,7 +363,6 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
                     }
                     break;
                 default:
-                    super.onActivityResult(requestCode, requestCode, data);
                     break;
             }
         }

@@ -287,6 +287,11 @@ public class Hisperson extends BaseToolbar implements View.OnClickListener,
             public void VolleyError() {
                 LoadFailed();
             }
+
+            @Override
+            public void UserInfoError() {
+                LoadFailed();
+            }
         }.UserInfo(map, this);
     }
 

@@ -76,7 +76,7 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
     private LinearLayout refurbish;
     private LinearLayout linearLayout;
 
-    private String year = "1960";
+    private String year = "1980";
     private String month = "01";
     private String day = "01";
     /**
@@ -271,6 +271,11 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
             public void VolleyError() {
                 LoadFailed();
                 ProfileErrorDialog();
+            }
+
+            @Override
+            public void UserInfoError() {
+                LoadFailed();
             }
         }.UserInfo(params, this);
     }
@@ -600,8 +605,11 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
     @Override
     public void confirm() {
         // Setting the text fires the TextWatcher, which puts the new birthday into params. The
-        // year, month and day fields are not updated here.
+        // year, month and day fields seed the wheel when it opens again.
         Map<String, Integer> map = BirthdayDataPick.getBirthday();
+        year = String.valueOf(map.get("year"));
+        month = String.valueOf(map.get("month"));
+        day = String.valueOf(map.get("day"));
         birthday.setText(map.get("year") + "年" + map.get("month") + "月" + map.get("day") + "日");
         birthday.setTag(map);
     }

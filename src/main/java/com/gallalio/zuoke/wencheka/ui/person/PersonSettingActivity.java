@@ -175,8 +175,17 @@ public class PersonSettingActivity extends BaseToolbar implements View.OnClickLi
                 break;
             case R.id.setting_logout:{
                 //**********************注销********************************//
-                new ApiWCK(PersonSettingActivity.this).Logout();
-                VolleyQueueCookie.clearCookie();
+                new ApiWCK(PersonSettingActivity.this) {
+                    @Override
+                    public void LogoutResponse() {
+                        VolleyQueueCookie.clearCookie();
+                    }
+
+                    @Override
+                    public void VolleyError() {
+                        VolleyQueueCookie.clearCookie();
+                    }
+                }.Logout();
                 PushService.actionStop(this);                               //退出消息推送服务
                 Util.setLogout(this,true);
                 ActivityCome(LoginActivity.class);

@@ -9,12 +9,11 @@ import com.gallalio.zuoke.wencheka.widget.InnerWebView;
 
 public class JsUpdataWebview {
 	private Context con;
-	private InnerWebView innerWebView;
 	private WebView webView;
 
 	public JsUpdataWebview(Context con, InnerWebView innerWebView) {
 		this.con = con;
-		this.innerWebView = innerWebView;
+		this.webView = innerWebView;
 	}
 
 	public JsUpdataWebview(Context con, WebView webView) {
@@ -25,9 +24,14 @@ public class JsUpdataWebview {
 
 	/** 更新Webview的内容 **/
 	@JavascriptInterface
-	public void UpdataWebview(String htmlBody) {
-		innerWebView.loadDataWithBaseURL(null, htmlBody, "text/html", "utf-8",
-				null);
+	public void UpdataWebview(final String htmlBody) {
+		webView.post(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadDataWithBaseURL(null, htmlBody, "text/html", "utf-8",
+						null);
+			}
+		});
 	}
 
 	/** 获取有没有wifi **/

@@ -432,6 +432,11 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 							praise.setTag(praise_count);
 						}
 					}
+					@Override
+					public void VolleyError() {
+						praiseClick.setClickable(true);
+						super.VolleyError();
+					}
 				}.PraiseOperation(params, this);
 			}
 			break;

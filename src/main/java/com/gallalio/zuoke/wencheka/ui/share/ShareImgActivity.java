@@ -515,6 +515,11 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
                                 praise.setTag(i);
                             }
                         }
+                        @Override
+                        public void VolleyError() {
+                            praiseClick.setClickable(true);
+                            super.VolleyError();
+                        }
                     }.PraiseOperation(params, this);
 
                 }

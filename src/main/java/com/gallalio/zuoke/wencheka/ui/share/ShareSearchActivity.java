@@ -67,6 +67,10 @@ public class ShareSearchActivity extends BaseToolbar implements SearchView.OnQue
          * 获取综合信息
          */
         VolleyQueueCookie.cancelRequest(ApiWCK.searchTag);
+        if(newText==null||Util.replaceRedundantSL(newText).length()==0){
+            listView.setStop();
+            return;
+        }
         params = new HashMap<String, String>();
         params.put("key",newText);
         params.put("offset", Integer.toString(offset));
@@ -117,7 +121,7 @@ public class ShareSearchActivity extends BaseToolbar implements SearchView.OnQue
                 /**
                  * 提交数据设置
                  */
-                listView.setAdapter(styleComperhen);
+                styleComperhen.notifyDataSetChanged();
                 listView.setStop();
 
             }

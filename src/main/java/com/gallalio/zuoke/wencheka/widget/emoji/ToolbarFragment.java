@@ -285,14 +285,15 @@ public class ToolbarFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
-				// The current text must be an integer. The count goes up by one, e.g. "4" becomes
-				// "5", and the bubble's visibility is left as it is.
+				// A plain count goes up by one, e.g. "4" becomes "5"; a display text such as "1.2k" is
+				// left as it is, and so is the bubble's visibility.
+				if (commentNum.getText().toString().matches("\\d+"))
 				commentNum.setText(String.valueOf(Integer.parseInt(commentNum.getText().toString())+1));
 				break;
 			case 2:
-				// msg.obj must be a numeric string. The bubble is re-shown only if it was hidden
-				// at init and the new count is above zero.
-				if((Integer.parseInt(String.valueOf(msg.obj))>0)&&(comment_num_bg!=null)&&(getContext()!=null)){
+				// msg.obj is the display text, e.g. "3" or "1.2k". The bubble is re-shown only if it
+				// was hidden at init and the new text is not "0".
+				if((!"0".equals(msg.obj))&&(comment_num_bg!=null)&&(getContext()!=null)){
 					comment_num_bg.findViewById(R.id.comment_num_bg).setVisibility(View.VISIBLE); 
 				}
 				commentNum.setText((String)msg.obj);
@@ -313,7 +314,7 @@ public class ToolbarFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * nub must be a numeric string, e.g. "3".
+	 * nub is the display text, e.g. "3" or "1.2k".
 	 */
 	public void updateCommentNub(String nub){
 		Message message = new Message();

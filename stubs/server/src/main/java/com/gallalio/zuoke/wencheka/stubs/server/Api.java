@@ -1,3 +1,4 @@
+// Stand-in of the app's server (stubs/server): not the real one, a small in-memory replacement for tests and local runs.
 package com.gallalio.zuoke.wencheka.stubs.server;
 
 import com.gallalio.zuoke.wencheka.stubs.server.Server.Part;
@@ -441,7 +442,7 @@ final class Api {
 
     Map<String, Object> msgJson(Msg m, Req r) {
         return obj("id", m.id, "type", m.type, "time", m.time / 1000, "detail_type", m.detail, "is_read", m.read ? "1" : "0",
-                "attach_id", m.attach, "title", m.title, "message", m.message, "sender", m.from == 0 ? null : user(m.from, r));
+                "attach_id", m.attach, "title", m.title == null ? "" : m.title, "message", m.message == null ? "" : m.message, "sender", m.from == 0 ? null : user(m.from, r));
     }
 
     Map<String, Object> region(int id) {
@@ -463,8 +464,7 @@ final class Api {
             case "users/test_valid_number" -> r.p("phone") == null || r.p("valid_num") == null ? code(-2) : code(smsOk(phone(r.p("phone")), r.p("valid_num")) ? 1 : 0);
             case "users/repeat_phone" -> repeatPhone(r);
             case "users/login" -> login(r);
-            case "users/is_login" -> r.uid == null ? code(-1) : code(0, "user", obj("user_id", r.uid, "nick_name", users.get(r.uid).nick,
-                    "avatar", avatar(users.get(r.uid), r)), "composite", "1".equals(r.p("need_composite")) ? list("recommendation/composite", r) : null);
+            case "users/is_login" -> isLogin(r);
             case "users/logout" -> logout(r);
             case "users/user_info" -> userInfo(r);
             case "users/edit_profile" -> editProfile(r);
@@ -556,13 +556,21 @@ final class Api {
         r.uid = u.uid;
         Integer dev = devices.get(r.cookies.get("WCKDEVICE"));
         if (dev == null) dev = r.i("device_id");
-        if (dev != null && devices.containsValue(dev)) userDevice.put(u.uid, dev);
+        if (dev != null && devices.containsValue(dev)) bind(u.uid, dev);
         return code(0, "info", obj("user_id", u.uid, "nick_name", u.nick, "avatar", avatar(u, r)));
     }
 
+    Object isLogin(Req r) {
+        if (r.uid == null) return code(-1);
+        User u = users.get(r.uid);
+        Map<String, Object> m = code(0, "user", obj("user_id", u.uid, "nick_name", u.nick, "avatar", avatar(u, r)));
+        if ("1".equals(r.p("need_composite"))) m.put("composite", list("recommendation/composite", r));
+        return m;
+    }
+
     Object logout(Req r) {
-        String sid = r.cookies.get("WCKSESSID");
-        if (sid != null) sessions.remove(sid);
+        Integer uid = r.cookies.get("WCKSESSID") == null ? null : sessions.remove(r.cookies.get("WCKSESSID"));
+        if (uid != null) userDevice.remove(uid);
         r.setCookie("WCKSESSID", "", 0);
         return code(0);
     }
@@ -1012,7 +1020,7 @@ final class Api {
                 }
             }
             case "users/fav_list" -> {
-                for (Rel x : page(rels(x -> x.kind.startsWith("f") && x.kind.length() == 2 && x.uid == (r.uid == null ? -1 : r.uid)), r)) {
+                for (Rel x : page(rels(x -> x.kind.matches("f[123]") && x.uid == (r.uid == null ? -1 : r.uid)), r)) {
                     Post p = posts.get(x.target);
                     Map<String, Object> m = obj("type", x.kind.charAt(1) - '0');
                     if (p.kind == 'c') m.putAll(obj("cid", p.id, "commentor", user(p.uid, r), "content", text(p.body, 100)));
@@ -1161,7 +1169,13 @@ final class Api {
         Integer id = devices.computeIfAbsent(serial, s -> nextDevice++);
         deviceInfo.add(new LinkedHashMap<>(r.params));
         r.setCookie("WCKDEVICE", serial, 3650);
-        if (r.uid != null) userDevice.put(r.uid, id);
+        if (r.uid != null) bind(r.uid, id);
         return code(0, "device_id", id);
+    }
+
+    /** Pushes for this user go to this device, and no other user's go there any more. */
+    void bind(int uid, int device) {
+        userDevice.values().removeIf(d -> d == device);
+        userDevice.put(uid, device);
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in of the app's server (stubs/server): not the real one, a small in-memory replacement for tests and local runs.
 package com.gallalio.zuoke.wencheka.stubs.server;
 
 /** Stand-in of the app's server, run alone: starts it and keeps it running until the process is stopped. */

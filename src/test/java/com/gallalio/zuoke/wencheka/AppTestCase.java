@@ -1,0 +1,126 @@
+package com.gallalio.zuoke.wencheka;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.gallalio.zuoke.wencheka.stubs.server.Server;
+import com.gallalio.zuoke.wencheka.tools.request.VolleyQueueCookie;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app in its host (Robolectric, from its manifest) against the server replacement, which is started once per
+ * JVM and reset before each test. The settings that point the app at it are in surefire's argLine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final String PHONE = "13800000001";
+    protected static final String PASSWORD = "123456";
+
+    @Before
+    public void startServer() {
+        ShadowLog.stream = System.out;
+        // the device has free memory (Robolectric reports none), which the app's ThreadPool checks before each task
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 16L << 30;
+        memory.availMem = 8L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(memory);
+        Server.start();
+        Server.reset();
+    }
+
+    @After
+    public void stopQueue() {
+        if (VolleyQueueCookie.getHttpQueues() != null) {
+            VolleyQueueCookie.getHttpQueues().stop();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers arrive there), failing after 20 s. */
+    protected static void await(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                // the app's ThreadPoolRunnable.unlock interrupts the thread that answers on the main looper
+                Thread.interrupted();
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The next screen the app started, waited for. */
+    protected static Intent nextStarted() {
+        final Intent[] next = new Intent[1];
+        await("a screen to start", new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    protected static Intent nextStarted(Class<? extends Activity> screen) {
+        Intent next;
+        do {
+            next = nextStarted();
+        } while (!screen.getName().equals(next.getComponent().getClassName()));
+        return next;
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        return controller.get();
+    }
+
+    /** Types the text key by key, as the field's watchers expect. */
+    protected static void type(Activity activity, int id, String text) {
+        EditText edit = (EditText) activity.findViewById(id);
+        assertNotNull(edit);
+        edit.setText("");
+        for (char c : text.toCharArray()) {
+            edit.append(String.valueOf(c));
+        }
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** Logs in through the login screen as a user would, and returns the screen it goes on to. */
+    protected static Intent logIn(String phone, String password) {
+        LoginActivity login = open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_submit);
+        return nextStarted(com.gallalio.zuoke.wencheka.ui.HelpActivity.class);
+    }
+}
