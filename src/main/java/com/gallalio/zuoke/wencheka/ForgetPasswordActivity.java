@@ -172,6 +172,7 @@ public class ForgetPasswordActivity extends BaseToolbar implements View.OnTouchL
                     // The countdown starts before the request returns, so the button is locked
                     // even if the request fails.
                     count.start();
+                    checkValid = false;
                     Map<String,String> params = new HashMap<String, String>();
                     params.put("phone", phone);
                     new ApiWCK(this){

@@ -180,6 +180,7 @@ public class RegisterActivity extends BaseToolbar implements View.OnClickListene
                             // The lock starts before the request is sent, so the button stays
                             // disabled for the full minute even if the request fails.
                             count.start();
+                            checkValid = false;
                             Map<String, String> params = new HashMap<>();
                             params.put("phone", phone);
                             new ApiWCK(this) {
