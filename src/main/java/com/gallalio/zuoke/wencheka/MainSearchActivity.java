@@ -72,9 +72,8 @@ public class MainSearchActivity extends  BaseToolbar  implements
         // Drops any request still queued under the search tag, so typing several characters
         // quickly leaves only the newest query in flight.
         VolleyQueueCookie.cancelRequest(ApiWCK.searchTag);
-        // Blank or null text sends nothing and shows a toast. Text that Util.replaceRedundantSL
-        // reduces to nothing counts as blank.
-        if(text!=null&&Util.replaceRedundantSL(text).length()>0){
+        // Blank (whitespace only) or null text sends nothing; typed blank text shows a toast.
+        if(text!=null&&Util.replaceRedundantSL(text).trim().length()>0){
             Map<String,String> params=new HashMap<String, String>();
             params.put("offset",String.valueOf(offset));
             params.put("key",text);
@@ -198,7 +197,11 @@ public class MainSearchActivity extends  BaseToolbar  implements
             }.Mixed(params);
 
         }else {
-            ToolToast.buildToast(this,"请输入正确的搜索内容",1000).show();
+            // Nothing typed yet (the list's own first load) gets no toast.
+            if(text!=null){
+                ToolToast.buildToast(this,"请输入正确的搜索内容",1000).show();
+            }
+            listView.setEnd();
         }
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -55,12 +56,13 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Runs the main looper until the condition holds (Volley answers arrive there), failing after 20 s. */
+    /** Runs the main looper, 50 ms of device time a step, until the condition holds (Volley answers arrive there), failing after 20 s. */
     protected static void await(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // time passes on the device too: frames are drawn, lists laid out, timers run
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }

@@ -97,6 +97,7 @@ public class StyleInfo extends BaseAdapter {
         if (script.equals("GONE")) {
             Info.info_script.setVisibility(View.GONE);
         } else {
+            Info.info_script.setVisibility(View.VISIBLE);
             Info.info_script.setText(script);
         }
 
@@ -104,6 +105,7 @@ public class StyleInfo extends BaseAdapter {
         if (comment.equals("GONE")) {
             Info.info_comment.setVisibility(View.GONE);
         } else {
+            Info.info_comment.setVisibility(View.VISIBLE);
             // The comment passes through InputHelper.displayEmoji before it is shown.
             Info.info_comment.setText(InputHelper.displayEmoji(Info.info_comment.getResources(), comment));
         }

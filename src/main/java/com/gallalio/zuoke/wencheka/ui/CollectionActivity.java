@@ -149,6 +149,11 @@ public class CollectionActivity extends BaseDrawerLayout implements
 
 			@Override
 			public void FavListError() {
+				// A refresh that finds nothing (all unfavourited) empties the list.
+				if (offset == 0) {
+					list.clear();
+					styleCollection.notifyDataSetChanged();
+				}
 				listView.setEnd();
 			}
 

@@ -107,6 +107,7 @@ public class CommentActivity extends BaseToolbar implements
 		// waits for the reply.
 		if (refresh) {
 			list.clear();
+			commentAdapter.notifyDataSetChanged();
 		} else {
 			int size = list.size();
 			// Paging continues from the cid of the last row. New comments are inserted at index 0,

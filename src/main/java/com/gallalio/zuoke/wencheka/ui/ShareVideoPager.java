@@ -132,9 +132,8 @@ public class ShareVideoPager extends Fragment implements
                         String comments = json.getString("comments") + "\u8bc4\u8bba";
                         String praise = json.getString("praise") + "\u8d5e";
                         String read = json.getString("read");
-                        // Unlike the image list, category and brand are joined by ">" and followed
-                        // by a fixed suffix.
-                        String from = carClass.getCategorytoString(category) + ">"
+                        // The category text already ends in ">"; a fixed suffix follows the brand.
+                        String from = carClass.getCategorytoString(category)
                                 + brandName + " \u7684\u5206\u4eab";
                         JSONObject user = json.getJSONObject("user");
                         if (!user.isNull("avatar")) {

@@ -11,10 +11,12 @@ import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
+import android.text.Html;
 import android.util.Log;
 
 import com.gallalio.zuoke.wencheka.R;
 import com.gallalio.zuoke.wencheka.api.WCKCustom;
+import com.gallalio.zuoke.wencheka.tools.util.Util;
 import com.gallalio.zuoke.wencheka.ui.InfoActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -26,6 +28,8 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Keeps an MQTT connection to the app server's broker (port 1883), subscribed to
@@ -34,6 +38,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 public class PushService extends Service {
     private static final String TAG = "PushService";
     private static final String CHANNEL = "push";
+    private static final String[] KINDS = {"新消息", "关注", "通知", "评论", "邀请"};
     private static volatile MqttClient sClient;
     private static volatile String sDeviceId;
     private volatile boolean mRunning;
@@ -144,6 +149,8 @@ public class PushService extends Service {
                 sDeviceId = deviceId;
                 sClient = client;
                 client.subscribe("wencheka/" + deviceId, 1);
+                // ThreadPool's first publish came before this connection and was dropped.
+                publish(this, Util.isBackground(this));
             } else {
                 if (client.isConnected()) {
                     client.disconnect();
@@ -157,7 +164,23 @@ public class PushService extends Service {
         }
     }
 
-    private void showNotification(String text) {
+    /**
+     * A message from the server (message/get_message's row) shows its sender and its kind with its
+     * text, named as InfoActivity's tabs; any other payload shows as it is.
+     */
+    private void showNotification(String payload) {
+        String title = "问车咖", text = payload;
+        try {
+            JSONObject m = new JSONObject(payload);
+            String what = m.optString("message").length() > 0 ? m.optString("message") : m.optString("title");
+            if (!m.isNull("sender")) {
+                title = m.getJSONObject("sender").optString("nick_name", title);
+            }
+            int type = m.optInt("type");
+            text = KINDS[type > 0 && type < KINDS.length ? type : 0] + (what.length() > 0 ? ": " + Html.fromHtml(what) : "");
+        } catch (JSONException e) {
+            Log.w(TAG, "not a message: " + payload);
+        }
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "消息推送", NotificationManager.IMPORTANCE_DEFAULT));
@@ -166,7 +189,7 @@ public class PushService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL)
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setContentTitle("问车咖")
+                .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(pending)
                 .setAutoCancel(true);

@@ -77,9 +77,6 @@ public class PostUploadVideoJsonObjectRequest implements
             for(File file : mFileParts) {
                 entity.addPart(mFilePartName, new FileBody(file));
             }
-            // length is read after the file parts are added and before the text fields, so it
-            // counts only the files. With no files it stays 0.
-            length = entity.getContentLength();
 		}
 		
 		try{
@@ -91,6 +88,8 @@ public class PostUploadVideoJsonObjectRequest implements
 		} catch (UnsupportedEncodingException e) {
 	        Response.error(new ParseError(e));
 	    }
+		// The whole body, text fields included, as the transferred count covers all of it.
+		length = entity.getContentLength();
 		
 		// SubmitPost runs off the caller's thread, so every listener callback arrives on a pool
 		// thread.

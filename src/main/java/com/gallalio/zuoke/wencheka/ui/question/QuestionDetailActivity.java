@@ -606,6 +606,7 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
     public void onRefresh() {
         listSize = 0;
         list.clear();
+        listviewDataMatch.notifyDataSetChanged();
         QuestionsDetailListCreatData(qid);
     }
 

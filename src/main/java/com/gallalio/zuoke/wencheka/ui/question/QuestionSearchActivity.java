@@ -67,7 +67,7 @@ public class QuestionSearchActivity extends BaseToolbar implements SearchView.On
             listView.setEnd();
             return;
         }
-        if (Util.replaceRedundantSL(text).length() <= 0) {
+        if (Util.replaceRedundantSL(text).trim().length() <= 0) {
             ToolToast.buildToast(this, "请输入正确的搜索内容", 1000).show();
             listView.setEnd();
             return;

@@ -422,7 +422,6 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
                     map.put("description", " ");
 
                 }
-                map.put("description", " ");
 
                 map.put("targeurl", url);
                 map.put("imgurl", "");

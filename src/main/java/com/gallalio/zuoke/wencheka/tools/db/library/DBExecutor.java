@@ -23,24 +23,27 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Runs statements on one database file. One instance per database name; each entity's table is
- * created on its first use.
+ * Runs statements on one database file. One instance per database name (and application); each
+ * entity's table is created on its first use.
  */
 public class DBExecutor {
 
     private static final Map<String, DBExecutor> instances = new HashMap<String, DBExecutor>();
 
+    private final Context context;
     private final DBHelper dbHelper;
     private final Set<Class<?>> createdTables = new HashSet<Class<?>>();
 
-    private DBExecutor(DBHelper dbHelper) {
+    private DBExecutor(Context context, DBHelper dbHelper) {
+        this.context = context;
         this.dbHelper = dbHelper;
     }
 
     public static synchronized DBExecutor getInstance(Context context, String dbName, int dbVersion) {
+        Context app = context.getApplicationContext();
         DBExecutor executor = instances.get(dbName);
-        if (executor == null) {
-            executor = new DBExecutor(new Helper(context.getApplicationContext(), dbName, dbVersion));
+        if (executor == null || executor.context != app) {
+            executor = new DBExecutor(app, new Helper(app, dbName, dbVersion));
             instances.put(dbName, executor);
         }
         return executor;

@@ -862,6 +862,7 @@ final class Api {
         q.read++;
         Map<String, Object> m = question(q, r);
         m.put("description", render(q.body, r, false));
+        m.put("brand", brand(q.brand) == null ? obj("brand_id", 0, "brand_name", "") : brand(q.brand));
         m.put("model", model(q.model, true));
         m.put("is_attention", has("fq", r.uid, q.id));
         return code(0, "result", m);
@@ -886,7 +887,7 @@ final class Api {
         String title = r.p("title"), body = r.raw(kind == 'q' && r.raw("description") != null ? "description" : "content"), vid = r.p("vid");
         Integer brand = r.i("brand"), model = r.p("model") == null ? Integer.valueOf(0) : r.i("model"), cat = r.i("category");
         if (!edit && (title == null || brand == null || cat == null)) return code(-2);
-        if (title != null && title.length() > 60 || r.p("brand") != null && (brand == null || !BRANDS.containsKey(brand))
+        if (title != null && title.length() > 60 || r.p("brand") != null && (brand == null || brand != 0 && !BRANDS.containsKey(brand))
                 || model == null || model != 0 && !MODELS.containsKey(model)
                 || r.p("category") != null && (cat == null || cat < 1 || cat > 8)) return code(-2);
         int b = brand != null ? brand : p.brand;

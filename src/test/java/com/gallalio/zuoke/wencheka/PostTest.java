@@ -1,0 +1,352 @@
+package com.gallalio.zuoke.wencheka;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallalio.zuoke.wencheka.api.ApiWCK;
+import com.gallalio.zuoke.wencheka.tools.db.datasheet.BrandList;
+import com.gallalio.zuoke.wencheka.tools.db.datasheet.EmotionsList;
+import com.gallalio.zuoke.wencheka.tools.db.library.DBExecutor;
+import com.gallalio.zuoke.wencheka.tools.db.library.sql.SqlFactory;
+import com.gallalio.zuoke.wencheka.tools.request.cache.LruDIskCache;
+import com.gallalio.zuoke.wencheka.ui.CommentActivity;
+import com.gallalio.zuoke.wencheka.ui.HelpActivity;
+import com.gallalio.zuoke.wencheka.ui.ShareActivity;
+import com.gallalio.zuoke.wencheka.ui.ShareImgPager;
+import com.gallalio.zuoke.wencheka.ui.ShareVideoPager;
+import com.gallalio.zuoke.wencheka.ui.addAndEdit.AEClassActivity;
+import com.gallalio.zuoke.wencheka.ui.addAndEdit.AEContextActivity;
+import com.gallalio.zuoke.wencheka.ui.addAndEdit.AESelectCarModelActivity;
+import com.gallalio.zuoke.wencheka.ui.addAndEdit.AETitleActivity;
+import com.gallalio.zuoke.wencheka.ui.addAndEdit.AEVideoContextActivity;
+import com.gallalio.zuoke.wencheka.ui.addAndEdit.SideBar;
+import com.gallalio.zuoke.wencheka.ui.addAndEdit.SortModel;
+import com.gallalio.zuoke.wencheka.ui.question.QuestionDetailActivity;
+import com.gallalio.zuoke.wencheka.ui.share.ShareImgActivity;
+import com.gallalio.zuoke.wencheka.ui.share.ShareVedioActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/** Jobs 15-18 and 31: ask and edit a question, post and edit image and video shares, the share screens, logos and emoji. */
+public class PostTest extends AppTestCase {
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static View view(final Activity screen, final int id) {
+        await("view " + id, () -> screen.findViewById(id) != null);
+        return screen.findViewById(id);
+    }
+
+    private static void shows(final Activity screen, final int id, final String expected) {
+        await(expected, () -> screen.findViewById(id) != null && expected.equals(text(screen, id)));
+    }
+
+    private static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    private static int position(ListView brands, String name) {
+        for (int i = 0; i < brands.getAdapter().getCount(); i++) {
+            if (name.equals(((SortModel) brands.getAdapter().getItem(i)).getName())) return i;
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Taps a model in the brand's drawer once its rows are there (a row's id is its model id). */
+    private static void pickModel(AESelectCarModelActivity brand, final int model) {
+        final NavigationView nav = (NavigationView) brand.findViewById(R.id.help_select_nav_view);
+        await("the models", () -> nav.getHeaderCount() > 0 && nav.getHeaderView(0).findViewById(model) != null);
+        nav.getHeaderView(0).findViewById(model).performClick();
+    }
+
+    private static AETitleActivity categoryThenTitle(int category) {
+        AEClassActivity classes = open(AEClassActivity.class, nextStarted(AEClassActivity.class));
+        click(classes, category);
+        return open(AETitleActivity.class, nextStarted(AETitleActivity.class));
+    }
+
+    private static <T extends Activity> T titled(AETitleActivity title, String text, Class<T> next) {
+        type(title, R.id.help_title, text);
+        shadowOf(title).clickMenuItem(R.id.next);
+        return open(next, nextStarted(next));
+    }
+
+    /** An edit keeps brand, model (its drawer filled from the database at once) and category, and gets a new title. */
+    private static <T extends Activity> T editTitle(String title, Class<T> textScreen) {
+        AESelectCarModelActivity brand = open(AESelectCarModelActivity.class, nextStarted(AESelectCarModelActivity.class));
+        assertEquals(1, ((NavigationView) brand.findViewById(R.id.help_select_nav_view)).getHeaderCount());
+        shadowOf(brand).clickMenuItem(R.id.search_car_model_next);
+        AEClassActivity classes = open(AEClassActivity.class, nextStarted(AEClassActivity.class));
+        shadowOf(classes).clickMenuItem(R.id.next);
+        return titled(open(AETitleActivity.class, nextStarted(AETitleActivity.class)), title, textScreen);
+    }
+
+    private static void save(Activity textScreen) {
+        shadowOf(textScreen).clickMenuItem(R.id.help_save);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+    }
+
+    private static ListView rows(final FragmentActivity screen, final Class<? extends Fragment> tab) {
+        final ListView[] list = new ListView[1];
+        await(tab.getSimpleName(), () -> {
+            for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+                if (tab.isInstance(page) && page.getView() != null) {
+                    ViewGroup layout = (ViewGroup) page.getView().findViewById(R.id.view_list);
+                    for (int i = 0; i < layout.getChildCount(); i++) {
+                        if (layout.getChildAt(i) instanceof ListView) list[0] = (ListView) layout.getChildAt(i);
+                    }
+                }
+            }
+            return list[0] != null;
+        });
+        return list[0];
+    }
+
+    private static int count(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private static boolean ended(ListView list) {
+        // the user scrolls to the bottom, where the footer asks for the next page
+        list.scrollListBy(list.getHeight());
+        return "没有更多了".equals(((TextView) list.findViewById(R.id.listview_footer_text)).getText().toString());
+    }
+
+    private static boolean saved(String path) {
+        return path != null && new File(path).isFile();
+    }
+
+    @Test
+    public void askAndEditQuestion() {
+        HelpActivity help = open(HelpActivity.class, logIn(PHONE, PASSWORD));
+        shadowOf(help).clickMenuItem(R.id.help_add_ask);
+        AESelectCarModelActivity brand = open(AESelectCarModelActivity.class, nextStarted(AESelectCarModelActivity.class));
+        // the letter bar: C brings the list to the brands read with C (长 as chang)
+        SideBar letters = (SideBar) brand.findViewById(R.id.sidrbar);
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, letters.getWidth() / 2f,
+                letters.getHeight() * 3.5f / 27, 0));
+        assertEquals("C", text(brand, R.id.dialog));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView brands = (ListView) brand.findViewById(R.id.country_lvcountry);
+        int c = brands.getFirstVisiblePosition();
+        assertEquals("B", ((SortModel) brands.getItemAtPosition(c - 1)).getSortLetters());
+        assertEquals("C", ((SortModel) brands.getItemAtPosition(c)).getSortLetters());
+        tapRow(brands, position(brands, "长安"));
+        pickModel(brand, 2501);
+
+        AETitleActivity title = categoryThenTitle(R.id.select_transmission);
+        shadowOf(title).clickMenuItem(R.id.next);
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+        type(title, R.id.help_title, new String(new char[50]).replace('\0', '抖'));
+        shadowOf(title).clickMenuItem(R.id.next);
+        assertEquals("标题不能超过50个字", ShadowToast.getTextOfLatestToast());
+        type(title, R.id.help_title, "长安逸动怠速抖动");
+        shadowOf(title).clickMenuItem(R.id.next);
+        Intent toBody = nextStarted(AEContextActivity.class);
+        AEContextActivity body = open(AEContextActivity.class, toBody);
+        type(body, R.id.help_add_answer_edit, "冷车启动后转速忽高忽低");
+        // Back hands the text back to the title screen, and its "next" brings the text again
+        body.onBackPressed();
+        assertEquals(7001, shadowOf(body).getResultCode());
+        shadowOf(title).receiveResult(toBody, 7001, shadowOf(body).getResultIntent());
+        shadowOf(title).clickMenuItem(R.id.next);
+        body = open(AEContextActivity.class, nextStarted(AEContextActivity.class));
+        assertEquals("冷车启动后转速忽高忽低", text(body, R.id.help_add_answer_edit));
+        save(body);
+
+        Intent shown = nextStarted(QuestionDetailActivity.class);
+        QuestionDetailActivity question = open(QuestionDetailActivity.class, shown);
+        shows(question, R.id.qd_title, "长安逸动怠速抖动");
+        shadowOf(question).clickMenuItem(R.id.help_edit_question);
+        AEContextActivity edit = editTitle("长安逸动冷车怠速抖动", AEContextActivity.class);
+        assertEquals("冷车启动后转速忽高忽低", text(edit, R.id.help_add_answer_edit));
+        save(edit);
+        Intent edited = nextStarted(QuestionDetailActivity.class);
+        assertEquals(shown.getStringExtra("qid"), edited.getStringExtra("qid"));
+        shows(open(QuestionDetailActivity.class, edited), R.id.qd_title, "长安逸动冷车怠速抖动");
+    }
+
+    @Test
+    public void postAndEditImageShare() {
+        logIn(PHONE, PASSWORD);
+        ShareActivity shares = open(ShareActivity.class, new Intent(app(), ShareActivity.class));
+        shadowOf(shares).clickMenuItem(R.id.share_add_img);
+        AESelectCarModelActivity brand = open(AESelectCarModelActivity.class, nextStarted(AESelectCarModelActivity.class));
+        Menu menu = ((Toolbar) brand.findViewById(R.id.help_select_car_model_toolbar)).getMenu();
+        ((SearchView) menu.findItem(R.id.search_car_model).getActionView()).setQuery("奥迪", false);
+        ListView brands = (ListView) brand.findViewById(R.id.country_lvcountry);
+        assertEquals(1, brands.getAdapter().getCount());
+        tapRow(brands, 0);
+        pickModel(brand, 102);
+        AEContextActivity body = titled(categoryThenTitle(R.id.select_maintenance), "奥迪换机油心得", AEContextActivity.class);
+        type(body, R.id.help_add_answer_edit, "每五千公里换一次机油");
+        save(body);
+
+        Intent shown = nextStarted(ShareImgActivity.class);
+        ShareImgActivity share = open(ShareImgActivity.class, shown);
+        shows(share, R.id.help_answer_detail_title, "奥迪换机油心得");
+        shadowOf(share).clickMenuItem(R.id.share_edit);
+        AEContextActivity edit = editTitle("奥迪换机油的心得", AEContextActivity.class);
+        assertEquals("每五千公里换一次机油", text(edit, R.id.help_add_answer_edit));
+        save(edit);
+        Intent edited = nextStarted(ShareImgActivity.class);
+        assertEquals(shown.getExtras().getString("zid"), edited.getExtras().getString("zid"));
+        shows(open(ShareImgActivity.class, edited), R.id.help_answer_detail_title, "奥迪换机油的心得");
+    }
+
+    @Test
+    public void postEditAndWatchVideoShare() throws IOException {
+        logIn(PHONE, PASSWORD);
+        ShareActivity shares = open(ShareActivity.class, new Intent(app(), ShareActivity.class));
+        shadowOf(shares).clickMenuItem(R.id.share_add_vedio);
+        AESelectCarModelActivity brand = open(AESelectCarModelActivity.class, nextStarted(AESelectCarModelActivity.class));
+        ListView brands = (ListView) brand.findViewById(R.id.country_lvcountry);
+        tapRow(brands, position(brands, "奥迪"));
+        pickModel(brand, 101);
+        AEVideoContextActivity video = titled(categoryThenTitle(R.id.select_maintenance), "奥迪换刹车片", AEVideoContextActivity.class);
+        type(video, R.id.help_context_input, "前后刹车片一起换");
+        shadowOf(video).clickMenuItem(R.id.help_save);
+        assertEquals("请选择一个视频再提交!", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(video).clickMenuItem(R.id.help_add_photo);
+        Intent pick = nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File clip = new File(app().getCacheDir(), "clip.mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'm', 'p', '4', '1'});
+        out.close();
+        shadowOf(video).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        // the end of the upload is not shown: the app keeps the file id where its Save reads it
+        final LruDIskCache cache = LruDIskCache.create(app());
+        await("the upload", () -> cache.getFromCache("videoId") != null
+                && "true".equals(new String(cache.getFromCache("VideoUploadSuccess"))));
+        assertEquals("clip.mp4", text(video, R.id.share_vedio_context_txt));
+        save(video);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("100%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pd_percent)).getText().toString());
+
+        ShareVedioActivity detail = open(ShareVedioActivity.class, nextStarted(ShareVedioActivity.class));
+        shows(detail, R.id.help_answer_detail_title, "奥迪换刹车片");
+        shadowOf(detail).clickMenuItem(R.id.share_edit);
+        save(editTitle("奥迪换后刹车片", AEVideoContextActivity.class));
+        shows(open(ShareVedioActivity.class, nextStarted(ShareVedioActivity.class)), R.id.help_answer_detail_title, "奥迪换后刹车片");
+
+        // the video tab lists it, its row opens it, and its video goes to the player
+        final ListView videos = rows(open(ShareActivity.class, new Intent(app(), ShareActivity.class)), ShareVideoPager.class);
+        await("the video row", () -> count(videos) == 1);
+        View row = videos.getAdapter().getView(0, null, videos);
+        assertEquals("奥迪换后刹车片", ((TextView) row.findViewById(R.id.share_title)).getText().toString());
+        assertEquals("保养>奥迪 的分享", ((TextView) row.findViewById(R.id.share_from)).getText().toString());
+        tapRow(videos, 0);
+        ShareVedioActivity watch = open(ShareVedioActivity.class, nextStarted(ShareVedioActivity.class));
+        shows(watch, R.id.help_answer_detail_title, "奥迪换后刹车片");
+        click(watch, R.id.share_vedio_play);
+        Intent play = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertTrue(play.getData().getPath().startsWith("/files/"));
+    }
+
+    @Test
+    public void shareTabsAndDetail() {
+        logIn(PHONE, PASSWORD);
+        ShareActivity shares = open(ShareActivity.class, new Intent(app(), ShareActivity.class));
+        final ListView images = rows(shares, ShareImgPager.class);
+        final ListView videos = rows(shares, ShareVideoPager.class);
+        // each tab asked for its next page and reached the end: two image shares in the seed, no video
+        await("both tabs paged to their end", () -> ended(images) && ended(videos));
+        assertEquals(2, count(images));
+        assertEquals(0, count(videos));
+
+        tapRow(images, 0);
+        Intent toDetail = nextStarted(ShareImgActivity.class);
+        ShareImgActivity share = open(ShareImgActivity.class, toDetail);
+        shows(share, R.id.help_answer_detail_title, "自己动手更换空气滤芯");
+        Menu menu = ((Toolbar) share.findViewById(R.id.help_answer_detail_toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.share).isVisible());
+        assertFalse("only the author may edit", menu.findItem(R.id.share_edit).isVisible());
+        click(share, R.id.praise_click);
+        shows(share, R.id.help_answer_detail_praise, "1赞");
+        view(share, R.id.collection).performClick();
+        shows(share, R.id.collection_text, "取消收藏");
+        click(share, R.id.comment);
+        Intent comments = nextStarted(CommentActivity.class);
+        assertEquals(9, comments.getExtras().getInt("aid"));
+        assertEquals("2", comments.getExtras().getString("activity"));
+        shadowOf(share).clickMenuItem(R.id.share);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the server kept the praise and the favourite
+        ShareImgActivity again = open(ShareImgActivity.class, toDetail);
+        shows(again, R.id.help_answer_detail_praise, "1赞");
+        shows(again, R.id.collection_text, "取消收藏");
+
+        tapRow(images, 1);
+        ShareImgActivity mine = open(ShareImgActivity.class, nextStarted(ShareImgActivity.class));
+        shows(mine, R.id.help_answer_detail_title, "冬季用车保养小贴士");
+        assertTrue(((Toolbar) mine.findViewById(R.id.help_answer_detail_toolbar)).getMenu().findItem(R.id.share_edit).isVisible());
+    }
+
+    @Test
+    public void brandLogosAndEmojiStoredAndShown() {
+        logIn(PHONE, PASSWORD);
+        Bundle zid = new Bundle();
+        zid.putString("zid", "7");
+        final ShareImgActivity share = open(ShareImgActivity.class, new Intent(app(), ShareImgActivity.class).putExtras(zid));
+        new ApiWCK(share).BrandList();
+        new ApiWCK(share).EmotionsList();
+        final DBExecutor db = DBExecutor.getInstance(share, "car_brand", 1);
+        await("the 142 logos and 8 emoji images stored", () -> {
+            List<BrandList> brands = db.executeQuery(SqlFactory.find(BrandList.class));
+            List<EmotionsList> emotions = db.executeQuery(SqlFactory.find(EmotionsList.class));
+            boolean all = brands.size() == 142 && emotions.size() == 8;
+            for (BrandList row : brands) all &= saved(row.getLocalSmall()) || saved(row.getLocalMiddle());
+            for (EmotionsList row : emotions) all &= saved(row.getLocal());
+            return all;
+        });
+
+        view(share, R.id.btn_change).performClick();
+        view(share, R.id.emoji_switch).performClick();
+        assertEquals(View.GONE, share.findViewById(R.id.emoji_empty).getVisibility());
+        final ViewPager pager = (ViewPager) share.findViewById(R.id.emoji_pager);
+        await("the emoji page", () -> pager.getChildCount() > 0);
+        assertEquals("the server's 8 emotions and the delete key", 9, ((GridView) pager.getChildAt(0)).getAdapter().getCount());
+    }
+}
