@@ -31,7 +31,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.gallalio.zuoke.wencheka.api.Update;
 import com.gallalio.zuoke.wencheka.base.BaseDrawerLayout;
 import com.gallalio.zuoke.wencheka.stubs.server.Server;
 import com.gallalio.zuoke.wencheka.tools.db.datasheet.UserList;
@@ -49,7 +48,6 @@ import com.gallalio.zuoke.wencheka.ui.register.RegisterTestQuestionActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,13 +79,6 @@ public class AccountTest extends AppTestCase {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             return place == null ? new ArrayList<Address>() : Collections.singletonList(place);
         }
-    }
-
-    /** Each test has a new Application: the app's singletons still hold the previous one's. */
-    @Before
-    public void freshSingletons() throws Exception {
-        clearStatics(Update.class, "instance");
-        clearStatics(com.gallalio.zuoke.wencheka.api.Location.class, "mLocationClient", "option", "local");
     }
 
     @After
@@ -222,13 +213,25 @@ public class AccountTest extends AppTestCase {
         type(forget, R.id.reset_password_new_password, "654321");
         press(submit);
         awaitToast("验证码已发送,请注意查收!");
-        type(forget, R.id.reset_password_valid, Server.lastSmsCode(phone));
+        String code = Server.lastSmsCode(phone);
+        type(forget, R.id.reset_password_valid, code);
         assertEquals("重置密码", submit.getText().toString());
+        type(forget, R.id.reset_password_valid, code.equals("000000") ? "111111" : "000000");
+        press(submit);
+        awaitToast("验证码错误");
+        type(forget, R.id.reset_password_valid, code);
         press(submit);
         nextStarted(LoginActivity.class);
 
         logIn(phone, "654321");
         LoginActivity old = login();
+        type(old, R.id.login_phone, "138");
+        press(old, R.id.login_submit);
+        awaitToast("账号长度不够");
+        type(old, R.id.login_phone, phone);
+        type(old, R.id.login_password, "123");
+        press(old, R.id.login_submit);
+        awaitToast("密码长度不够");
         type(old, R.id.login_password, PASSWORD);
         press(old, R.id.login_submit);
         awaitToast("账号或密码错误 ");
@@ -325,14 +328,6 @@ public class AccountTest extends AppTestCase {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static void clearStatics(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     /** A field of the server replacement's state (a class for a static one). */

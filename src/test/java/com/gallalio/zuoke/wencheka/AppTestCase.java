@@ -12,9 +12,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.gallalio.zuoke.wencheka.api.ApiUploadImg;
+import com.gallalio.zuoke.wencheka.api.Location;
+import com.gallalio.zuoke.wencheka.api.Update;
 import com.gallalio.zuoke.wencheka.stubs.server.Server;
+import com.gallalio.zuoke.wencheka.tools.mqtt.PushService;
 import com.gallalio.zuoke.wencheka.tools.request.VolleyQueueCookie;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -38,6 +45,24 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() {
+        // each test is a new process: the app's singletons must not keep an earlier test's Application, and the
+        // upload token an earlier test fetched died with the server's reset
+        ReflectionHelpers.setStaticField(Update.class, "instance", null);
+        for (String field : new String[] {"mLocationClient", "option", "local"}) {
+            ReflectionHelpers.setStaticField(Location.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(ApiUploadImg.class, "targetHour", 0);
+        ReflectionHelpers.setStaticField(ApiUploadImg.class, "targetMinute", 0);
+        MqttClient push = ReflectionHelpers.getStaticField(PushService.class, "sClient");
+        if (push != null) {
+            try {
+                push.disconnectForcibly(0, 0);
+                push.close();
+            } catch (MqttException e) {
+                // already gone
+            }
+            ReflectionHelpers.setStaticField(PushService.class, "sClient", null);
+        }
         ShadowLog.stream = System.out;
         // the device has free memory (Robolectric reports none), which the app's ThreadPool checks before each task
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();

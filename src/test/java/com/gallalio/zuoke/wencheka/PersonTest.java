@@ -29,7 +29,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.gallalio.zuoke.wencheka.api.ApiUploadImg;
 import com.gallalio.zuoke.wencheka.tools.dialog.DialogUpdata;
 import com.gallalio.zuoke.wencheka.tools.dialog.MyDialog;
 import com.gallalio.zuoke.wencheka.tools.dialog.SexDialog;
@@ -58,7 +57,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -201,9 +199,6 @@ public class PersonTest extends AppTestCase {
         try (OutputStream out = new FileOutputStream(photo)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        // the server was reset before this test: the app's 25-minute upload token (static) of an earlier test is void
-        ReflectionHelpers.setStaticField(ApiUploadImg.class, "targetHour", 0);
-        ReflectionHelpers.setStaticField(ApiUploadImg.class, "targetMinute", 0);
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         awaitToast("头像更改成功");
 

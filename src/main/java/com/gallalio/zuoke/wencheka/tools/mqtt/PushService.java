@@ -115,6 +115,8 @@ public class PushService extends Service {
         String host = Uri.parse(new WCKCustom().linkPostHttpUrl("")).getHost();
         try {
             MqttClient client = new MqttClient("tcp://" + host + ":1883", deviceId, new MemoryPersistence());
+            // publish runs on ThreadPool's worker loop: a lost connection must not hold it up for long
+            client.setTimeToWait(5000);
             client.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
