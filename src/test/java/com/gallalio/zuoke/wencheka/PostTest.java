@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallalio.zuoke.wencheka.api.ApiWCK;
+import com.gallalio.zuoke.wencheka.stubs.server.Server;
 import com.gallalio.zuoke.wencheka.tools.db.datasheet.BrandList;
 import com.gallalio.zuoke.wencheka.tools.db.datasheet.EmotionsList;
 import com.gallalio.zuoke.wencheka.tools.db.library.DBExecutor;
@@ -51,12 +52,14 @@ import com.gallalio.zuoke.wencheka.ui.share.ShareVedioActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 15-18 and 31: ask and edit a question, post and edit image and video shares, the share screens, logos and emoji. */
 public class PostTest extends AppTestCase {
@@ -322,6 +325,20 @@ public class PostTest extends AppTestCase {
         ShareImgActivity mine = open(ShareImgActivity.class, nextStarted(ShareImgActivity.class));
         shows(mine, R.id.help_answer_detail_title, "冬季用车保养小贴士");
         assertTrue(((Toolbar) mine.findViewById(R.id.help_answer_detail_toolbar)).getMenu().findItem(R.id.share_edit).isVisible());
+    }
+
+    @Test
+    public void shareUnderReviewOrRejectedShowsItsState() throws Exception {
+        logIn(PHONE, PASSWORD);
+        Bundle zid = new Bundle();
+        zid.putString("zid", "7");
+        Intent toShare = new Intent(app(), ShareImgActivity.class).putExtras(zid);
+        // the server's moderator holds the share back, then turns it down
+        Object share = ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Server.class, "api"), "posts")).get(7);
+        ReflectionHelpers.setField(share, "status", 1);
+        shows(open(ShareImgActivity.class, toShare), R.id.help_answer_detail_prompt, "审核中");
+        ReflectionHelpers.setField(share, "status", 4);
+        shows(open(ShareImgActivity.class, toShare), R.id.help_answer_detail_prompt, "审核未通过");
     }
 
     @Test
