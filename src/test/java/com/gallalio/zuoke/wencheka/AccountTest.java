@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -50,11 +49,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -253,10 +250,6 @@ public class AccountTest extends AppTestCase {
         nextStarted(LoginActivity.class);
     }
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static LoginActivity login() {
         return open(LoginActivity.class, new Intent(app(), LoginActivity.class));
     }
@@ -311,10 +304,6 @@ public class AccountTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void awaitToast(final String text) {
-        await("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     private static Dialog dialog(final Class<? extends Dialog> type) {

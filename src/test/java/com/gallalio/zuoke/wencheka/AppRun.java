@@ -1,7 +1,6 @@
 package com.gallalio.zuoke.wencheka;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -23,7 +22,6 @@ import java.io.FileOutputStream;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun extends AppTestCase {
-
     @Test
     public void run() throws Exception {
         Robolectric.buildActivity(AppStart.class).setup();

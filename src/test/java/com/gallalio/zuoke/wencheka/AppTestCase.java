@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,9 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -42,6 +51,9 @@ import java.util.concurrent.Callable;
 public abstract class AppTestCase {
     protected static final String PHONE = "13800000001";
     protected static final String PASSWORD = "123456";
+    /** The second seed account, acting from another device. */
+    protected static final String OTHER = "13800000002";
+    protected static final String SITE = "http://www.service-main.example/";
 
     @Before
     public void startServer() {
@@ -149,5 +161,55 @@ public abstract class AppTestCase {
         type(login, R.id.login_password, password);
         click(login, R.id.login_submit);
         return nextStarted(com.gallalio.zuoke.wencheka.ui.HelpActivity.class);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void awaitToast(final String text) {
+        await("the toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    /** Logs the account in on the server as another device would, and returns its session cookie. */
+    protected static String session(String phone) throws IOException {
+        HttpURLConnection c = post(null, "users/login", "login_id=" + phone + "&password=" + PASSWORD);
+        read(c);
+        for (Map.Entry<String, List<String>> header : c.getHeaderFields().entrySet()) {
+            for (String cookie : header.getValue()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey()) && cookie.startsWith("WCKSESSID=")) {
+                    return cookie.split(";")[0];
+                }
+            }
+        }
+        throw new AssertionError("no session for " + phone);
+    }
+
+    /** Posts the form (name, value, ...) to the server with that session, and returns the reply. */
+    protected static String call(String cookie, String path, String... params) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        return read(post(cookie, path, form.toString()));
+    }
+
+    private static HttpURLConnection post(String cookie, String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(SITE + path).openConnection();
+        c.setDoOutput(true);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return c;
+    }
+
+    protected static String read(HttpURLConnection c) throws IOException {
+        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return in.hasNext() ? in.next() : "";
     }
 }

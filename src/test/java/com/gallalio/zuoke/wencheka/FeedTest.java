@@ -1,15 +1,11 @@
 package com.gallalio.zuoke.wencheka;
 
-import static com.gallalio.zuoke.wencheka.QuestionTest.OTHER;
-import static com.gallalio.zuoke.wencheka.QuestionTest.app;
 import static com.gallalio.zuoke.wencheka.QuestionTest.awaitEnd;
-import static com.gallalio.zuoke.wencheka.QuestionTest.call;
 import static com.gallalio.zuoke.wencheka.QuestionTest.list;
 import static com.gallalio.zuoke.wencheka.QuestionTest.png;
 import static com.gallalio.zuoke.wencheka.QuestionTest.pull;
 import static com.gallalio.zuoke.wencheka.QuestionTest.row;
 import static com.gallalio.zuoke.wencheka.QuestionTest.rows;
-import static com.gallalio.zuoke.wencheka.QuestionTest.session;
 import static com.gallalio.zuoke.wencheka.QuestionTest.shows;
 import static com.gallalio.zuoke.wencheka.QuestionTest.tap;
 import static com.gallalio.zuoke.wencheka.QuestionTest.upload;
@@ -51,7 +47,6 @@ import java.util.concurrent.Callable;
 /** Jobs 8-10: the drawer, the Q&A home and the home feed. */
 @Config(qualifiers = "h3000dp")
 public class FeedTest extends AppTestCase {
-
     @Test
     public void drawerShowsTheUserAndOpensEachScreen() throws Exception {
         String me = session(PHONE);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -54,7 +53,6 @@ import com.gallalio.zuoke.wencheka.ui.share.ShareImgActivity;
 import com.gallalio.zuoke.wencheka.widget.wheelview.BirthdayDataPick;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,15 +62,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /** Jobs 24-27: person centre, another user's page, profile, settings. Helpers here serve SearchMessageTest too. */
 public class PersonTest extends AppTestCase {
-    static final String OTHER = "13800000002";
-
     @Test
     public void personCentreListsOwnThings() throws Exception {
         as(PHONE, "users/attention_operation", "target", "2", "type", "1", "operation", "add");
@@ -275,38 +269,9 @@ public class PersonTest extends AppTestCase {
 
     // ------------------------------------------------------------ helpers (also used by SearchMessageTest)
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     /** Posts the form to the server as the seed user with this phone, logged in from another device. */
     static String as(String phone, String path, String... form) throws IOException {
-        HttpURLConnection login = post("users/login", null, "login_id", phone, "password", PASSWORD);
-        read(login);
-        String session = login.getHeaderField("Set-Cookie");
-        return read(post(path, session.substring(0, session.indexOf(';')), form));
-    }
-
-    private static HttpURLConnection post(String path, String cookie, String... form) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.service-main.example/" + path).openConnection();
-        c.setDoOutput(true);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        return c;
-    }
-
-    static String read(HttpURLConnection c) throws IOException {
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
+        return call(session(phone), path, form);
     }
 
     static String text(Activity a, int id) {
@@ -315,10 +280,6 @@ public class PersonTest extends AppTestCase {
 
     static void awaitText(Activity a, int id, String expected) {
         await(expected, () -> expected.equals(text(a, id)));
-    }
-
-    static void awaitToast(String text) {
-        await("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     /** The inner ListView of a ListViewLayout (or the ListView itself). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +49,6 @@ import com.gallalio.zuoke.wencheka.ui.share.ShareImgActivity;
 import com.gallalio.zuoke.wencheka.ui.share.ShareVedioActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
@@ -63,11 +61,6 @@ import java.util.Map;
 
 /** Jobs 15-18 and 31: ask and edit a question, post and edit image and video shares, the share screens, logos and emoji. */
 public class PostTest extends AppTestCase {
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

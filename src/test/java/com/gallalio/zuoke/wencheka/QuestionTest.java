@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -46,7 +45,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -62,11 +60,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,8 +71,6 @@ import javax.imageio.ImageIO;
 /** Jobs 11-14, 23, 28-30: questions, answers, comments, reports, the share sheet, big images, invitations. */
 @Config(qualifiers = "h3000dp") // a tall screen: every row of a short list is on it
 public class QuestionTest extends AppTestCase {
-    static final String OTHER = "13800000002";
-    static final String SITE = "http://www.service-main.example/";
     static final String SEED_COMMENT = "谢谢，换了0W-30的机油之后好多了";
 
     @Test
@@ -352,10 +345,6 @@ public class QuestionTest extends AppTestCase {
         });
     }
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     static QuestionDetailActivity question(String qid) {
         QuestionDetailActivity q = open(QuestionDetailActivity.class,
                 new Intent(app(), QuestionDetailActivity.class).putExtra("qid", qid));
@@ -383,12 +372,6 @@ public class QuestionTest extends AppTestCase {
     static void awaitText(final Activity activity, final int id, final String text) {
         await("\"" + text + "\" shown", new Callable<Boolean>() {
             public Boolean call() { return text.equals(text(activity, id)); }
-        });
-    }
-
-    static void awaitToast(final String text) {
-        await("the toast " + text, new Callable<Boolean>() {
-            public Boolean call() { return text.equals(ShadowToast.getTextOfLatestToast()); }
         });
     }
 
@@ -542,28 +525,6 @@ public class QuestionTest extends AppTestCase {
         return false;
     }
 
-    /** Logs the account in on the server as another phone would, and returns its session cookie. */
-    static String session(String phone) throws IOException {
-        HttpURLConnection c = post(null, "users/login", "login_id=" + phone + "&password=" + PASSWORD);
-        read(c);
-        for (Map.Entry<String, List<String>> header : c.getHeaderFields().entrySet()) {
-            for (String cookie : header.getValue()) {
-                if ("Set-Cookie".equalsIgnoreCase(header.getKey()) && cookie.startsWith("WCKSESSID=")) {
-                    return cookie.split(";")[0];
-                }
-            }
-        }
-        throw new AssertionError("no session for " + phone);
-    }
-
-    static String call(String cookie, String path, String... params) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        return read(post(cookie, path, form.toString()));
-    }
-
     /** Uploads one file with an upload token and returns its file id. */
     static String upload(String token, boolean video, String name, byte[] data) throws Exception {
         String boundary = "question-test";
@@ -579,21 +540,6 @@ public class QuestionTest extends AppTestCase {
         Object result = new JSONObject(read(c)).get("result");
         JSONObject first = result instanceof JSONArray ? ((JSONArray) result).getJSONObject(0) : (JSONObject) result;
         return first.getJSONObject("save").getString("file_id");
-    }
-
-    private static HttpURLConnection post(String cookie, String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(SITE + path).openConnection();
-        c.setDoOutput(true);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return c;
-    }
-
-    private static String read(HttpURLConnection c) throws IOException {
-        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return in.hasNext() ? in.next() : "";
     }
 
     static byte[] png(int width, int height) throws IOException {

@@ -1,10 +1,7 @@
 package com.gallalio.zuoke.wencheka;
 
-import static com.gallalio.zuoke.wencheka.PersonTest.OTHER;
-import static com.gallalio.zuoke.wencheka.PersonTest.app;
 import static com.gallalio.zuoke.wencheka.PersonTest.as;
 import static com.gallalio.zuoke.wencheka.PersonTest.awaitRows;
-import static com.gallalio.zuoke.wencheka.PersonTest.awaitToast;
 import static com.gallalio.zuoke.wencheka.PersonTest.find;
 import static com.gallalio.zuoke.wencheka.PersonTest.more;
 import static com.gallalio.zuoke.wencheka.PersonTest.query;
@@ -54,7 +51,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 19-22: search, messages and push, favourites, feedback. */
 public class SearchMessageTest extends AppTestCase {
-
     @Test
     public void searchHighlightsPagesAndRefusesBlank() throws Exception {
         for (int i = 1; i <= 15; i++) {
