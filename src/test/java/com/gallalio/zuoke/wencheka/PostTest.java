@@ -329,7 +329,11 @@ public class PostTest extends AppTestCase {
         // the server's moderator holds the share back, then turns it down
         Object share = ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Server.class, "api"), "posts")).get(7);
         ReflectionHelpers.setField(share, "status", 1);
-        shows(open(ShareImgActivity.class, toShare), R.id.help_answer_detail_prompt, "审核中");
+        ShareImgActivity held = open(ShareImgActivity.class, toShare);
+        shows(held, R.id.help_answer_detail_prompt, "审核中");
+        // nothing to praise or open yet
+        click(held, R.id.praise_click);
+        click(held, R.id.help_answer_detail_header);
         ReflectionHelpers.setField(share, "status", 4);
         shows(open(ShareImgActivity.class, toShare), R.id.help_answer_detail_prompt, "审核未通过");
     }

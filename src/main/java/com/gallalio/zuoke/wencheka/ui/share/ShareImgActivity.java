@@ -372,12 +372,11 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
 
     @SuppressLint("SetTextI18n")
     private void HelpClick() {
-        praiseClick.setOnClickListener(this);
-
-
+        // A share under review or turned down carries no author or praise state to act on.
+        if (header.getTag() != null) {
+            praiseClick.setOnClickListener(this);
             header.setOnClickListener(this);
-
-
+        }
 
         findViewById(R.id.loadView).setVisibility(android.view.View.GONE);
     }
