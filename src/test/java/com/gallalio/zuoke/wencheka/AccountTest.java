@@ -302,10 +302,6 @@ public class AccountTest extends AppTestCase {
         view.performClick();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Dialog dialog(final Class<? extends Dialog> type) {
         final Dialog[] found = new Dialog[1];
         await("a " + type.getSimpleName(), () -> {

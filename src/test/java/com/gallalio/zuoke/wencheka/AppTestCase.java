@@ -10,8 +10,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gallalio.zuoke.wencheka.api.ApiUploadImg;
 import com.gallalio.zuoke.wencheka.api.Location;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -152,6 +157,48 @@ public abstract class AppTestCase {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with that id in the list's row at that position. */
+    protected static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    protected static void awaitText(final Activity activity, final int id, final String text) {
+        await("\"" + text + "\" shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(id) != null && text.equals(text(activity, id));
+            }
+        });
+    }
+
+    /** The ListView inside a ListViewLayout (or the ListView itself). */
+    protected static ListView list(View layout) {
+        if (layout instanceof ListView) {
+            return (ListView) layout;
+        }
+        ViewGroup group = (ViewGroup) layout;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ListView) {
+                return (ListView) group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no list in " + layout);
+    }
+
+    /** The list's rows, its footer not counted. */
+    protected static int count(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    /** Submits an editor through its menu's save and the first entry of the confirm list. */
+    protected static void save(Activity editor) {
+        shadowOf(editor).clickMenuItem(R.id.help_save);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
     }
 
     /** Logs in through the login screen as a user would, and returns the screen it goes on to. */

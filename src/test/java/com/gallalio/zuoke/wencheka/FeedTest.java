@@ -1,7 +1,6 @@
 package com.gallalio.zuoke.wencheka;
 
 import static com.gallalio.zuoke.wencheka.QuestionTest.awaitEnd;
-import static com.gallalio.zuoke.wencheka.QuestionTest.list;
 import static com.gallalio.zuoke.wencheka.QuestionTest.png;
 import static com.gallalio.zuoke.wencheka.QuestionTest.pull;
 import static com.gallalio.zuoke.wencheka.QuestionTest.row;

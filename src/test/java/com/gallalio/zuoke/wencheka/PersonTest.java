@@ -274,33 +274,9 @@ public class PersonTest extends AppTestCase {
         return call(session(phone), path, form);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void awaitText(Activity a, int id, String expected) {
-        await(expected, () -> expected.equals(text(a, id)));
-    }
-
     /** The inner ListView of a ListViewLayout (or the ListView itself). */
     static ListView rows(Activity a, int id) {
-        return rows(a.findViewById(id));
-    }
-
-    static ListView rows(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            if (((ViewGroup) v).getChildAt(i) instanceof ListView) {
-                return (ListView) ((ViewGroup) v).getChildAt(i);
-            }
-        }
-        throw new AssertionError("no list");
-    }
-
-    static int count(ListView l) {
-        return l.getAdapter().getCount() - l.getFooterViewsCount();
+        return list(a.findViewById(id));
     }
 
     static void awaitRows(ListView l, int n) {
@@ -309,10 +285,6 @@ public class PersonTest extends AppTestCase {
 
     static View row(ListView l, int position) {
         return l.getAdapter().getView(position, null, l);
-    }
-
-    static String text(ListView l, int position, int id) {
-        return ((TextView) row(l, position).findViewById(id)).getText().toString();
     }
 
     static void tap(ListView l, int position) {
@@ -332,7 +304,7 @@ public class PersonTest extends AppTestCase {
             Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.getView() != null;
         });
-        return rows(a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.view_list));
+        return list(a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.view_list));
     }
 
     /** Types into the SearchView of the screen's menu and submits. */

@@ -14,7 +14,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -61,17 +60,9 @@ import java.util.Map;
 
 /** Jobs 15-18 and 31: ask and edit a question, post and edit image and video shares, the share screens, logos and emoji. */
 public class PostTest extends AppTestCase {
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static View view(final Activity screen, final int id) {
         await("view " + id, () -> screen.findViewById(id) != null);
         return screen.findViewById(id);
-    }
-
-    private static void shows(final Activity screen, final int id, final String expected) {
-        await(expected, () -> screen.findViewById(id) != null && expected.equals(text(screen, id)));
     }
 
     private static void tapRow(ListView list, int position) {
@@ -114,11 +105,6 @@ public class PostTest extends AppTestCase {
         return titled(open(AETitleActivity.class, nextStarted(AETitleActivity.class)), title, textScreen);
     }
 
-    private static void save(Activity textScreen) {
-        shadowOf(textScreen).clickMenuItem(R.id.help_save);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-    }
-
     private static ListView rows(final FragmentActivity screen, final Class<? extends Fragment> tab) {
         final ListView[] list = new ListView[1];
         await(tab.getSimpleName(), () -> {
@@ -133,10 +119,6 @@ public class PostTest extends AppTestCase {
             return list[0] != null;
         });
         return list[0];
-    }
-
-    private static int count(ListView list) {
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
     private static boolean ended(ListView list) {
@@ -189,14 +171,14 @@ public class PostTest extends AppTestCase {
 
         Intent shown = nextStarted(QuestionDetailActivity.class);
         QuestionDetailActivity question = open(QuestionDetailActivity.class, shown);
-        shows(question, R.id.qd_title, "长安逸动怠速抖动");
+        awaitText(question, R.id.qd_title, "长安逸动怠速抖动");
         shadowOf(question).clickMenuItem(R.id.help_edit_question);
         AEContextActivity edit = editTitle("长安逸动冷车怠速抖动", AEContextActivity.class);
         assertEquals("冷车启动后转速忽高忽低", text(edit, R.id.help_add_answer_edit));
         save(edit);
         Intent edited = nextStarted(QuestionDetailActivity.class);
         assertEquals(shown.getStringExtra("qid"), edited.getStringExtra("qid"));
-        shows(open(QuestionDetailActivity.class, edited), R.id.qd_title, "长安逸动冷车怠速抖动");
+        awaitText(open(QuestionDetailActivity.class, edited), R.id.qd_title, "长安逸动冷车怠速抖动");
     }
 
     @Test
@@ -217,14 +199,14 @@ public class PostTest extends AppTestCase {
 
         Intent shown = nextStarted(ShareImgActivity.class);
         ShareImgActivity share = open(ShareImgActivity.class, shown);
-        shows(share, R.id.help_answer_detail_title, "奥迪换机油心得");
+        awaitText(share, R.id.help_answer_detail_title, "奥迪换机油心得");
         shadowOf(share).clickMenuItem(R.id.share_edit);
         AEContextActivity edit = editTitle("奥迪换机油的心得", AEContextActivity.class);
         assertEquals("每五千公里换一次机油", text(edit, R.id.help_add_answer_edit));
         save(edit);
         Intent edited = nextStarted(ShareImgActivity.class);
         assertEquals(shown.getExtras().getString("zid"), edited.getExtras().getString("zid"));
-        shows(open(ShareImgActivity.class, edited), R.id.help_answer_detail_title, "奥迪换机油的心得");
+        awaitText(open(ShareImgActivity.class, edited), R.id.help_answer_detail_title, "奥迪换机油的心得");
     }
 
     @Test
@@ -259,10 +241,11 @@ public class PostTest extends AppTestCase {
         assertEquals("100%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pd_percent)).getText().toString());
 
         ShareVedioActivity detail = open(ShareVedioActivity.class, nextStarted(ShareVedioActivity.class));
-        shows(detail, R.id.help_answer_detail_title, "奥迪换刹车片");
+        awaitText(detail, R.id.help_answer_detail_title, "奥迪换刹车片");
         shadowOf(detail).clickMenuItem(R.id.share_edit);
         save(editTitle("奥迪换后刹车片", AEVideoContextActivity.class));
-        shows(open(ShareVedioActivity.class, nextStarted(ShareVedioActivity.class)), R.id.help_answer_detail_title, "奥迪换后刹车片");
+        awaitText(open(ShareVedioActivity.class, nextStarted(ShareVedioActivity.class)), R.id.help_answer_detail_title,
+                "奥迪换后刹车片");
 
         // the video tab lists it, its row opens it, and its video goes to the player
         final ListView videos = rows(open(ShareActivity.class, new Intent(app(), ShareActivity.class)), ShareVideoPager.class);
@@ -272,7 +255,7 @@ public class PostTest extends AppTestCase {
         assertEquals("保养>奥迪 的分享", ((TextView) row.findViewById(R.id.share_from)).getText().toString());
         tapRow(videos, 0);
         ShareVedioActivity watch = open(ShareVedioActivity.class, nextStarted(ShareVedioActivity.class));
-        shows(watch, R.id.help_answer_detail_title, "奥迪换后刹车片");
+        awaitText(watch, R.id.help_answer_detail_title, "奥迪换后刹车片");
         click(watch, R.id.share_vedio_play);
         Intent play = nextStarted();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
@@ -294,14 +277,14 @@ public class PostTest extends AppTestCase {
         tapRow(images, 0);
         Intent toDetail = nextStarted(ShareImgActivity.class);
         ShareImgActivity share = open(ShareImgActivity.class, toDetail);
-        shows(share, R.id.help_answer_detail_title, "自己动手更换空气滤芯");
+        awaitText(share, R.id.help_answer_detail_title, "自己动手更换空气滤芯");
         Menu menu = ((Toolbar) share.findViewById(R.id.help_answer_detail_toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.share).isVisible());
         assertFalse("only the author may edit", menu.findItem(R.id.share_edit).isVisible());
         click(share, R.id.praise_click);
-        shows(share, R.id.help_answer_detail_praise, "1赞");
+        awaitText(share, R.id.help_answer_detail_praise, "1赞");
         view(share, R.id.collection).performClick();
-        shows(share, R.id.collection_text, "取消收藏");
+        awaitText(share, R.id.collection_text, "取消收藏");
         click(share, R.id.comment);
         Intent comments = nextStarted(CommentActivity.class);
         assertEquals(9, comments.getExtras().getInt("aid"));
@@ -311,12 +294,12 @@ public class PostTest extends AppTestCase {
 
         // the server kept the praise and the favourite
         ShareImgActivity again = open(ShareImgActivity.class, toDetail);
-        shows(again, R.id.help_answer_detail_praise, "1赞");
-        shows(again, R.id.collection_text, "取消收藏");
+        awaitText(again, R.id.help_answer_detail_praise, "1赞");
+        awaitText(again, R.id.collection_text, "取消收藏");
 
         tapRow(images, 1);
         ShareImgActivity mine = open(ShareImgActivity.class, nextStarted(ShareImgActivity.class));
-        shows(mine, R.id.help_answer_detail_title, "冬季用车保养小贴士");
+        awaitText(mine, R.id.help_answer_detail_title, "冬季用车保养小贴士");
         assertTrue(((Toolbar) mine.findViewById(R.id.help_answer_detail_toolbar)).getMenu().findItem(R.id.share_edit).isVisible());
     }
 
@@ -330,12 +313,12 @@ public class PostTest extends AppTestCase {
         Object share = ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Server.class, "api"), "posts")).get(7);
         ReflectionHelpers.setField(share, "status", 1);
         ShareImgActivity held = open(ShareImgActivity.class, toShare);
-        shows(held, R.id.help_answer_detail_prompt, "审核中");
+        awaitText(held, R.id.help_answer_detail_prompt, "审核中");
         // nothing to praise or open yet
         click(held, R.id.praise_click);
         click(held, R.id.help_answer_detail_header);
         ReflectionHelpers.setField(share, "status", 4);
-        shows(open(ShareImgActivity.class, toShare), R.id.help_answer_detail_prompt, "审核未通过");
+        awaitText(open(ShareImgActivity.class, toShare), R.id.help_answer_detail_prompt, "审核未通过");
     }
 
     @Test

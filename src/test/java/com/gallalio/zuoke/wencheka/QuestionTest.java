@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -151,7 +150,7 @@ public class QuestionTest extends AppTestCase {
         shadowOf(before).clickMenuItem(R.id.next);
         AEAnswerActivity append = open(AEAnswerActivity.class, nextStarted(AEAnswerActivity.class));
         type(append, R.id.help_add_answer_edit, "补充：换机油后要热车。");
-        submit(append);
+        save(append);
         QuestionDetailActivity shown = open(QuestionDetailActivity.class, nextStarted(QuestionDetailActivity.class));
         ListView appended = list(shown.findViewById(R.id.help_quesiotn_list));
         assertTrue(shows(row(appended, "补充：换机油后要热车。"), "液压挺柱冷车时油压建立慢"));
@@ -228,7 +227,7 @@ public class QuestionTest extends AppTestCase {
         AEAnswerActivity edit = open(AEAnswerActivity.class, nextStarted(AEAnswerActivity.class));
         assertTrue(text(edit, R.id.help_add_answer_edit).startsWith("先用 OBD 读一下故障码。"));
         type(edit, R.id.help_add_answer_edit, "先读故障码，再查点火线圈。");
-        submit(edit);
+        save(edit);
         QuestionAnswerDetailActivity edited = open(QuestionAnswerDetailActivity.class,
                 nextStarted(QuestionAnswerDetailActivity.class));
         awaitPage(edited, R.id.help_answer_detail_web);
@@ -310,7 +309,7 @@ public class QuestionTest extends AppTestCase {
         assertEquals("不能添加重复图片", ShadowToast.getTextOfLatestToast());
         Spanned text = ((EditText) ae.findViewById(R.id.help_add_answer_edit)).getText();
         assertEquals(2, text.getSpans(0, text.length(), ImageSpan.class).length);
-        submit(ae);
+        save(ae);
 
         QuestionDetailActivity shown = open(QuestionDetailActivity.class, nextStarted(QuestionDetailActivity.class));
         ListView answers = list(shown.findViewById(R.id.help_quesiotn_list));
@@ -365,16 +364,6 @@ public class QuestionTest extends AppTestCase {
         return shadowOf(activity).getOptionsMenu();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void awaitText(final Activity activity, final int id, final String text) {
-        await("\"" + text + "\" shown", new Callable<Boolean>() {
-            public Boolean call() { return text.equals(text(activity, id)); }
-        });
-    }
-
     static void awaitPage(final Activity activity, final int id) {
         await("the page", new Callable<Boolean>() {
             public Boolean call() { return html(activity, id) != null; }
@@ -413,12 +402,6 @@ public class QuestionTest extends AppTestCase {
         throw new AssertionError("no " + entry + " in the share sheet");
     }
 
-    /** Submits the answer editor through its menu and the confirm list. */
-    static void submit(AEAnswerActivity editor) {
-        shadowOf(editor).clickMenuItem(R.id.help_save);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-    }
-
     /** Picks the picture from the gallery once the editor has its upload settings. */
     static void pick(AEAnswerActivity editor, File picture) {
         shadowOf(editor).clickMenuItem(R.id.help_add_photo);
@@ -437,17 +420,6 @@ public class QuestionTest extends AppTestCase {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(action).performClick();
-    }
-
-    /** The list inside a ListViewLayout. */
-    static ListView list(View layout) {
-        ViewGroup group = (ViewGroup) layout;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ListView) {
-                return (ListView) group.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no list in " + layout);
     }
 
     static int rows(ListView list) {

@@ -9,7 +9,6 @@ import static com.gallalio.zuoke.wencheka.PersonTest.row;
 import static com.gallalio.zuoke.wencheka.PersonTest.rows;
 import static com.gallalio.zuoke.wencheka.PersonTest.tab;
 import static com.gallalio.zuoke.wencheka.PersonTest.tap;
-import static com.gallalio.zuoke.wencheka.PersonTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
