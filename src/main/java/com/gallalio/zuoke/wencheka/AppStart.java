@@ -248,9 +248,10 @@ public class AppStart extends Activity {
                 if (FileOperation.isFileExist(file)){
                     JSONArray jsonArray = new JSONArray();
                     try {
-                       if(file.isFile() && FileOperation.getByteArray(file) != null){
+                       byte[] bytes = file.isFile() ? FileOperation.getByteArray(file) : null;
+                       if(bytes != null){
                            JSONObject jsonObject = new JSONObject();
-                           jsonObject.put("attach", new String(FileOperation.getByteArray(file), "utf-8"));
+                           jsonObject.put("attach", new String(bytes, "utf-8"));
                            jsonObject.put("time_stamp", file.getName());
                            jsonArray.put(jsonObject);
                        }else if(file.isDirectory()){
@@ -259,9 +260,10 @@ public class AppStart extends Activity {
                                file.delete();
                            } else
                            for (File f: files) {
-                               if (FileOperation.getByteArray(f) == null) continue;
+                               byte[] data = FileOperation.getByteArray(f);
+                               if (data == null) continue;
                                JSONObject jsonObject = new JSONObject();
-                               jsonObject.put("attach", new String(FileOperation.getByteArray(f), "utf-8"));
+                               jsonObject.put("attach", new String(data, "utf-8"));
                                jsonObject.put("time_stamp", f.getName());
                                jsonArray.put(jsonObject);
                            }

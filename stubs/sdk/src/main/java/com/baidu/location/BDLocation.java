@@ -17,7 +17,6 @@ public class BDLocation {
     String province;
     String city;
     String locationDescribe;
-    List<Poi> poiList;
 
     public int getLocType() {
         return locType;
@@ -45,6 +44,6 @@ public class BDLocation {
 
     /** Null: Android's geocoder gives no points of interest. */
     public List<Poi> getPoiList() {
-        return poiList;
+        return null;
     }
 }

@@ -1,16 +1,11 @@
 // Stand-in for the Baidu location SDK (com.baidu.location): a point of interest near a fix.
 package com.baidu.location;
 
+/** The stand-in gives no points of interest (BDLocation.getPoiList is null), so none is ever made. */
 public class Poi {
-    private final String id;
-    private final String name;
-    private final double rank;
-
-    public Poi(String id, String name, double rank) {
-        this.id = id;
-        this.name = name;
-        this.rank = rank;
-    }
+    String id;
+    String name;
+    double rank;
 
     public String getId() {
         return id;

@@ -61,7 +61,7 @@ public class Tencent {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            listener.onError(new UiError(-6, "QQ is not installed", e.getMessage()));
+            listener.onError(new UiError());
             return;
         }
         listener.onComplete(completed());

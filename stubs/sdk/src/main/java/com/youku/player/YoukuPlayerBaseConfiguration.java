@@ -6,10 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 
 public abstract class YoukuPlayerBaseConfiguration {
-    protected final Application context;
-
     public YoukuPlayerBaseConfiguration(Application context) {
-        this.context = context;
     }
 
     public abstract Class<? extends Activity> getCachingActivityClass();

@@ -45,7 +45,7 @@ public class ExtHttpClientStack extends BaseHttpStack {
         for (Map.Entry<String, String> e : request.getHeaders().entrySet()) {
             httpRequest.setHeader(e.getKey(), e.getValue());
         }
-        HttpConnectionParams.setConnectionTimeout(httpRequest.getParams(), 15000);
+        // The connection timeout is the shared client's (SslHttpClient); the read timeout is the request's.
         HttpConnectionParams.setSoTimeout(httpRequest.getParams(), request.getTimeoutMs());
 
         khandroid.ext.apache.http.HttpResponse response = mClient.execute(httpRequest);

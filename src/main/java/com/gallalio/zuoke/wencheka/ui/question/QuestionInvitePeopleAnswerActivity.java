@@ -70,7 +70,7 @@ public class QuestionInvitePeopleAnswerActivity extends BaseToolbar implements S
         new ApiWCK(this) {
             @Override
             public void userResponse(JSONArray response) {
-                showRows(null);
+                list.clear();
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject json = response.getJSONObject(i);

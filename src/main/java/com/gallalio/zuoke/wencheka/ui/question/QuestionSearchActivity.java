@@ -98,7 +98,7 @@ public class QuestionSearchActivity extends BaseToolbar implements SearchView.On
                         map.put("comprehen_collecton_number", json.getString("focus") + "关注");
                         map.put("comprehen_comment_number", json.getString("answer") + "回答");
                         map.put("comprehen_read_number", json.getString("read") + "阅读");
-                        map.put("comprehen_from", carClass.getCategorytoString(json.getInt("category")) + ">" + brandName + " 的问题");
+                        map.put("comprehen_from", carClass.getCategorytoString(json.getInt("category")) + brandName + " 的问题");
                         list.add(map);
                     } catch (JSONException e) {
                         Log.e("QuestionSearch", e.toString());

@@ -107,7 +107,7 @@ public class ShareSearchActivity extends BaseToolbar implements SearchView.OnQue
                         map.put("comprehen_read_number", jsonObject.getString("read")+"阅读");
                         map.put("comprehen_paise_state", jsonObject.getString("praise")+"赞");
                         // A missing "brand" object throws here, so the whole entry is skipped.
-                        map.put("comprehen_from", carClass.getCategorytoString(jsonObject.getInt("category"))+">"+jsonObject.getJSONObject("brand").getString("brand_name")+" 的分享");
+                        map.put("comprehen_from", carClass.getCategorytoString(jsonObject.getInt("category"))+jsonObject.getJSONObject("brand").getString("brand_name")+" 的分享");
                         // Only the presence of the "vid" key matters. onItemClick uses it to pick
                         // the video screen.
                         if(!jsonObject.isNull("video")){

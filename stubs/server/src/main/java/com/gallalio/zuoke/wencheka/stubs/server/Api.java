@@ -673,9 +673,9 @@ final class Api {
     }
 
     Object addComment(Req r) {
-        String content = r.p("content", "comment");
-        Post reply = post(r.i("cid", "reply_id", "reply_cid", "parent_id"), "c");
-        Post target = post(r.i("target", "id", "aid", "zid"), "azc");
+        String content = r.p("content");
+        Post reply = post(r.i("cid"), "c");
+        Post target = post(r.i("target"), "azc");
         if (target == null && reply != null) target = posts.get(reply.parent);
         if (target != null && target.kind == 'c') {
             reply = target;
@@ -707,13 +707,10 @@ final class Api {
     }
 
     Object invite(Req r) {
-        Post q = post(r.i("qid", "target", "question_id", "id"), "q");
+        Post q = post(r.i("qid"), "q");
         List<Integer> who = new ArrayList<>();
-        for (String k : new String[]{"uid", "user_id", "uids"}) {
+        for (String k : new String[]{"uid", "user_id"}) {
             if (r.p(k) != null) for (String s : r.p(k).split("[;,\\s]+")) if (s.matches("\\d+") && users.containsKey(Integer.valueOf(s))) who.add(Integer.valueOf(s));
-        }
-        for (String k : new String[]{"mobile", "phone"}) {
-            if (r.p(k) != null) for (String s : r.p(k).split("[;,]+")) if (byPhone(phone(s)) != null) who.add(byPhone(phone(s)).uid);
         }
         who.remove(r.uid);
         if (who.isEmpty()) return code(-2);
@@ -857,7 +854,7 @@ final class Api {
     }
 
     Object questionDetail(Req r) {
-        Post q = post(r.i("qid", "id"), "q");
+        Post q = post(r.i("qid"), "q");
         if (q == null) return code(-3);
         q.read++;
         Map<String, Object> m = question(q, r);
@@ -880,7 +877,7 @@ final class Api {
     Object addEdit(Req r, char kind, boolean edit) {
         Post p = null;
         if (edit) {
-            p = post(r.i("id", "qid", "zid", "questionID"), String.valueOf(kind));
+            p = post(r.i("id"), String.valueOf(kind));
             if (p == null) return code(-3);
             if (p.uid != r.uid) return code(-4);
         }
@@ -953,7 +950,7 @@ final class Api {
     }
 
     Object answerDetail(Req r) {
-        Post a = post(r.i("aid", "id"), "a");
+        Post a = post(r.i("aid"), "a");
         if (a == null) return code(-3);
         a.read++;
         Map<String, Object> m = answer(a, r);
@@ -964,7 +961,7 @@ final class Api {
     }
 
     Object articleDetail(Req r) {
-        Post z = post(r.i("zid", "id"), "z");
+        Post z = post(r.i("zid"), "z");
         if (z == null) return code(-3);
         z.read++;
         Map<String, Object> m = article(z, r);
@@ -980,7 +977,7 @@ final class Api {
 
     List<Object> list(String path, Req r) {
         List<Object> out = new ArrayList<>();
-        String key = r.p("key", "question");
+        String key = r.p("key");
         Integer uid = r.p("uid") != null ? r.i("uid") : r.uid;
         switch (path) {
             case "recommendation/question_list" -> {

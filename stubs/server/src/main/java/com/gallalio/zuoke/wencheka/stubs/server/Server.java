@@ -185,16 +185,13 @@ public final class Server {
             return params.get(k);
         }
 
-        String p(String... keys) {
-            for (String k : keys) {
-                String v = params.get(k);
-                if (v != null && !v.trim().isEmpty()) return v.trim();
-            }
-            return null;
+        String p(String k) {
+            String v = params.get(k);
+            return v == null || v.trim().isEmpty() ? null : v.trim();
         }
 
-        Integer i(String... keys) {
-            String v = p(keys);
+        Integer i(String k) {
+            String v = p(k);
             try {
                 return v == null ? null : Integer.valueOf(v);
             } catch (NumberFormatException e) {
