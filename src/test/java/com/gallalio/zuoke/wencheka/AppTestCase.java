@@ -22,6 +22,7 @@ import com.gallalio.zuoke.wencheka.api.Location;
 import com.gallalio.zuoke.wencheka.api.Update;
 import com.gallalio.zuoke.wencheka.stubs.server.Server;
 import com.gallalio.zuoke.wencheka.tools.mqtt.PushService;
+import com.gallalio.zuoke.wencheka.tools.request.CrashHandler;
 import com.gallalio.zuoke.wencheka.tools.request.VolleyQueueCookie;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -70,6 +71,13 @@ public abstract class AppTestCase {
         }
         ReflectionHelpers.setStaticField(ApiUploadImg.class, "targetHour", 0);
         ReflectionHelpers.setStaticField(ApiUploadImg.class, "targetMinute", 0);
+        // the app's CrashHandler keeps crash reports in files; a test shows them too
+        ReflectionHelpers.setField(CrashHandler.getInstance(), "mDefaultHandler", new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable e) {
+                System.out.println("uncaught in " + thread.getName());
+                e.printStackTrace(System.out);
+            }
+        });
         MqttClient push = ReflectionHelpers.getStaticField(PushService.class, "sClient");
         if (push != null) {
             try {
