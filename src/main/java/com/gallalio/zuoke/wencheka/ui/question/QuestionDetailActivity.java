@@ -561,7 +561,7 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
             }
             qd_from
                     .setText(carClass.getCategorytoString(data.getInt("category")) + carClass.carTye(data));
-            if (Util.isLoginUser(this, data.getString("uid")) && data.getInt("status") != 1) {
+            if (menuItem != null && Util.isLoginUser(this, data.getString("uid")) && data.getInt("status") != 1) {
                 menuItem.setVisible(true);
             }
         } catch (JSONException e) {
@@ -676,6 +676,11 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
         getMenuInflater().inflate(R.menu.help_edit, menu);
         menuItem = menu.findItem(R.id.help_edit);
         menuShare = menu.findItem(R.id.share);
+        // The question may have come before the menu was made.
+        if (questionData != null) {
+            menuShare.setVisible(true);
+            menuItem.setVisible(Util.isLoginUser(this, questionData.optString("uid")) && questionData.optInt("status") != 1);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -266,7 +266,7 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
 
             content.addJavascriptInterface(this, "activityMethod");
             content.loadDataWithBaseURL(null, htmlBody, "text/html", "utf-8", null);
-            menuShare.setVisible(true);
+            if (menuShare != null) menuShare.setVisible(true);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -354,7 +354,7 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
 
         //判断是否登录用户
         try {
-            if (Util.isLoginUser(this, json.getJSONObject("user").getString("uid"))) {
+            if (menuItem != null && Util.isLoginUser(this, json.getJSONObject("user").getString("uid"))) {
                 menuItem.setVisible(true);
             }
         } catch (JSONException e) {
@@ -386,6 +386,11 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
         getMenuInflater().inflate(R.menu.share_img_edit, menu);
         menuItem = menu.findItem(R.id.share_edit);
         menuShare =menu.findItem(R.id.share);
+        // The detail may have come before the menu was made.
+        if (articlesData != null) {
+            menuShare.setVisible(true);
+            menuItem.setVisible(Util.isLoginUser(this, articlesData.optJSONObject("user").optString("uid")));
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
