@@ -38,6 +38,7 @@ import com.gallalio.zuoke.wencheka.ui.share.ShareImgActivity;
 import com.gallalio.zuoke.wencheka.ui.share.ShareSearchActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -151,10 +152,20 @@ public class SearchMessageTest extends AppTestCase {
 
     @Test
     public void pushedMessageBecomesNotification() throws Exception {
-        MqttClient watcher = new MqttClient("tcp://www.service-main.example:1883", "status-watcher", new MemoryPersistence());
+        MqttClient watcher = new MqttClient("tcp://www.service-main.example:1883", "status-watcher-" + System.nanoTime(),
+                new MemoryPersistence());
         List<String> states = new CopyOnWriteArrayList<>();
-        watcher.connect();
-        watcher.subscribe("wencheka/status/#", (topic, m) -> states.add(topic + "=" + new String(m.getPayload(), "UTF-8")));
+        // the broker may still be dropping the sessions of earlier tests' devices: try again once
+        for (int attempt = 1; ; attempt++) {
+            try {
+                watcher.connect();
+                watcher.subscribe("wencheka/status/#", (topic, m) -> states.add(topic + "=" + new String(m.getPayload(), "UTF-8")));
+                break;
+            } catch (MqttException e) {
+                if (attempt == 2) throw e;
+                Thread.sleep(1000);
+            }
+        }
         ServiceController<PushService> push = null;
         try {
             Robolectric.buildActivity(AppStart.class).setup();
