@@ -4,12 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.gallalio.zuoke.wencheka.tools.network.MyMultipartEntity;
 
 import java.io.ByteArrayOutputStream;
@@ -25,16 +21,14 @@ import khandroid.ext.apache.http.entity.mime.HttpMultipartMode;
 import khandroid.ext.apache.http.entity.mime.content.FileBody;
 import khandroid.ext.apache.http.entity.mime.content.StringBody;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Multipart upload through the Volley queue: each file under filePartName plus each param as a
- * UTF-8 text part. Progress goes to the UploadListener on the main thread.
+ * UTF-8 text part, answered as a JsonObjectPostRequest. Progress goes to the UploadListener on the main thread.
  */
-public class PostUploadJsonObjectRequest extends Request<JSONObject> implements MyMultipartEntity.ProgressListener {
+public class PostUploadJsonObjectRequest extends JsonObjectPostRequest implements MyMultipartEntity.ProgressListener {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final Response.Listener<JSONObject> mListener;
     private final UploadListener mUploadListener;
     private final MyMultipartEntity mEntity;
     private final long mTotalLength;
@@ -46,8 +40,7 @@ public class PostUploadJsonObjectRequest extends Request<JSONObject> implements 
 
     public PostUploadJsonObjectRequest(String url, Response.ErrorListener errorListener, Response.Listener<JSONObject> listener,
                                        String filePartName, List<File> files, Map<String, String> params, UploadListener uploadListener) {
-        super(Method.POST, url, errorListener);
-        mListener = listener;
+        super(url, listener, errorListener, null);
         mUploadListener = uploadListener;
         Charset utf8 = Charset.forName("UTF-8");
         mEntity = new MyMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, utf8, this);
@@ -100,23 +93,6 @@ public class PostUploadJsonObjectRequest extends Request<JSONObject> implements 
                 mUploadListener.onUpload(mTotalLength, num);
             }
         });
-    }
-
-    @Override
-    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        try {
-            String json = new String(response.data, "utf-8");
-            return Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
-        } catch (UnsupportedEncodingException e) {
-            return Response.error(new ParseError(e));
-        } catch (JSONException e) {
-            return Response.error(new ParseError(e));
-        }
-    }
-
-    @Override
-    protected void deliverResponse(JSONObject response) {
-        mListener.onResponse(response);
     }
 
     public interface UploadListener {
