@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Launch screen: sends the user to the guide, login or help screen, and starts device
- * registration, error upload and the push service in the background.
+ * registration, error upload, the brand logo cache and the push service in the background.
  */
 public class AppStart extends Activity {
 
@@ -189,6 +189,8 @@ public class AppStart extends Activity {
         if (PhoneNet.isNetworkAvailable(this)){
             //feedback error
             FeedBackError();
+            // cache the brand logos, in the size the network type allows
+            new ApiWCK(this).BrandList();
 
             // The flag is cleared only in the success callback, so a failed registration is
             // retried on the next launch with network.
@@ -248,24 +250,22 @@ public class AppStart extends Activity {
                 if (FileOperation.isFileExist(file)){
                     JSONArray jsonArray = new JSONArray();
                     try {
-                       byte[] bytes = file.isFile() ? FileOperation.getByteArray(file) : null;
-                       if(bytes != null){
+                       if(file.isFile()){
                            JSONObject jsonObject = new JSONObject();
-                           jsonObject.put("attach", new String(bytes, "utf-8"));
+                           jsonObject.put("attach", new String(FileOperation.getByteArray(file), "utf-8"));
                            jsonObject.put("time_stamp", file.getName());
                            jsonArray.put(jsonObject);
                        }else if(file.isDirectory()){
                            File[] files = file.listFiles();
                            if (files == null || files.length == 0){
                                file.delete();
-                           } else
-                           for (File f: files) {
-                               byte[] data = FileOperation.getByteArray(f);
-                               if (data == null) continue;
-                               JSONObject jsonObject = new JSONObject();
-                               jsonObject.put("attach", new String(data, "utf-8"));
-                               jsonObject.put("time_stamp", f.getName());
-                               jsonArray.put(jsonObject);
+                           } else {
+                               for (File f: files) {
+                                   JSONObject jsonObject = new JSONObject();
+                                   jsonObject.put("attach", new String(FileOperation.getByteArray(f), "utf-8"));
+                                   jsonObject.put("time_stamp", f.getName());
+                                   jsonArray.put(jsonObject);
+                               }
                            }
                        }
                     } catch (UnsupportedEncodingException e) {

@@ -5,15 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.gallalio.zuoke.wencheka.tools.util.DisplayUtil;
 
 /**
  * First-run guide, opened once by AppStart: a few pages of picture and text; the last page's
@@ -27,8 +22,8 @@ public class GuideActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewPager pager = new ViewPager(this);
-        pager.setId(R.id.guide_pager);
+        setContentView(R.layout.guide);
+        ViewPager pager = (ViewPager) findViewById(R.id.guide_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -52,28 +47,14 @@ public class GuideActivity extends Activity {
                 container.removeView((View) object);
             }
         });
-        setContentView(pager);
     }
 
     private View createPage(int position) {
-        int size = DisplayUtil.dip2px(this, 120);
-        int margin = DisplayUtil.dip2px(this, 24);
-        LinearLayout page = new LinearLayout(this);
-        page.setOrientation(LinearLayout.VERTICAL);
-        page.setGravity(Gravity.CENTER);
-        ImageView image = new ImageView(this);
-        image.setImageResource(IMAGES[position]);
-        page.addView(image, new LinearLayout.LayoutParams(size, size));
-        TextView text = new TextView(this);
-        text.setText(TEXTS[position]);
-        text.setTextSize(18);
-        text.setGravity(Gravity.CENTER);
-        text.setPadding(margin, margin, margin, margin);
-        page.addView(text);
+        ViewGroup page = (ViewGroup) View.inflate(this, R.layout.guide_page, null);
+        ((ImageView) page.findViewById(R.id.guide_image)).setImageResource(IMAGES[position]);
+        ((TextView) page.findViewById(R.id.guide_text)).setText(TEXTS[position]);
+        View enter = page.findViewById(R.id.guide_enter);
         if (position == IMAGES.length - 1) {
-            Button enter = new Button(this);
-            enter.setId(R.id.guide_enter);
-            enter.setText(R.string.guide_enter);
             enter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -82,7 +63,8 @@ public class GuideActivity extends Activity {
                     finish();
                 }
             });
-            page.addView(enter);
+        } else {
+            page.removeView(enter);
         }
         return page;
     }

@@ -125,6 +125,12 @@ public class AccountTest extends AppTestCase {
         LoginActivity again = login();
         assertEquals("138 0000 0001", text(again, R.id.login_phone));
         assertEquals(PASSWORD, text(again, R.id.login_password));
+
+        // one account is remembered: the next login replaces it
+        logIn(OTHER, PASSWORD);
+        DBExecutor db = DBExecutor.getInstance(app(), "car_brand", 1);
+        assertEquals(1, db.executeQuery(SqlFactory.find(UserList.class)).size());
+        assertEquals(1, db.executeQuery(SqlFactory.find(UserList.class).where("user", "=", "138 0000 0002")).size());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.gallalio.zuoke.wencheka.api.ApiUploadImg;
 import com.gallalio.zuoke.wencheka.api.Location;
+import com.gallalio.zuoke.wencheka.api.ThreadPool;
 import com.gallalio.zuoke.wencheka.api.Update;
 import com.gallalio.zuoke.wencheka.stubs.server.Server;
 import com.gallalio.zuoke.wencheka.tools.mqtt.PushService;
@@ -44,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -71,6 +73,8 @@ public abstract class AppTestCase {
         }
         ReflectionHelpers.setStaticField(ApiUploadImg.class, "targetHour", 0);
         ReflectionHelpers.setStaticField(ApiUploadImg.class, "targetMinute", 0);
+        // a new process has none of the logo downloads that an earlier test's start queued
+        ReflectionHelpers.<Collection<?>>getStaticField(ThreadPool.class, "lowPriorityTaskQueue").clear();
         // the app's CrashHandler keeps crash reports in files; a test shows them too
         ReflectionHelpers.setField(CrashHandler.getInstance(), "mDefaultHandler", new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {

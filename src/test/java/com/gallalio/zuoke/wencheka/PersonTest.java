@@ -228,9 +228,11 @@ public class PersonTest extends AppTestCase {
         awaitText(settings, R.id.cache_size, "0M");
 
         click(settings, R.id.setting_font);
-        open(SettingFontActivity.class, nextStarted(SettingFontActivity.class));
+        SettingFontActivity font = open(SettingFontActivity.class, nextStarted(SettingFontActivity.class));
+        assertEquals("字体大小", String.valueOf(font.getSupportActionBar().getTitle()));
         click(settings, R.id.setting_info);
-        open(SettingInfoActivity.class, nextStarted(SettingInfoActivity.class));
+        SettingInfoActivity info = open(SettingInfoActivity.class, nextStarted(SettingInfoActivity.class));
+        assertEquals("个人信息", String.valueOf(info.getSupportActionBar().getTitle()));
 
         click(settings, R.id.setting_about);
         SettingAboutActivity about = open(SettingAboutActivity.class, nextStarted(SettingAboutActivity.class));

@@ -24,7 +24,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gallalio.zuoke.wencheka.api.ApiWCK;
 import com.gallalio.zuoke.wencheka.stubs.server.Server;
 import com.gallalio.zuoke.wencheka.tools.db.datasheet.BrandList;
 import com.gallalio.zuoke.wencheka.tools.db.datasheet.EmotionsList;
@@ -48,6 +47,7 @@ import com.gallalio.zuoke.wencheka.ui.share.ShareImgActivity;
 import com.gallalio.zuoke.wencheka.ui.share.ShareVedioActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
@@ -55,8 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Jobs 15-18 and 31: ask and edit a question, post and edit image and video shares, the share screens, logos and emoji. */
 public class PostTest extends AppTestCase {
@@ -188,7 +190,8 @@ public class PostTest extends AppTestCase {
         shadowOf(shares).clickMenuItem(R.id.share_add_img);
         AESelectCarModelActivity brand = open(AESelectCarModelActivity.class, nextStarted(AESelectCarModelActivity.class));
         Menu menu = ((Toolbar) brand.findViewById(R.id.help_select_car_model_toolbar)).getMenu();
-        ((SearchView) menu.findItem(R.id.search_car_model).getActionView()).setQuery("奥迪", false);
+        // a brand is found by the start of its pinyin
+        ((SearchView) menu.findItem(R.id.search_car_model).getActionView()).setQuery("aodi", false);
         ListView brands = (ListView) brand.findViewById(R.id.country_lvcountry);
         assertEquals(1, brands.getAdapter().getCount());
         tapRow(brands, 0);
@@ -323,23 +326,31 @@ public class PostTest extends AppTestCase {
 
     @Test
     public void brandLogosAndEmojiStoredAndShown() {
+        // the app's start caches each brand's logo in a file of its own
+        Robolectric.buildActivity(AppStart.class).setup();
+        final DBExecutor db = DBExecutor.getInstance(app(), "car_brand", 1);
+        await("the 142 logos stored", () -> {
+            Set<String> files = new HashSet<>();
+            for (BrandList row : db.<BrandList>executeQuery(SqlFactory.find(BrandList.class))) {
+                for (String path : new String[] {row.getLocalSmall(), row.getLocalMiddle()}) {
+                    if (saved(path)) files.add(path);
+                }
+            }
+            return files.size() == 142;
+        });
+
         logIn(PHONE, PASSWORD);
         Bundle zid = new Bundle();
         zid.putString("zid", "7");
         final ShareImgActivity share = open(ShareImgActivity.class, new Intent(app(), ShareImgActivity.class).putExtras(zid));
-        new ApiWCK(share).BrandList();
-        new ApiWCK(share).EmotionsList();
-        final DBExecutor db = DBExecutor.getInstance(share, "car_brand", 1);
-        await("the 142 logos and 8 emoji images stored", () -> {
-            List<BrandList> brands = db.executeQuery(SqlFactory.find(BrandList.class));
+        // the emoji keyboard fetches the emotions when it opens
+        view(share, R.id.btn_change).performClick();
+        await("the 8 emoji images stored", () -> {
             List<EmotionsList> emotions = db.executeQuery(SqlFactory.find(EmotionsList.class));
-            boolean all = brands.size() == 142 && emotions.size() == 8;
-            for (BrandList row : brands) all &= saved(row.getLocalSmall()) || saved(row.getLocalMiddle());
+            boolean all = emotions.size() == 8;
             for (EmotionsList row : emotions) all &= saved(row.getLocal());
             return all;
         });
-
-        view(share, R.id.btn_change).performClick();
         view(share, R.id.emoji_switch).performClick();
         assertEquals(View.GONE, share.findViewById(R.id.emoji_empty).getVisibility());
         final ViewPager pager = (ViewPager) share.findViewById(R.id.emoji_pager);

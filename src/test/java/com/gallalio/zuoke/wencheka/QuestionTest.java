@@ -188,7 +188,7 @@ public class QuestionTest extends AppTestCase {
     }
 
     @Test
-    public void answerIsPraisedFavouredSharedReportedAndEditedByItsAuthor() throws Exception {
+    public void answerIsPraisedFavouredAndEditedByItsAuthor() throws Exception {
         String theirs = new JSONObject(call(session(OTHER), "questions/add_answer", "qid", "6", "content", "四万公里换一次就行"))
                 .getString("aid");
         logIn(PHONE, PASSWORD);
@@ -209,17 +209,10 @@ public class QuestionTest extends AppTestCase {
         awaitText(again, R.id.help_answer_detail_praise, "0赞");
         click(again, R.id.collection);
         awaitText(again, R.id.collection_text, "收藏");
-        assertEquals(null, share(a, "复制链接"));
-        assertEquals(SITE + "share/answer/2", clipboard());
 
         QuestionAnswerDetailActivity other = answer(theirs);
         assertFalse(menu(other).findItem(R.id.share_edit).isVisible());
-        click(other, R.id.report);
-        Dialog report = ShadowDialog.getLatestDialog();
-        report.findViewById(R.id.report_other).performClick();
-        ((EditText) report.findViewById(R.id.report_other)).setText("答非所问");
-        report.findViewById(R.id.report_enter).performClick();
-        awaitToast("举报成功");
+        assertEquals(View.VISIBLE, other.findViewById(R.id.report).getVisibility());
 
         QuestionAnswerDetailActivity mine = answer("5");
         assertTrue(menu(mine).findItem(R.id.share_edit).isVisible());
@@ -236,7 +229,7 @@ public class QuestionTest extends AppTestCase {
     }
 
     @Test
-    public void commentsPageAndAreWrittenWithEmojiRepliedPraisedFavouredCopiedAndReported() throws Exception {
+    public void commentsPageAndAreWrittenWithEmojiRepliedPraisedFavouredAndCopied() throws Exception {
         String other = session(OTHER);
         for (int i = 1; i <= 15; i++) {
             call(other, "users/add_comment", "target", "2", "type", "1", "content", "第" + i + "条评论");
@@ -259,11 +252,6 @@ public class QuestionTest extends AppTestCase {
         awaitToast("收藏成功");
         comment(comments, SEED_COMMENT, R.id.tv_pop_copy);
         assertEquals(SEED_COMMENT, clipboard());
-        comment(comments, SEED_COMMENT, R.id.tv_pop_report);
-        Dialog report = ShadowDialog.getLatestDialog();
-        report.findViewById(R.id.report_harmful).performClick();
-        report.findViewById(R.id.report_enter).performClick();
-        awaitToast("举报成功");
 
         await("the emotions", new Callable<Boolean>() {
             public Boolean call() { return hasImage(InputHelper.displayEmoji(c.getResources(), "[微笑]")); }

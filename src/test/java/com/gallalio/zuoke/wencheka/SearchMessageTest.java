@@ -114,7 +114,7 @@ public class SearchMessageTest extends AppTestCase {
     public void messagesArePagedAndOpenTheirTargets() throws Exception {
         as(OTHER, "users/attention_operation", "target", "1", "type", "1", "operation", "add");
         as(OTHER, "users/attention_operation", "target", "6", "type", "2", "operation", "add");
-        as(OTHER, "users/invite", "qid", "1", "uid", "1");
+        as(OTHER, "users/invite", "qid", "1", "user_id", "1");
         for (int i = 1; i <= 14; i++) {
             as(OTHER, "users/add_comment", "target", "7", "content", "评论" + i);
         }
@@ -202,6 +202,8 @@ public class SearchMessageTest extends AppTestCase {
             if (push != null) {
                 push.destroy();
             }
+            // the app's ThreadPoolRunnable.unlock interrupts the thread that answers on the main looper
+            Thread.interrupted();
             watcher.disconnect();
             watcher.close();
         }

@@ -1233,11 +1233,10 @@ public class ApiWCK {
                             }
                             AttentionOperationResponse();
                             break;
-                        // A resp_code of -1 opens the login dialog and calls VolleyError().
+                        // A resp_code of -1 opens the login dialog with no toast and no hook.
                         case -1:
                             Log.e("AttentionOperation", "未登录");
                             NotLoginDialog(listener);
-                            VolleyError();
                             break;
                         default:
                             if (isAdd) {
@@ -1247,7 +1246,6 @@ public class ApiWCK {
                                 ToolToast.buildToast(context, "取消关注失败",
                                         toastTime).show();
                             }
-                            VolleyError();
                             break;
                     }
                 } catch (JSONException e) {
@@ -1258,11 +1256,11 @@ public class ApiWCK {
                         ToolToast.buildToast(context, "取消关注失败", toastTime)
                                 .show();
                     }
-                    VolleyError();
                 }
             }
 
-            // A network failure shows the follow or unfollow failure toast, then calls VolleyError().
+            // A network failure shows only the follow or unfollow failure toast, not the generic
+            // network toast.
             @Override
             protected void Error(VolleyError error) {
                 if (isAdd) {
@@ -1270,7 +1268,6 @@ public class ApiWCK {
                 } else {
                     ToolToast.buildToast(context, "取消关注失败", toastTime).show();
                 }
-                VolleyError();
             }
         };
     }
@@ -2908,8 +2905,8 @@ public class ApiWCK {
                 Log.v("hasAnswer", "request success");
                 try {
                     switch (json.getInt("resp_code")) {
-                        // Code -1 shows the login dialog and then the network toast. Code -4 and
-                        // unknown codes show only the toast.
+                        // Code -4 returns silently. Code -1 shows the login dialog and then the
+                        // network toast. Unknown codes show only the toast.
                         case 0:
                             hasAnswerResponse(json);
                             return;
@@ -2918,7 +2915,7 @@ public class ApiWCK {
                             NotLoginDialog(listener);
                             break;
                         case -4:
-                            break;
+                            return;
                         default:
                             break;
                     }

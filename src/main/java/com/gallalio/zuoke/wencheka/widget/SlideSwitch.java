@@ -66,8 +66,11 @@ public class SlideSwitch extends View {
         state = !state;
         invalidate();
         if (listener != null) {
-            if (state) listener.open();
-            else listener.close();
+            if (state) {
+                listener.open();
+            } else {
+                listener.close();
+            }
         }
         return true;
     }

@@ -4,23 +4,15 @@ package com.baidu.location;
 public class LocationClientOption {
     public enum LocationMode { Hight_Accuracy }
 
-    LocationMode mode = LocationMode.Hight_Accuracy;
-    String coorType = "gcj02";
     int scanSpan;
     boolean isNeedAddress;
     boolean openGps;
-    boolean locationNotify;
-    boolean ignoreKillProcess;
-    boolean enableSimulateGps;
     boolean isNeedLocationDescribe;
-    boolean isNeedLocationPoiList;
 
     public void setLocationMode(LocationMode mode) {
-        this.mode = mode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /** Milliseconds between results; below 1000 only one result is given. */
@@ -37,15 +29,12 @@ public class LocationClientOption {
     }
 
     public void setLocationNotify(boolean locationNotify) {
-        this.locationNotify = locationNotify;
     }
 
     public void setIgnoreKillProcess(boolean ignoreKillProcess) {
-        this.ignoreKillProcess = ignoreKillProcess;
     }
 
     public void setEnableSimulateGps(boolean enableSimulateGps) {
-        this.enableSimulateGps = enableSimulateGps;
     }
 
     public void setIsNeedLocationDescribe(boolean isNeedLocationDescribe) {
@@ -53,6 +42,5 @@ public class LocationClientOption {
     }
 
     public void setIsNeedLocationPoiList(boolean isNeedLocationPoiList) {
-        this.isNeedLocationPoiList = isNeedLocationPoiList;
     }
 }

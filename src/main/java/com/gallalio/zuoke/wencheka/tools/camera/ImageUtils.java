@@ -174,9 +174,15 @@ public class ImageUtils extends BaseToolbar {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
             // Nothing was taken: the subclasses find no Uri to read.
-            if (requestCode == 5001) imageUriFromCamera = null;
-            if (requestCode == 5003) cropImageUri = null;
-            if (requestCode == 5004) videoUriFromCamera = null;
+            if (requestCode == 5001) {
+                imageUriFromCamera = null;
+            }
+            if (requestCode == 5003) {
+                cropImageUri = null;
+            }
+            if (requestCode == 5004) {
+                videoUriFromCamera = null;
+            }
             return;
         }
         if (crop && (requestCode == 5001 || requestCode == 5002)) {

@@ -90,7 +90,9 @@ public class Util {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         // null when no process is listed; left unchecked it ended ThreadPool's polling thread
-        if (appProcesses == null) return isRunBackground;
+        if (appProcesses == null) {
+            return isRunBackground;
+        }
         // Only the first process named after this package is checked. Any importance other than
         // IMPORTANCE_BACKGROUND counts as foreground.
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {

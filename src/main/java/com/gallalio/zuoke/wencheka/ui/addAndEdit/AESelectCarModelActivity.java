@@ -266,7 +266,9 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String brandId = ((SortModel) adapter.getItem(position)).getBrandId();
-                if (!brandId.equals(HSAEData.getBrand())) HSAEData.setModel("0");
+                if (!brandId.equals(HSAEData.getBrand())) {
+                    HSAEData.setModel("0");
+                }
                 HSAEData.setBrand(brandId);
                 // Brand "0" is the combined category, which has no models, so it skips the drawer.
                 if (brandId.equals("0")) {

@@ -62,10 +62,14 @@ public class SideBar extends View {
         int index = (int) (event.getY() / getHeight() * LETTERS.length);
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             choose = -1;
-            if (textView != null) textView.setVisibility(View.GONE);
+            if (textView != null) {
+                textView.setVisibility(View.GONE);
+            }
         } else if (index != choose && index >= 0 && index < LETTERS.length) {
             choose = index;
-            if (listener != null) listener.onTouchingLetterChanged(LETTERS[index]);
+            if (listener != null) {
+                listener.onTouchingLetterChanged(LETTERS[index]);
+            }
             if (textView != null) {
                 textView.setText(LETTERS[index]);
                 textView.setVisibility(View.VISIBLE);

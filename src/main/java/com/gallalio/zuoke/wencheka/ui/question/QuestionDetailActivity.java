@@ -302,11 +302,6 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
                             foucs_click.setTag(map);
                             foucs_click.setClickable(true);
                         }
-                        @Override
-                        public void VolleyError() {
-                            foucs_click.setClickable(true);
-                            super.VolleyError();
-                        }
                     }
                             .AttentionOperation(params, this);
                 }

@@ -75,7 +75,9 @@ public class QuestionInvitePeopleAnswerActivity extends BaseToolbar implements S
                     try {
                         JSONObject json = response.getJSONObject(i);
                         String uid = json.getString("uid");
-                        if (Util.isLoginUser(getApplicationContext(), uid)) continue;
+                        if (Util.isLoginUser(getApplicationContext(), uid)) {
+                            continue;
+                        }
                         if (chosen.containsKey(uid)) {
                             list.add(chosen.get(uid));
                             continue;
@@ -105,7 +107,9 @@ public class QuestionInvitePeopleAnswerActivity extends BaseToolbar implements S
     private void showRows(Iterable<Map<String, Object>> rows) {
         list.clear();
         if (rows != null) {
-            for (Map<String, Object> row : rows) list.add(row);
+            for (Map<String, Object> row : rows) {
+                list.add(row);
+            }
         }
         adapter.notifyDataSetChanged();
     }
@@ -167,7 +171,9 @@ public class QuestionInvitePeopleAnswerActivity extends BaseToolbar implements S
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        if (query.trim().length() > 0) search(query);
+        if (query.trim().length() > 0) {
+            search(query);
+        }
         return false;
     }
 
@@ -186,7 +192,9 @@ public class QuestionInvitePeopleAnswerActivity extends BaseToolbar implements S
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         adapter.setScrollState(scrollState != SCROLL_STATE_IDLE);
-        if (scrollState == SCROLL_STATE_IDLE) adapter.notifyDataSetChanged();
+        if (scrollState == SCROLL_STATE_IDLE) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -181,14 +181,18 @@ public class QuestionSearchActivity extends BaseToolbar implements SearchView.On
 
     @Override
     public void onLoad() {
-        if (list.size() <= 0) listSize = 0;
+        if (list.size() <= 0) {
+            listSize = 0;
+        }
         getData(listSize);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Map<String, Object> row = (Map<String, Object>) parent.getAdapter().getItem(position);
-        if (row == null) return;
+        if (row == null) {
+            return;
+        }
         Intent intent = new Intent(this, QuestionDetailActivity.class);
         intent.putExtra("qid", row.get("qid").toString());
         startActivity(intent);

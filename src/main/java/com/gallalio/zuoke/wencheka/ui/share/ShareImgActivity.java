@@ -266,7 +266,9 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
 
             content.addJavascriptInterface(this, "activityMethod");
             content.loadDataWithBaseURL(null, htmlBody, "text/html", "utf-8", null);
-            if (menuShare != null) menuShare.setVisible(true);
+            if (menuShare != null) {
+                menuShare.setVisible(true);
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -57,7 +57,9 @@ public class InputHelper {
         Bitmap bitmap = bitmaps.get(local);
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeFile(local);
-            if (bitmap != null) bitmaps.put(local, bitmap);
+            if (bitmap != null) {
+                bitmaps.put(local, bitmap);
+            }
         }
         return bitmap;
     }
@@ -68,7 +70,9 @@ public class InputHelper {
     public static CharSequence displayEmoji(Resources res, CharSequence text) {
         String s = text.toString();
         int start = s.indexOf(KJEmojiConfig.flag_Start);
-        if (start < 0) return text;
+        if (start < 0) {
+            return text;
+        }
         Map<String, String> locals = new HashMap<>();
         for (Emojicon emoji : getEmojis(VolleyQueueCookie.getContext())) {
             locals.put(emoji.getTag(), emoji.getLocal());
@@ -77,7 +81,9 @@ public class InputHelper {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         while (start >= 0) {
             int end = s.indexOf(KJEmojiConfig.flag_End, start + KJEmojiConfig.flag_Start.length());
-            if (end < 0) break;
+            if (end < 0) {
+                break;
+            }
             String local = locals.get(s.substring(start + KJEmojiConfig.flag_Start.length(), end));
             Bitmap bitmap = local == null ? null : getBitmap(local);
             if (bitmap != null) {

@@ -194,7 +194,9 @@ public class KJEmojiFragment extends Fragment implements View.OnClickListener, O
         if (start == end && end > 0) {
             start = end - 1;
             for (ImageSpan span : text.getSpans(end - 1, end, ImageSpan.class)) {
-                if (text.getSpanEnd(span) == end) start = text.getSpanStart(span);
+                if (text.getSpanEnd(span) == end) {
+                    start = text.getSpanStart(span);
+                }
             }
         }
         text.delete(Math.min(start, end), Math.max(start, end));

@@ -287,8 +287,9 @@ public class ToolbarFragment extends BaseFragment implements
 			case 1:
 				// A plain count goes up by one, e.g. "4" becomes "5"; a display text such as "1.2k" is
 				// left as it is, and so is the bubble's visibility.
-				if (commentNum.getText().toString().matches("\\d+"))
-				commentNum.setText(String.valueOf(Integer.parseInt(commentNum.getText().toString())+1));
+				if (commentNum.getText().toString().matches("\\d+")) {
+					commentNum.setText(String.valueOf(Integer.parseInt(commentNum.getText().toString())+1));
+				}
 				break;
 			case 2:
 				// msg.obj is the display text, e.g. "3" or "1.2k". The bubble is re-shown only if it

@@ -105,7 +105,7 @@ final class Api {
     final Map<String, Integer> sessions = new HashMap<>(), devices = new HashMap<>();
     final Map<Integer, Integer> userDevice = new HashMap<>();
     final Map<String, Long> loginFail = new HashMap<>();
-    final List<Map<String, Object>> reports = new ArrayList<>(), feedback = new ArrayList<>(), deviceInfo = new ArrayList<>();
+    final List<Map<String, Object>> reports = new ArrayList<>(), feedback = new ArrayList<>();
     int nextUid = 1, nextPost = 1, nextMsg = 1, nextFile = 1, nextDevice = 1;
 
     Api() {
@@ -269,7 +269,8 @@ final class Api {
         u.pass = hash(pass);
         u.nick = "车友" + phone.substring(phone.length() - 4);
         users.put(u.uid, u);
-        message(u.uid, 2, 0, 0, 0, "欢迎", "欢迎加入<em>问车咖</em>！提问、回答、分享，和车友一起解决用车问题。");
+        Map<String, Object> welcome = map(SEED.get("welcome"));
+        message(u.uid, 2, 0, 0, 0, (String) welcome.get("title"), (String) welcome.get("body"));
         return u;
     }
 
@@ -489,7 +490,6 @@ final class Api {
             case "answers/edit" -> editAnswer(r);
             case "answers/detail" -> answerDetail(r);
             case "articles/detail" -> articleDetail(r);
-            case "message/recent_message" -> recentMessage(r);
             case "misc/feedback" -> feedback(r);
             case "misc/app" -> app(r);
             case "misc/check_test" -> checkTest(r);
@@ -502,8 +502,7 @@ final class Api {
             "users/attention_operation", "users/praise_operation", "users/fav_operation", "users/add_comment", "users/report",
             "users/invite", "comments/comment_list", "upload/get_upload_server", "upload/edit_avatar", "questions/detail",
             "questions/answer_list", "questions/add", "questions/edit", "questions/has_answer", "questions/add_answer",
-            "questions/set_resolved", "answers/edit", "answers/detail", "articles/add", "articles/edit", "articles/detail",
-            "message/recent_message");
+            "questions/set_resolved", "answers/edit", "answers/detail", "articles/add", "articles/edit", "articles/detail");
 
     // ---------------------------------------------------------------- accounts
 
@@ -563,9 +562,7 @@ final class Api {
     Object isLogin(Req r) {
         if (r.uid == null) return code(-1);
         User u = users.get(r.uid);
-        Map<String, Object> m = code(0, "user", obj("user_id", u.uid, "nick_name", u.nick, "avatar", avatar(u, r)));
-        if ("1".equals(r.p("need_composite"))) m.put("composite", list("recommendation/composite", r));
-        return m;
+        return code(0, "user", obj("user_id", u.uid, "nick_name", u.nick, "avatar", avatar(u, r)));
     }
 
     Object logout(Req r) {
@@ -709,18 +706,12 @@ final class Api {
     Object invite(Req r) {
         Post q = post(r.i("qid"), "q");
         List<Integer> who = new ArrayList<>();
-        for (String k : new String[]{"uid", "user_id"}) {
-            if (r.p(k) != null) for (String s : r.p(k).split("[;,\\s]+")) if (s.matches("\\d+") && users.containsKey(Integer.valueOf(s))) who.add(Integer.valueOf(s));
-        }
+        if (r.p("user_id") != null) for (String s : r.p("user_id").split("[;,\\s]+")) if (s.matches("\\d+") && users.containsKey(Integer.valueOf(s))) who.add(Integer.valueOf(s));
         who.remove(r.uid);
         if (who.isEmpty()) return code(-2);
         if (q == null) return code(-3);
-        int n = 0;
-        for (int uid : who) if (rel("iv", uid, q.id, true)) {
-            message(uid, 4, 1, r.uid, q.id, q.title, null);
-            n++;
-        }
-        return code(0, "invited", n);
+        for (int uid : who) if (rel("iv", uid, q.id, true)) message(uid, 4, 1, r.uid, q.id, q.title, null);
+        return code(0);
     }
 
     // ---------------------------------------------------------------- uploads
@@ -807,10 +798,10 @@ final class Api {
         return new Object[]{b == f.data ? f.mime : "image/png", b};
     }
 
-    /** static/logo/&lt;brand&gt;/&lt;size&gt;.png, static/emotion/&lt;id&gt;.png, static/app/wencheka_&lt;version&gt;.apk */
+    /** static/logo/&lt;brand&gt;_&lt;size&gt;.png, static/emotion/&lt;id&gt;.png, static/app/wencheka_&lt;version&gt;.apk */
     Object[] staticFile(String path) {
         Matcher m;
-        if ((m = Pattern.compile("static/logo/(\\d+)/(big|middle|small)\\.png").matcher(path)).matches() && BRANDS.containsKey(Integer.valueOf(m.group(1)))) {
+        if ((m = Pattern.compile("static/logo/(\\d+)_(big|middle|small)\\.png").matcher(path)).matches() && BRANDS.containsKey(Integer.valueOf(m.group(1)))) {
             int id = Integer.parseInt(m.group(1));
             return new Object[]{"image/png", Server.png(m.group(2).equals("big") ? 120 : m.group(2).equals("middle") ? 80 : 40, String.format("#%06x", BRANDS.get(id).hashCode() & 0x7f7f7f))};
         }
@@ -926,7 +917,7 @@ final class Api {
         Post a = mine(q, r.uid);
         if (a != null) {
             a.body = a.body + "<br />" + body;
-            return code(0, "aid", a.id, "appended", true);
+            return code(0, "aid", a.id);
         }
         return code(0, "aid", post('a', r.uid, q.id, obj("content", r.raw("content"))).id);
     }
@@ -1065,7 +1056,7 @@ final class Api {
             }
             case "car_brand/brand_list" -> {
                 for (Map.Entry<Integer, String> b : BRANDS.entrySet()) {
-                    String base = "static/logo/" + b.getKey() + "/";
+                    String base = "static/logo/" + b.getKey() + "_";
                     out.add(obj("brand_id", b.getKey(), "brand_name", b.getValue(), "logos", obj("big", r.fileUrl(base + "big.png"),
                             "middle", r.fileUrl(base + "middle.png"), "small", r.fileUrl(base + "small.png"))));
                 }
@@ -1093,17 +1084,6 @@ final class Api {
     }
 
     // ---------------------------------------------------------------- messages and misc
-
-    Object recentMessage(Req r) {
-        Map<String, Object> unread = new LinkedHashMap<>();
-        Msg last = null;
-        for (int t = 1; t <= 4; t++) unread.put(String.valueOf(t), 0);
-        for (Msg m : msgs) if (m.to == r.uid && !m.read) {
-            unread.merge(String.valueOf(m.type), 1, (a, b) -> (Integer) a + (Integer) b);
-            last = m;
-        }
-        return code(0, "unread", unread, "latest", last == null ? null : msgJson(last, r));
-    }
 
     Object feedback(Req r) {
         Object user = r.uid != null ? r.uid : r.p("user_id");
@@ -1157,7 +1137,7 @@ final class Api {
             }
         }
         int total = Math.max(given.size(), num(quiz.get("count"))), score = Math.round(100f * right / total);
-        return code(0, "passed", score >= num(quiz.get("pass")) ? "1" : "0", "score", score, "right", right, "total", total);
+        return code(0, "passed", score >= num(quiz.get("pass")) ? "1" : "0", "score", score);
     }
 
     Object registDevice(Req r) {
@@ -1165,7 +1145,6 @@ final class Api {
         if (serial == null) return code(-1);
         for (String k : new String[]{"type", "system", "screen_width", "screen_height"}) if (r.p(k) != null && !r.p(k).matches("-?\\d+")) return code(-3);
         Integer id = devices.computeIfAbsent(serial, s -> nextDevice++);
-        deviceInfo.add(new LinkedHashMap<>(r.params));
         r.setCookie("WCKDEVICE", serial, 3650);
         if (r.uid != null) bind(r.uid, id);
         return code(0, "device_id", id);
