@@ -396,10 +396,13 @@ public class AppStart extends Activity {
     }
 
     /**
-     * Sets the flag after starting the next screen, so the timer in getLocationAndLoginTime does
-     * not redirect a second time.
+     * Only the first redirect of a launch goes ahead, so the timer in getLocationAndLoginTime and a
+     * late login check answer do not both open a screen. Sets the flag after starting the next one.
      */
-    private void redirectToMainOrlogin(Class c){
+    private synchronized void redirectToMainOrlogin(Class c){
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(isLogin, false)) {
+            return;
+        }
         redirectTo(c);
     	setIsStart(true);
     }

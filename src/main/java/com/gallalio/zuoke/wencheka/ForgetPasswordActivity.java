@@ -137,13 +137,14 @@ public class ForgetPasswordActivity extends BaseToolbar implements View.OnTouchL
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 			// Switches the field's input type while the eye icon is pressed and restores it on
-			// release. Returns false so the touch is not consumed.
+			// release. The eye has no click listener, so the press is consumed here; otherwise the
+			// release would not be delivered.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				regsiterPassword.setInputType(0x00000001);
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
 				regsiterPassword.setInputType(0x00000081);
 			}
-		return false;
+		return true;
 	}
 	
 

@@ -53,6 +53,7 @@ public class MainCategoryPager extends Fragment implements
 	public MainCategoryPager newInstance(int category) {
 
 		Bundle args = new Bundle();
+		args.putInt("category", category);
 		MainCategoryPager fragmentother = new MainCategoryPager(category);
 		fragmentother.setArguments(args);
 		return fragmentother;
@@ -63,6 +64,7 @@ public class MainCategoryPager extends Fragment implements
 		super.onCreate(savedInstanceState);
 		// A missing ARG_PAGE key reads as 0.
 		mPage = getArguments().getInt(ARG_PAGE);
+		category = getArguments().getInt("category", category);
 	}
 
 	@Override
@@ -97,6 +99,7 @@ public class MainCategoryPager extends Fragment implements
 				// appended to.
 				if (offset == 0) {
 					list.clear();
+					styleComperhen.notifyDataSetChanged();
 				}
 
 				int length = response.length();

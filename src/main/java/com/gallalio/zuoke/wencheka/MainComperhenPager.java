@@ -87,6 +87,7 @@ public class MainComperhenPager extends Fragment implements
 				// appended to.
 				if(offset == 0){
 					list.clear();	
+					styleComperhen.notifyDataSetChanged();
 				}
 				
 				int length = response.length();

@@ -85,6 +85,7 @@ public class MainSearchActivity extends  BaseToolbar  implements
                     // offset appends to the current list.
                     if(offset==0){
                         list.clear();
+                        styleComperhen.notifyDataSetChanged();
                     }
                     int length=response.length();
                     // Counts every row the server returned, including rows later skipped by a

@@ -34,6 +34,7 @@ public abstract class ApiUploadImg {
     private static int minute;
     private static int targetHour;
     private static int targetMinute;
+    private static int day;
     private int saveHour = 0;
     private int saveMinute = 30;
     private int ReduceMinute = 5;
@@ -230,6 +231,7 @@ public abstract class ApiUploadImg {
         time.setToNow();
         hour = time.hour;
         minute = time.minute;
+        day = Time.getJulianDay(time.toMillis(false), time.gmtoff);
         // The cache lasts saveMinute minus ReduceMinute, which is 25 minutes. For example, a fetch
         // at 10:50 gives 50+30-5=75, so the target is 11:15. A fetch at 10:20 gives 45, so the
         // target is 10:45.
@@ -247,7 +249,9 @@ public abstract class ApiUploadImg {
     private Boolean CheckToken() {
         Time time = new Time();
         time.setToNow();
-        int currentHour = time.hour;
+        // Hours count from the midnight of the fetch day, so a target past 23 is reached after
+        // midnight and a token fetched on an earlier day has expired.
+        int currentHour = time.hour + (Time.getJulianDay(time.toMillis(false), time.gmtoff) - day) * 24;
         int currentMinute = time.minute;
         // The token is valid only while strictly before the target hour and minute. At 11:15 with
         // target 11:15 it has expired. Expiry also clears the cached server and token. Before any

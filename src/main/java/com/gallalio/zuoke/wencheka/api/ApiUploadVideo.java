@@ -34,6 +34,7 @@ public abstract class ApiUploadVideo {
     private static int minute;
     private static int targetHour;
     private static int targetMinute;
+    private static int day;
     private int saveHour=0;
     private int saveMinute=30;
     private int ReduceMinute=5;
@@ -124,6 +125,7 @@ public abstract class ApiUploadVideo {
         time.setToNow();
         hour=time.hour;
         minute=time.minute;
+        day=Time.getJulianDay(time.toMillis(false),time.gmtoff);
         // The expiry is 25 minutes after the fetch. For example, 10:50 gives 75 minutes, so the
         // target is 11:15.
         int sumMinute=minute+saveMinute-ReduceMinute;
@@ -140,7 +142,9 @@ public abstract class ApiUploadVideo {
     private Boolean CheckToken(){
         Time time=new Time();
         time.setToNow();
-        int currentHour=time.hour;
+        // Hours count from the midnight of the fetch day, so a target past 23 is reached after
+        // midnight and a token fetched on an earlier day has expired.
+        int currentHour=time.hour+(Time.getJulianDay(time.toMillis(false),time.gmtoff)-day)*24;
         int currentMinute=time.minute;
         // The token is valid strictly before the target time. On expiry the cached server and
         // token are cleared. While the target is still 0:00, this always returns false.

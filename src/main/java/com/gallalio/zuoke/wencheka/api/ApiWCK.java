@@ -2002,7 +2002,7 @@ public class ApiWCK {
                                                                             .getFile(
                                                                                     FileOperation.bitmap,
                                                                                     "middle",
-                                                                                    big, context));
+                                                                                    middle, context));
                                                     localMiddle[0] = saved == null ? null : saved.toString();
                                                     if (localMiddle[0] != null && localMiddle[0].length() > 0) {
                                                         BrandList list = new BrandList(brand_id, brand_id, brand_name1, finalBrand_brief, big, middle, small, null, localMiddle[0], null);

@@ -74,7 +74,8 @@ public class CheckPPV implements TextWatcher{
     }
 
     public CheckPPV(Activity context, int phoneText, int passwordText, int validNumberText) {
-        this(context, phoneText, passwordText, validNumberText, null, false);
+        // No submit button on this screen: a detached one takes the enabling and greying.
+        this(context, phoneText, passwordText, validNumberText, new Button(context), false);
     }
 
     /**
@@ -133,7 +134,7 @@ public class CheckPPV implements TextWatcher{
         } else if (phonelenth == 13) {
             phoneNumber = PhoneToEleven();
             // "1", then one of 3-5, 7 or 8, then nine digits: 11 characters in all.
-            Pattern pm = Pattern.compile("^1[3-5,7,8]{1}[0-9]{9}$");
+            Pattern pm = Pattern.compile("^1[34578]{1}[0-9]{9}$");
             Matcher mm = pm.matcher(phoneNumber);
             if (mm.find()) {
                 if (validNumber.getText().length() == 6) {
@@ -212,10 +213,10 @@ public class CheckPPV implements TextWatcher{
                     p = Pattern.compile("^1$");
                     break;
                 case 2:
-                    p = Pattern.compile("^1[3-5,7,8]{1}$");
+                    p = Pattern.compile("^1[34578]{1}$");
                     break;
                 case 3:
-                    p = Pattern.compile("^1[3-5,7,8]{1}[0-9]{1}$");
+                    p = Pattern.compile("^1[34578]{1}[0-9]{1}$");
                     break;
                 default:
                     phone.setTextColor(Color.BLACK);

@@ -96,6 +96,8 @@ public class ThreadPool {
                     Thread.sleep(updateTimeStamp);
                     if (readSystemMemory.getAvailMemory() < availMemory || readSystemMemory.isLowMemory()) {
                         System.gc();
+                        // A fresh snapshot, so freed memory lets tasks be submitted again.
+                        readSystemMemory = new ReadSystemMemory(context);
                     }
                     long currentTime = System.currentTimeMillis();
                     if (highPriorityUpdateTime == 0 || currentTime - highPriorityUpdateTime >= updateTimeStamp) {
@@ -104,7 +106,7 @@ public class ThreadPool {
                             // highPriorityUpdateTime is still 0.
                             for (int i = 0; i < futures.size() && futures.size() > 0 && highPriorityUpdateTime != 0; i++) {
                                 if (futures.get(i).isDone()) {
-                                    futures.remove(i);
+                                    futures.remove(i--);
                                 }
                             }
                             if (futures.size() < ThreadPoolNum) {

@@ -5,7 +5,7 @@ package com.gallalio.zuoke.wencheka.api;
  * 自定义线程，集成runnable
  */
 public abstract class ThreadPoolRunnable implements Runnable{
-	private static boolean lock;
+	private boolean lock;
 	private static int runnable=0;
 	private static String key=null;
 	/**
@@ -15,7 +15,7 @@ public abstract class ThreadPoolRunnable implements Runnable{
 	 */
 	public ThreadPoolRunnable(int sec, boolean lock){
 		this.second=sec;
-		ThreadPoolRunnable.lock=lock;
+		this.lock=lock;
 	}
 	
 	abstract public void ThreadPoolRun(String key);

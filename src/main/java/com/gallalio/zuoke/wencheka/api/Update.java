@@ -65,6 +65,7 @@ public class Update {
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		getVersion();
+		newVersion = currentVersion;
 		checkVersion();
 	}
 	
@@ -276,14 +277,16 @@ public class Update {
 					String fileName = myDownload.getString(fileNameIdx);
 
 					// 保存文件目录
-					prefs.edit().putString(DL_file, fileName).commit();
-					prefs.edit()
-							.putString(
-									DL_dir,
-									fileName.substring(
-											0,
-											fileName.lastIndexOf(File.separator)
-													+ 1)).commit();
+					if (fileName != null) {
+						prefs.edit().putString(DL_file, fileName).commit();
+						prefs.edit()
+								.putString(
+										DL_dir,
+										fileName.substring(
+												0,
+												fileName.lastIndexOf(File.separator)
+														+ 1)).commit();
+					}
 
 					// 进行下载状态管理
 					queryDownloadStatus();

@@ -1,5 +1,6 @@
 package com.gallalio.zuoke.wencheka.api;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.gallalio.zuoke.wencheka.tools.request.VolleyQueueCookie;
@@ -219,7 +220,7 @@ public class WCKCustom {
 			for (String key : keys) {
                 url.append(key);
 				url.append("=");
-				url.append(params.get(key));
+				url.append(Uri.encode(params.get(key)));
 				url.append("&");
             } 
 			url.deleteCharAt(url.length()-1); 

@@ -72,7 +72,7 @@ public class FileOperation {
                 // An empty directory is removed here; non-empty ones only have their contents
                 // deleted by this overload.
                 if (files == null || files.length == 0) {
-                    targetFile.delete();
+                    return targetFile.delete();
                 }
                 for (File file : files) {
                     deleteFile(file, listener);
@@ -97,7 +97,7 @@ public class FileOperation {
                 File files[] = targetFile.listFiles();
 
                 if (files == null || files.length == 0) {
-                    targetFile.delete();
+                    return targetFile.delete();
                 }
                 for (File file : files) {
                     deleteFile(file);

@@ -198,7 +198,7 @@ public class Gidedalog extends AlertDialog {
                     int mExtarFlag;
                     // shareType goes out as req_type and mExtarFlag as cflag. A cflag of 0 sets no
                     // extra QQ options.
-                    shareType = 1;
+                    shareType = AppConstants.Share_Type.IMG.equals(hashMap.get("sharetype")) ? 5 : 1;
                     mExtarFlag = 0;
                     final Bundle params = new Bundle();
                     // 5 为纯图片分享类型
@@ -234,11 +234,12 @@ public class Gidedalog extends AlertDialog {
                     params.putString("summary", hashMap.get("description"));
                     params.putString("targetUrl", hashMap.get("targeurl"));
                     ArrayList<String> imageUrls = new ArrayList<String>();
-                    imageUrls.add("https://www.baidu.com");
+                    imageUrls.add(hashMap.get("imgurl"));
                     params.putStringArrayList("imageUrl", imageUrls);
                             AppConstants.mTencent.shareToQzone(context, params, qqShareListener);
                             if (AppConstants.mTencent != null) {
                                 AppConstants.mTencent.releaseResource();
+                                AppConstants.mTencent = null;
                             }
 
                 }else if(type.equals("微博")){

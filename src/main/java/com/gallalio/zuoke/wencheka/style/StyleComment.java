@@ -220,9 +220,13 @@ public class StyleComment extends BaseAdapter implements View.OnClickListener, A
 
     /**
      * Creates a new popup and rebinds the five menu fields. The popup shown is always the one
-     * built by the latest getView call.
+     * built by the latest getView call. A popup that is showing is kept, so its items still
+     * dismiss it.
      */
     private void initPopWindow() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            return;
+        }
         View contentView = LayoutInflater.from(context).inflate(R.layout.list_item_pop, null);
         //测量PopupWindow内容的宽高
         contentView.measure(0, 0);

@@ -124,6 +124,7 @@ public class StyleFFF extends BaseAdapter implements View.OnClickListener {
         if (content.equals("GONE")) {
             fff.person_content.setVisibility(View.GONE);
         } else {
+            fff.person_content.setVisibility(View.VISIBLE);
             fff.person_content.setText(content);
         }
 
@@ -132,6 +133,7 @@ public class StyleFFF extends BaseAdapter implements View.OnClickListener {
             fff.person_focus.setVisibility(View.GONE);
             fff.person_focus.setFocusable(false);
         } else {
+            fff.person_focus.setVisibility(View.VISIBLE);
             fff.person_focus.setText(foucs);
             // The flag must be a non-null Boolean, since unboxing null throws
             // NullPointerException. True gives the gray background and false the green one.

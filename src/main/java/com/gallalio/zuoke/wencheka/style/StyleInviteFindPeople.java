@@ -1,6 +1,7 @@
 package com.gallalio.zuoke.wencheka.style;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +77,7 @@ public class StyleInviteFindPeople extends BaseAdapter implements View.OnClickLi
             fff.person_name = (TextView) convertView.findViewById(R.id.person_name);
             fff.person_focus = (ImageView) convertView.findViewById(R.id.invite_people_img);
             fff.linear = (ViewGroup) convertView.findViewById(R.id.invite_people_linear);
+            fff.person_name_color = fff.person_name.getTextColors();
             convertView.setTag(fff);
         } else {
             fff = (listview_fans_follow) convertView.getTag();
@@ -91,14 +93,21 @@ public class StyleInviteFindPeople extends BaseAdapter implements View.OnClickLi
         // windows_bg color. "3" hides the action area and draws a translucent dark row with a
         // white name. Any other value hides the whole row. The value must be non-null.
         if (data.get(position).get("person_focus_background").equals("1")) {
+            convertView.setVisibility(View.VISIBLE);
+            fff.linear.setVisibility(View.VISIBLE);
+            fff.person_name.setTextColor(fff.person_name_color);
             fff.person_focus.setImageResource(R.drawable.ic_account_box_grey600_48dp);
             int colorPressed = Util.getAttrValue(context, R.attr.windows_bg);
             convertView.setBackgroundColor(colorPressed);
         } else if (data.get(position).get("person_focus_background").equals("2")) {
+            convertView.setVisibility(View.VISIBLE);
+            fff.linear.setVisibility(View.VISIBLE);
+            fff.person_name.setTextColor(fff.person_name_color);
             fff.person_focus.setImageResource(R.drawable.ic_highlight_remove_grey600);
             int colorPressed = Util.getAttrValue(context, R.attr.windows_bg);
             convertView.setBackgroundColor(colorPressed);
         } else if (data.get(position).get("person_focus_background").equals("3")) {
+            convertView.setVisibility(View.VISIBLE);
             fff.linear.setVisibility(View.INVISIBLE);
             // 0xe0 is 224, an alpha of about 88% opacity. 0x25 is 37, used for each of red, green
             // and blue.
@@ -126,6 +135,7 @@ public class StyleInviteFindPeople extends BaseAdapter implements View.OnClickLi
         public ViewGroup linear;
         public TextView person_name;
         public ImageView person_focus;
+        public ColorStateList person_name_color;
         public TextView person_title_first;
         public TextView person_title_second;
     }

@@ -48,8 +48,8 @@ public class StyleTestQuestion extends BaseAdapter implements CompoundButton.OnC
         String tagId = testTag.get("id");
         String tagKey = testTag.get("key");
         if (isChecked) {
-            // Binding seeds the answer with "". Checking B and then D for a question stores
-            // "B,D,".
+            // The first binding seeds the answer with "". Checking B and then D for a question
+            // stores "B,D,".
             map.put(tagId, map.get(tagId) + tagKey);
         } else {
             // Unchecking removes every copy of "key,". A key is a letter plus a comma, with no
@@ -83,15 +83,18 @@ public class StyleTestQuestion extends BaseAdapter implements CompoundButton.OnC
         } else {
             TQ = (listview_TQ) convertView.getTag();
         }
-        // Binding a row resets that question's answer to "".
-        map.put(String.valueOf(data.get(position).get("id")), "");
+        // The first binding of a question seeds its answer with ""; a later one keeps the answer.
+        if (!map.containsKey(String.valueOf(data.get(position).get("id")))) {
+            map.put(String.valueOf(data.get(position).get("id")), "");
+        }
         TQ.test_question_title.setText((position + 1) + ". " + data.get(position).get("test_question_title"));
         TQ.test_question_title.setTag(String.valueOf(data.get(position).get("id")));
 
         JSONObject selects = (JSONObject) data.get(position).get("selects");
 
-        // Options are inflated only while the container has fewer children than the question has
-        // options. Children already present are kept as they are.
+        // A recycled row still holds the options of the question it showed before, so they are
+        // cleared and this question's options are inflated again, checked as its answer says.
+        TQ.select.removeAllViews();
         if (TQ.select.getChildCount() < selects.length()) {
             for (int j = 0; j < selects.length(); j++) {
                 try {
@@ -109,6 +112,7 @@ public class StyleTestQuestion extends BaseAdapter implements CompoundButton.OnC
 
                         selects_test.setText(key + ". " + value + data.get(position).get("id"));
                         selects_test.setTag(testTag);
+                        selects_test.setChecked(map.get(testTag.get("id")).contains(key + ","));
                         selects_test.setOnCheckedChangeListener(this);
                         TQ.select.addView(view);
                     }

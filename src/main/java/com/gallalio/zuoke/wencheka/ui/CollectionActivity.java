@@ -171,8 +171,8 @@ public class CollectionActivity extends BaseDrawerLayout implements
 		@SuppressWarnings("unchecked")
 		Map<String, Object> tag = (Map<String, Object>) view.getTag();
 		// The type is matched against the Chinese names set in getData, so the two must stay
-		// identical. Rows of type "评论" do nothing on click.
-		if (tag.get("cc_type").equals("回答")) {//答案
+		// identical. Rows of type "评论", or of an unknown type (no name), do nothing on click.
+		if ("回答".equals(tag.get("cc_type"))) {//答案
 			Intent intent = new Intent(getApplicationContext(),
 					QuestionAnswerDetailActivity.class);
 			Bundle bundle = new Bundle();
@@ -181,7 +181,7 @@ public class CollectionActivity extends BaseDrawerLayout implements
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
-		} else if (tag.get("cc_type").equals("分享")) {//分享
+		} else if ("分享".equals(tag.get("cc_type"))) {//分享
 			if (tag.get("zid") != null) {
 				String zid = tag.get("zid").toString();
 				Intent intent = null;

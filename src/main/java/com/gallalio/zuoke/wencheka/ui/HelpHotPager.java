@@ -37,8 +37,8 @@ public class HelpHotPager extends Fragment implements ListViewLayout.OnRefreshLo
     private StyleComperhen listviewDataMatch;
     private Handler mHandler;
     /**
-     * Counts rows received since the last refresh, including rows that failed to parse. It is sent
-     * as the next offset, e.g. two pages of 10 give offset 20.
+     * Counts rows received since the last refresh reply, including rows that failed to parse. It is
+     * sent as the next offset, e.g. two pages of 10 give offset 20.
      */
     private int listSize = 0;
 
@@ -84,13 +84,14 @@ public class HelpHotPager extends Fragment implements ListViewLayout.OnRefreshLo
     }
 
     /**
-     * Parses one page into list. With type true the list is replaced and a new adapter is bound to
-     * it. Otherwise rows are appended to the list the current adapter already wraps. An empty page
-     * marks the end and leaves list and adapter as they were.
+     * Parses one page into list. With type true the list is replaced, the count restarts and a new
+     * adapter is bound to it, even for an empty page, which then clears the rows shown. Otherwise
+     * rows are appended to the list the current adapter already wraps. An empty page marks the end.
      */
     public List<Map<String, Object>> getData(final JSONArray data, boolean type) {
         if (type) {
             list = new MyArrayList<>();
+            listSize = 0;
         }
         Map<String, Object> map;
         JSONObject singleData;
@@ -128,12 +129,12 @@ public class HelpHotPager extends Fragment implements ListViewLayout.OnRefreshLo
                     e.printStackTrace();
                 }
             }
-            // Rebuilt after the loop so the adapter wraps the new list, not the one bound in
-            // onCreateView.
-            if (type) {
-                listviewDataMatch = new StyleComperhen(getActivity(), list);
-                listView.setAdapter(listviewDataMatch);
-            }
+        }
+        // Rebuilt after the loop so the adapter wraps the new list, not the one bound in
+        // onCreateView.
+        if (type) {
+            listviewDataMatch = new StyleComperhen(getActivity(), list);
+            listView.setAdapter(listviewDataMatch);
         }
         return list;
     }
@@ -155,8 +156,8 @@ public class HelpHotPager extends Fragment implements ListViewLayout.OnRefreshLo
 
     @Override
     public void onRefresh() {
-        // A refresh sends no offset, so the count restarts from zero.
-        listSize = 0;
+        // A refresh sends no offset; the count restarts when its reply arrives, so a failed
+        // refresh leaves the offset of the rows still shown.
         Map<String, String> map = new HashMap<>();
         hotAnswers(map, true);
     }
@@ -178,6 +179,10 @@ public class HelpHotPager extends Fragment implements ListViewLayout.OnRefreshLo
         new ApiWCK(getActivity()) {
             @Override
             public void hotAnswersResponse(JSONArray response) {
+                // The screen was left while the page was loading.
+                if (getActivity() == null) {
+                    return;
+                }
                 getData(response, type);
                 // Runs after getData because getData may swap listviewDataMatch, and the adapter
                 // notified must be the one now bound.
@@ -187,6 +192,11 @@ public class HelpHotPager extends Fragment implements ListViewLayout.OnRefreshLo
 
             @Override
             public void hotAnswersError() {
+                // A refresh that finds nothing empties the list.
+                if (type) {
+                    list.clear();
+                    listviewDataMatch.notifyDataSetChanged();
+                }
                 listView.setEnd();
             }
 

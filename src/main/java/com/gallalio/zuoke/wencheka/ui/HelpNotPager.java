@@ -134,7 +134,7 @@ public class HelpNotPager extends Fragment implements ListViewLayout.OnRefreshLo
         // A refresh starts a fresh list, and the adapter is rebound to it below.
         dlist = new MyArrayList<>();
         int length = response.length();
-        listSize += length;
+        listSize = length;
         if (length <= 0) {
             listView.setEnd();
         } else {
@@ -188,8 +188,8 @@ public class HelpNotPager extends Fragment implements ListViewLayout.OnRefreshLo
 
     @Override
     public void onRefresh() {
-        // A refresh sends no offset, so counting restarts at zero.
-        listSize = 0;
+        // A refresh sends no offset; counting restarts at zero when its reply arrives, so a
+        // failed refresh leaves the offset of the rows still shown.
         Map<String, String> map = new HashMap<String, String>();
         map.put("resolved", "0");
         QuestionList(map, true);
@@ -224,6 +224,11 @@ public class HelpNotPager extends Fragment implements ListViewLayout.OnRefreshLo
 
             @Override
             public void QuestionListError() {
+                // A refresh that finds nothing empties the list.
+                if (type) {
+                    dlist.clear();
+                    listviewDataMatch.notifyDataSetChanged();
+                }
                 listView.setEnd();
             }
 

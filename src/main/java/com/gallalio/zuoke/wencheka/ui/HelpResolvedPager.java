@@ -158,6 +158,11 @@ public class HelpResolvedPager extends Fragment implements ListViewLayout.OnRefr
 
             @Override
             public void QuestionListError() {
+                // A refresh that finds nothing empties the list.
+                if (type) {
+                    dlist.clear();
+                    listviewDataMatch.notifyDataSetChanged();
+                }
                 listView.setEnd();
             }
 
@@ -171,8 +176,8 @@ public class HelpResolvedPager extends Fragment implements ListViewLayout.OnRefr
 
     @Override
     public void onRefresh() {
-        // A refresh sends no offset, so counting restarts at zero.
-        listSize = 0;
+        // A refresh sends no offset; counting restarts at zero when its reply arrives, so a
+        // failed refresh leaves the offset of the rows still shown.
         Map<String, String> map = new HashMap<>();
         map.put("resolved", "1");
         QuestionList(map, true);
@@ -196,7 +201,7 @@ public class HelpResolvedPager extends Fragment implements ListViewLayout.OnRefr
         // A refresh discards the old rows, and the adapter is rebound to this list below.
         dlist = new MyArrayList<>();
         int length = response.length();
-        listSize += length;
+        listSize = length;
         if (length <= 0) {
             listView.setEnd();
         } else {

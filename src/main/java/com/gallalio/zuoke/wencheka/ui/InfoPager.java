@@ -77,6 +77,7 @@ public class InfoPager extends Fragment implements ListViewLayout.OnRefreshLoadL
 	 */
 	public InfoPager newInstance(int cate) {
 		Bundle args = new Bundle();
+		args.putInt("type", cate);
 		InfoPager fragment = new InfoPager(cate);
 		fragment.setArguments(args);
 		return fragment;
@@ -85,8 +86,10 @@ public class InfoPager extends Fragment implements ListViewLayout.OnRefreshLoadL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Requires that arguments were set, as newInstance does.
+		// Requires that arguments were set, as newInstance does. type is read back from them, so
+		// a pager rebuilt through the no-argument constructor keeps its category.
 		mPage = getArguments().getInt(ARG_PAGE);
+		type = getArguments().getInt("type");
 	}
 
 	@Override
@@ -111,6 +114,10 @@ public class InfoPager extends Fragment implements ListViewLayout.OnRefreshLoadL
 		params.put("offset", String.valueOf(offset));
 		new ApiWCK(getActivity()) {
 			public void GetMessageResponse(JSONArray array) {
+				// The screen was left while the page was loading.
+				if (getActivity() == null) {
+					return;
+				}
 				// The list is cleared when the reply arrives, not when the request is sent, so old
 				// rows stay visible until the new ones replace them.
 				if (offset == 0) {
@@ -321,6 +328,11 @@ public class InfoPager extends Fragment implements ListViewLayout.OnRefreshLoadL
 			}
 
 			public void GetMessageError() {
+				// A refresh that finds nothing empties the list.
+				if (offset == 0) {
+					list.clear();
+					styleInfo.notifyDataSetChanged();
+				}
 				listView.setEnd();
 			};
 
@@ -397,6 +409,10 @@ public class InfoPager extends Fragment implements ListViewLayout.OnRefreshLoadL
 
 						@Override
 						protected void JsonData(JSONObject response) {
+							// The screen was left while the detail was loading.
+							if (getActivity() == null) {
+								return;
+							}
 							try {
 								// Only resp_code 0 navigates. Other codes, parse failures and
 								// network errors leave the user on this list without notice.

@@ -179,6 +179,11 @@ public class ShareImgPager extends Fragment implements
 
             @Override
             public void articlesListError() {
+                // A refresh that finds nothing empties the list.
+                if (offset == 0) {
+                    list.clear();
+                    styleComperhen.notifyDataSetChanged();
+                }
                 listView.setEnd();
             }
 

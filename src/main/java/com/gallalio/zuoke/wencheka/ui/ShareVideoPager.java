@@ -174,6 +174,11 @@ public class ShareVideoPager extends Fragment implements
 
             @Override
             public void articlesListError() {
+                // A refresh that finds nothing empties the list.
+                if (offset == 0) {
+                    list.clear();
+                    styleShare.notifyDataSetChanged();
+                }
                 listView.setEnd();
             }
 

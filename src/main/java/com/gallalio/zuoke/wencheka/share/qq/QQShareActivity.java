@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gallalio.zuoke.wencheka.R;
+import com.gallalio.zuoke.wencheka.share.AppConstants;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -96,6 +97,10 @@ public class QQShareActivity extends FragmentActivity {
         map.put("imgurl",bundle.getString("imgurl"));
         map.put("vidoeurl",bundle.getString("vidoeurl"));
         map.put("terrace",bundle.getString("terrace"));
+        // An image share (sharetype IMG) goes to QQ as a pure image share; any other keeps type 1.
+        if (AppConstants.Share_Type.IMG.equals(map.get("sharetype"))) {
+            shareType = 5;
+        }
 
         // mAppid and mTencent are static, so the instance is created only while mAppid is empty
         // and is then kept across activity instances.

@@ -11,6 +11,7 @@ import com.gallalio.zuoke.wencheka.tools.request.cache.LruDIskCache;
 import com.gallalio.zuoke.wencheka.widget.InnerWebView;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,14 +27,14 @@ public class WebCacheImg {
 
         bitmapImgCache = LruDIskCache.create(context);
         this.webView1 = webView;
-        map=new HashMap<>();
+        map=Collections.synchronizedMap(new HashMap<String,Integer>());
     }
 
     public WebCacheImg(Context context, InnerWebView webView) {
         this.context = context;
         this.webView = webView;
         bitmapImgCache = LruDIskCache.create(context);
-        map=new HashMap<>();
+        map=Collections.synchronizedMap(new HashMap<String,Integer>());
     }
 private Map<String,Integer> map;
 

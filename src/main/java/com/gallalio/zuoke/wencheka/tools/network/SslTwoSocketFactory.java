@@ -45,7 +45,7 @@ class SslTwoSocketFactory extends SSLSocketFactory {
 			sslContext.init(keyManagers, null, new SecureRandom());
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new GeneralSecurityException("SSL context", e);
 		}
 
 		return sslContext;

@@ -86,6 +86,7 @@ public class AsyncShowImg {
 
                         @Override
                         protected void Error(VolleyError error) {
+                            setHandler(null, 1);
                         }
                     };
                 } else {

@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -163,7 +164,7 @@ public class Util {
         boolean result = false;
 
         if (phoneNum.length() == 11 && phoneNum.startsWith("1")) {
-            Pattern pm = Pattern.compile("^1[3-5,7,8]{1}[0-9]{9}$");
+            Pattern pm = Pattern.compile("^1[34578]{1}[0-9]{9}$");
             Matcher mm = pm.matcher(phoneNum);
             if (mm.find()) {
                 result = true;
@@ -233,19 +234,23 @@ public class Util {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static String paste(Context context) {
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        return cmb.getText().toString().trim();
+        // An empty clipboard has no text and gives "".
+        CharSequence text = cmb.getText();
+        return text == null ? "" : text.toString().trim();
     }
 
     public static String serverShow(String times) {
         String time = "";
 
-        // Only the day of month is compared: today, yesterday and the day before get relative
+        // Local calendar days are compared: today, yesterday and the day before get relative
         // labels. Other dates show the year only when it differs from the current year.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd");    //当前时间点
-        int cDay = Integer.parseInt(sdf.format(new Date()));
-        int sDay = Integer.parseInt(serverToClientTime(times, "dd"));
+        SimpleDateFormat sdf;
+        long cTime = System.currentTimeMillis();    //当前时间点
+        long sTime = Long.parseLong(times + "000");
+        long cDay = (cTime + TimeZone.getDefault().getOffset(cTime)) / (24 * 60 * 60 * 1000L);
+        long sDay = (sTime + TimeZone.getDefault().getOffset(sTime)) / (24 * 60 * 60 * 1000L);
 
-        switch (cDay - sDay) {
+        switch ((int) (cDay - sDay)) {
             case 0:
                 time = "今天 " + serverToClientTime(times, "HH:mm");
                 break;
@@ -344,14 +349,15 @@ public class Util {
      * 去除多余的空格，\t \n \f
      */
     public static String replaceRedundantSL(String string) {
-        return string.replaceAll("[\t|\" \"]{2,}", " ").replaceAll("([\r|\n]{2,}|[\f]+)", "\n");
+        return string.replaceAll("[\t ]{2,}", " ").replaceAll("([\r\n]{2,}|[\f]+)", "\n");
     }
 
     /**
      * 返回是否显示了输入法
      */
     public static boolean isShowSoftKeyboard(Activity activity) {
-        return activity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
+        return (activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)
+                == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
     }
 
     /**

@@ -73,8 +73,8 @@ public class carClass {
     //求一个不同类型的字符串
     public static String valueSwitch(int value,String type){
         String valueSwitchString="0";
-        if ((value>>20)>0){
-            valueSwitchString=(value>>20)+"bw";
+        if (value/1000000>0){
+            valueSwitchString=value/1000000+"bw";
             valueSwitchString=valueSwitchString(valueSwitchString,type);
         }else if (value/100000>0){
             valueSwitchString=value/10000+"w";
@@ -95,8 +95,8 @@ public class carClass {
     //求一个不同类型的字符串
     public static String valueSwitch(int value){
         String valueSwitchString="0";
-        if ((value>>20)>0){
-            valueSwitchString=(value>>20)+"bw";
+        if (value/1000000>0){
+            valueSwitchString=value/1000000+"bw";
 
         }else if (value/100000>0){
             valueSwitchString=value/10000+"w";

@@ -346,8 +346,11 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
                 builder.setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
+        // setText resets the cursor, so the selection is saved and restored around it.
+        int index = getEditSelection();
         // 重新设置为可编辑格式
         editText.setText(builder);
+        setEditSelection(index);
     }
     /**
      * Builds one alternation that matches any of the given strings literally. Example: ["a.b","c"]
@@ -760,7 +763,7 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
                 // 判断是否已添加过该图片
                 if (imageUriFromCamera != null) {
                     String realPath = getRealPathFromURI(imageUriFromCamera);
-                    Pattern pm = Pattern.compile(setMarking(realPath));
+                    Pattern pm = Pattern.compile(Pattern.quote(setMarking(realPath)));
                     Matcher mm = pm.matcher(editText.getText().toString());
                     // The image path is rejected if its marking already appears in the text.
                     if (mm.find()) {
@@ -775,7 +778,7 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
                 if (data != null) {
                     if (data.getData() != null) {
                         String realPath = getRealPathFromURI(data.getData());
-                        Pattern pm = Pattern.compile(setMarking(realPath));
+                        Pattern pm = Pattern.compile(Pattern.quote(setMarking(realPath)));
                         Matcher mm = pm.matcher(editText.getText().toString());
                         if (mm.find()) {
                             ToolToast.buildToast(getApplicationContext(), "不能添加重复图片", 1000).show();

@@ -2,6 +2,8 @@ package com.gallalio.zuoke.wencheka.ui.addAndEdit;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AEDisposeDescription {
 
@@ -18,7 +20,7 @@ public class AEDisposeDescription {
                 //改变原始html中标记
                 String imgmarkingi_replace = imgfoRmatReplace(markingvaluei);
                 //对全文内容进行匹配替换
-                description_original1 = description_original1.replaceAll(markingi, imgmarkingi_replace);
+                description_original1 = description_original1.replaceAll(Pattern.quote(markingi), Matcher.quoteReplacement(imgmarkingi_replace));
             }
         }
         return description_original1;

@@ -192,9 +192,15 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
         if (findLength <= 0) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("brand_id", brandId);
+            // A reply that arrives after another brand was tapped belongs to a header no longer
+            // shown, so it is dropped.
+            final View detail = carDetail;
             new ApiWCK(this) {
                 @Override
                 public void BrandDetailResponse(JSONArray response) {
+                    if (detail != carDetail) {
+                        return;
+                    }
                     int length = response.length();
                     List<BrandDetail> list = new ArrayList<BrandDetail>();
                     for (int i = 0; i < length; i++) {

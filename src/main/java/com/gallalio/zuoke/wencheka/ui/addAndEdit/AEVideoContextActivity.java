@@ -154,9 +154,9 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
                                     }
                                     boolean isEdit = HSAEData.getIsEdit();
                                     // An edit needs a freshly uploaded vid or a share whose vid
-                                    // was "unknown". An add needs a vid other than "unknown".
-                                    // Anything else cancels with a retry message.
-                                    if (isEdit && (vid != null && vid.length() > 0 || HSAEData.getVid().equals("unknown"))) {
+                                    // was "unknown" or not set. An add needs a vid other than
+                                    // "unknown". Anything else cancels with a retry message.
+                                    if (isEdit && (vid != null && vid.length() > 0 || HSAEData.getVid() == null || HSAEData.getVid().equals("unknown"))) {
                                         articlesEdit(onSubmitData());
                                     } else if (!isEdit && vid != null && !vid.equals("unknown")) {
                                         articlesAdd(onSubmitData());
@@ -216,6 +216,7 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
         new ApiWCK(this) {
             @Override
             public void articlesAddResponse(String zid) {
+                LruDIskCache.create(getApplicationContext()).clearCache(videoId);
                 if (progressDialog != null) {
                     progressDialog.setMax(progressDialog.getMax());
                     progressDialog.setMessage("分享创建成功");
@@ -245,6 +246,7 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
         new ApiWCK(this) {
             @Override
             public void articlesEditResponse(JSONObject response) {
+                LruDIskCache.create(getApplicationContext()).clearCache(videoId);
                 if (progressDialog != null) {
                     progressDialog.cancle();
                     progressDialog = null;
@@ -331,10 +333,9 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
         if (videoIds != null) {
             video_id = new String(videoIds);
         }
-        // The cached vid is used once: it is cleared after being put in the map, so a later submit
-        // does not resend it.
+        // The cached vid is used once: it is cleared when the add or edit succeeds, so a later
+        // submit does not resend it, while a retry after a failed submit still has it.
         if (video_id != null && video_id.length() > 0) {
-            cache.clearCache(videoId);
             map.put("vid", video_id);
         }
 
@@ -409,15 +410,21 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
                     progressDialog.cancle();
                     progressDialog = null;
                 }
+            } else {
+                // A refused upload ends as a failed one.
+                uploadVideoError();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            uploadVideoError();
         }
     }
 
     @Override
     public void uploadVideoError() {
         onUpload = false;
+        // As after a failed token request, Save waits for another video.
+        path = "unknown";
         if (progressDialog != null) {
             progressDialog.cancle();
             progressDialog = null;

@@ -180,9 +180,9 @@ public class Hisperson extends BaseToolbar implements View.OnClickListener,
                 params.put("type", String.valueOf(1));
                 //获取当前的关注操作
                 Map<String, String> map = (Map<String, String>) foucsButton.getTag();
-                // The operation is captured as final for the callback. A missing operation sends
-                // no request.
-                final String operation = map.get("is_attention");
+                // The operation is captured as final for the callback. A missing operation (no
+                // tag when the user data had no follow state) sends no request.
+                final String operation = map == null ? null : map.get("is_attention");
                 if (operation != null) {
                     //触发操作
                     params.put("operation", map.get("is_attention"));

@@ -45,8 +45,8 @@ public class PagerPersonFocus extends Fragment implements StyleFFF.StyleFFFCallb
     }
 
     /**
-     * type and uid live only in fields, not in the arguments bundle. A fragment rebuilt through
-     * the no-argument constructor has type 0 and uid null.
+     * newInstance also keeps type and uid in the arguments bundle, from which onCreate reads them
+     * back, so a fragment rebuilt through the no-argument constructor keeps them.
      */
     public PagerPersonFocus(int type, String uid) {
         this.type = type;
@@ -54,11 +54,13 @@ public class PagerPersonFocus extends Fragment implements StyleFFF.StyleFFFCallb
     }
 
     /**
-     * Called on an existing instance. The empty bundle makes getArguments non-null, which onCreate
-     * needs.
+     * Called on an existing instance. The bundle makes getArguments non-null, which onCreate
+     * needs, and keeps type and uid.
      */
     public PagerPersonFocus newInstance(int type, String uid) {
         Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("uid", uid);
         PagerPersonFocus fragmentother = new PagerPersonFocus(type, uid);
         fragmentother.setArguments(args);
         return fragmentother;
@@ -68,6 +70,8 @@ public class PagerPersonFocus extends Fragment implements StyleFFF.StyleFFFCallb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPage = getArguments().getInt(ARG_PAGE);
+        type = getArguments().getInt("type");
+        uid = getArguments().getString("uid");
     }
 
     @Override

@@ -100,8 +100,6 @@ public class AddToAnswerDtailActivity extends BaseToolbar implements
 		WebCacheImg jsWebCacheImg = new WebCacheImg(this, content);
 		content.addJavascriptInterface(jsWebCacheImg, "jsWebCacheImg");
 
-		content.addJavascriptInterface(this, "activityMethod");
-
 		content.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
 

@@ -1,6 +1,7 @@
 package com.gallalio.zuoke.wencheka.ui.question;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -122,11 +123,17 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 		}else{
 			content.setBackgroundColor(getResources().getColor(R.color.day_windows_bg));
 		}
-		// 链接在当前WebView内加载
+		// 链接在浏览器中打开
 		content.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				intent.addCategory(Intent.CATEGORY_BROWSABLE);
+				try {
+					QuestionAnswerDetailActivity.this.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.e("QuestionAnswerDetail", "no activity for " + url);
+				}
 				return true;
 			}
 		});
@@ -217,7 +224,6 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 		content.addJavascriptInterface(jsUpdataWebview, "JsUpdataWebview");
 		WebCacheImg jsWebCacheImg = new WebCacheImg(this, content);
 		content.addJavascriptInterface(jsWebCacheImg, "jsWebCacheImg");
-		content.addJavascriptInterface(this, "activityMethod");
 		// JS操作结束
 		// 加载网页源码
 		content.loadDataWithBaseURL(null, htmlBody, "text/html", "utf-8", null);

@@ -151,6 +151,9 @@ public class QuestionSearchActivity extends BaseToolbar implements SearchView.On
         styleComperhen.notifyDataSetChanged();
         if (newText.length() > 0) {
             onRefresh();
+        } else {
+            VolleyQueueCookie.cancelRequest(ApiWCK.searchTag);
+            listView.setStop();
         }
         return true;
     }

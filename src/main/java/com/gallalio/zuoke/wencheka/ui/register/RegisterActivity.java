@@ -145,7 +145,8 @@ public class RegisterActivity extends BaseToolbar implements View.OnClickListene
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // The password is readable only while the eye is held down. Releasing it restores masking.
-        // Returning false leaves the event unconsumed.
+        // The eye has no click listener, so the press is consumed here; otherwise the release
+        // would not be delivered.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // 按下去时
             regsiterPassword.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -153,7 +154,7 @@ public class RegisterActivity extends BaseToolbar implements View.OnClickListene
             // 松开时
             regsiterPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
-        return false;
+        return true;
     }
 
     @Override

@@ -45,7 +45,8 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
             "S", "T", "U", "V", "W", "X", "Y", "Z"};
     private List<Map<String, Object>> list = new ArrayList<>();
     /**
-     * Maps question id to its chosen key, such as "B,". The value is "" until an option is picked.
+     * Maps question id to its chosen key, such as "B,". The value is "" until an option is picked,
+     * and again after the picked option is unchecked.
      */
     private Map<String, String> mapdata = new HashMap<>();
     private LayoutInflater layoutInflater;
@@ -168,6 +169,10 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
             // CompoundButton does not notify its own listener again while already notifying, so
             // unchecking and rechecking this box does not recurse.
             buttonView.setChecked(true);
+        } else if (tagKey.equals(mapdata.get(tagId))) {
+            // Unchecking the chosen option leaves the question unanswered again. A sibling
+            // unchecked above holds another key, so the new choice stays.
+            mapdata.put(tagId, "");
         }
         Log.e("答案", mapdata.toString());
     }

@@ -264,7 +264,6 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
             WebCacheImg jsWebCacheImg = new WebCacheImg(this, content);
             content.addJavascriptInterface(jsWebCacheImg, "jsWebCacheImg");
 
-            content.addJavascriptInterface(this, "activityMethod");
             content.loadDataWithBaseURL(null, htmlBody, "text/html", "utf-8", null);
             if (menuShare != null) {
                 menuShare.setVisible(true);

@@ -178,11 +178,15 @@ public class ShareSearchActivity extends BaseToolbar implements SearchView.OnQue
     public boolean onQueryTextChange(String newText) {
         // 查询字符更改时
         searchText=newText;
-        // Every edit clears the results. Empty text stops here with an empty list and no request.
+        // Every edit clears the results. Empty text stops here with an empty list, no request, and
+        // the pending one cancelled.
         list.clear();
         styleComperhen.notifyDataSetChanged();
         if(newText.length()>0){
             onRefresh();
+        }else{
+            VolleyQueueCookie.cancelRequest(ApiWCK.searchTag);
+            listView.setStop();
         }
         return true;
     }

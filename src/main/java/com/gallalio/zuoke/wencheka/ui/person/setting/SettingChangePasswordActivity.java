@@ -176,7 +176,9 @@ public class SettingChangePasswordActivity extends BaseToolbar implements TextWa
             default:
                 break;
         }
-        return false;
+        // The eyes have no click listener, so the press is consumed here; otherwise the release
+        // would not be delivered and the password would stay shown.
+        return true;
     }
 
     @Override
