@@ -39,6 +39,8 @@ import com.gallalio.zuoke.wencheka.ui.share.ShareVedioActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
@@ -114,6 +116,18 @@ public class FeedTest extends AppTestCase {
     }
 
     @Test
+    public void unresolvedTabEmptiesOnRefreshOnceItsLastQuestionIsResolved() throws Exception {
+        call(session(PHONE), "questions/set_resolved", "qid", "6");
+        HelpActivity help = open(HelpActivity.class, logIn(PHONE, PASSWORD));
+        ViewPager pager = (ViewPager) help.findViewById(R.id.viewpager);
+        ListView unresolved = list(page(pager, 0));
+        awaitEnd(unresolved, 1);
+        call(session(OTHER), "questions/set_resolved", "qid", "1");
+        pull(page(pager, 0));
+        awaitEnd(unresolved, 0);
+    }
+
+    @Test
     public void homeFeedShowsAllAndEachCategoryAndOpensQuestionsAndShares() throws Exception {
         String other = session(OTHER);
         String token = new JSONObject(call(other, "upload/get_upload_server", "type", "video")).getString("token");
@@ -143,6 +157,23 @@ public class FeedTest extends AppTestCase {
         row(upkeep, "卡罗拉多久换一次变速箱油");
         row(upkeep, "冬季用车保养小贴士");
         assertFalse(shows(upkeep, "宝马3系"));
+    }
+
+    @Test
+    public void categoryPageKeepsItsCategoryWhenTheScreenIsRecreated() {
+        logIn(PHONE, PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class)).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(7);
+        // the phone turned: the pages come back from the fragment manager, not from newInstance
+        controller.recreate();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(7);
+        final Fragment upkeep = controller.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":7");
+        await("tab 7", () -> upkeep.getView() != null);
+        ListView list = list(upkeep.getView().findViewById(R.id.view_list));
+        awaitEnd(list, 3);
+        row(list, "冬季用车保养小贴士");
     }
 
     /** The list layout of a tab, once the tab has its view. */

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Job 1: launch routing, device registration and error-log upload, and the network rules they rest on. */
@@ -68,6 +71,29 @@ public class LaunchTest extends AppTestCase {
         assertEquals(HelpActivity.class.getName(), launch().getComponent().getClassName());
         // users/is_login accepted the cookie and sent the user back
         assertNotNull(prefs().getString(BaseDrawerLayout.userNickName, null));
+    }
+
+    @Test
+    public void lateLoginCheckAnswerOpensNoSecondScreen() throws Exception {
+        prefs().edit().putBoolean("isFirstStart", false).commit();
+        logIn(PHONE, PASSWORD);
+        prefs().edit().remove(BaseDrawerLayout.userNickName).commit();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the log in opened
+        }
+        Robolectric.buildActivity(AppStart.class).create();
+        // the main looper stands still, so the login check's answer waits there as on a slow network,
+        // while the launch screen's 7 s timer runs out on its own thread
+        Intent first = null;
+        for (int i = 0; i < 400 && first == null; i++) {
+            Thread.interrupted();
+            Thread.sleep(50);
+            first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(HelpActivity.class.getName(), first.getComponent().getClassName());
+        await("the login check's answer", () -> prefs().getString(BaseDrawerLayout.userNickName, null) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull("one screen only", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -21,9 +21,12 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -53,6 +56,7 @@ import com.gallalio.zuoke.wencheka.ui.share.ShareImgActivity;
 import com.gallalio.zuoke.wencheka.widget.wheelview.BirthdayDataPick;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,7 +101,8 @@ public class PersonTest extends AppTestCase {
         assertEquals("7", nextStarted(ShareImgActivity.class).getStringExtra("zid"));
 
         click(me, R.id.person_focus);
-        PersonFocusActivity focus = open(PersonFocusActivity.class, nextStarted(PersonFocusActivity.class));
+        Intent toFocus = nextStarted(PersonFocusActivity.class);
+        PersonFocusActivity focus = open(PersonFocusActivity.class, toFocus);
         ListView people = tab(focus, 0);
         awaitRows(people, 1);
         tap(people, 0);
@@ -107,6 +112,11 @@ public class PersonTest extends AppTestCase {
         assertEquals("宝马3系冷启动时发动机有哒哒异响怎么办", text(followed, 0, R.id.person_name));
         tap(followed, 0);
         assertEquals("1", nextStarted(QuestionDetailActivity.class).getStringExtra("qid"));
+        // the system rebuilds the screen (the phone turned): the question tab still lists questions
+        PersonFocusActivity turned = Robolectric.buildActivity(PersonFocusActivity.class, toFocus).setup().recreate().get();
+        ListView followedAgain = tab(turned, 1);
+        awaitRows(followedAgain, 1);
+        assertEquals("宝马3系冷启动时发动机有哒哒异响怎么办", text(followedAgain, 0, R.id.person_name));
 
         click(me, R.id.person_fans);
         ListView fans = rows(open(PersonFansActivity.class, nextStarted(PersonFansActivity.class)), R.id.person_fans_list);
@@ -147,6 +157,10 @@ public class PersonTest extends AppTestCase {
         click(again, R.id.person_focus_b);
         awaitToast("取消关注成功");
         assertEquals("+关注", text(again, R.id.person_focus_b));
+        // one's own page (a link to oneself) has no follow state: the button does nothing
+        Hisperson own = open(Hisperson.class, new Intent(app(), Hisperson.class).putExtra("uid", "1"));
+        awaitText(own, R.id.person_name_or_title, "老张修车");
+        click(own, R.id.person_focus_b);
     }
 
     @Test
@@ -256,6 +270,18 @@ public class PersonTest extends AppTestCase {
         SettingChangePasswordActivity change = open(SettingChangePasswordActivity.class, nextStarted(SettingChangePasswordActivity.class));
         type(change, R.id.setting_change_password_old, "000000");
         type(change, R.id.setting_change_password_new, "654321");
+        // holding the eye shows the new password; letting go hides it again
+        View eye = change.findViewById(R.id.setting_change_password_new_eye);
+        await("the eye", () -> eye.isShown() && eye.getWidth() > 0);
+        int[] at = new int[2];
+        eye.getLocationInWindow(at);
+        float x = at[0] + eye.getWidth() / 2f, y = at[1] + eye.getHeight() / 2f;
+        View window = change.getWindow().getDecorView();
+        EditText typed = (EditText) change.findViewById(R.id.setting_change_password_new);
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertEquals(InputType.TYPE_CLASS_TEXT, typed.getInputType());
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, typed.getInputType());
         type(change, R.id.setting_change_password_check_new, "654320");
         click(change, R.id.setting_change_password_submit);
         assertEquals("新密码和确认新密码填写不同", ShadowToast.getTextOfLatestToast());

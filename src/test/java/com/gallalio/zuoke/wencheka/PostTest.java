@@ -2,6 +2,7 @@ package com.gallalio.zuoke.wencheka;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,8 +220,13 @@ public class PostTest extends AppTestCase {
         shadowOf(shares).clickMenuItem(R.id.share_add_vedio);
         AESelectCarModelActivity brand = open(AESelectCarModelActivity.class, nextStarted(AESelectCarModelActivity.class));
         ListView brands = (ListView) brand.findViewById(R.id.country_lvcountry);
+        // a second brand tapped before the first one's models came: only its own models show
+        tapRow(brands, position(brands, "长安"));
         tapRow(brands, position(brands, "奥迪"));
         pickModel(brand, 101);
+        NavigationView models = (NavigationView) brand.findViewById(R.id.help_select_nav_view);
+        assertEquals(1, models.getHeaderCount());
+        assertNull(models.getHeaderView(0).findViewById(2501));
         AEVideoContextActivity video = titled(categoryThenTitle(R.id.select_maintenance), "奥迪换刹车片", AEVideoContextActivity.class);
         type(video, R.id.help_context_input, "前后刹车片一起换");
         shadowOf(video).clickMenuItem(R.id.help_save);
@@ -239,7 +245,16 @@ public class PostTest extends AppTestCase {
         await("the upload", () -> cache.getFromCache("videoId") != null
                 && "true".equals(new String(cache.getFromCache("VideoUploadSuccess"))));
         assertEquals("clip.mp4", text(video, R.id.share_vedio_context_txt));
+        // the first Save meets the server down; the Save after it still has the uploaded video
+        Server.stop();
+        try {
+            save(video);
+            await("the failed submit", () -> ShadowToast.showedToast("网络繁忙") || ShadowToast.showedToast("网络已断开"));
+        } finally {
+            Server.start();
+        }
         save(video);
+        assertFalse(ShadowToast.showedToast("视频上传失败！请重新添加视频！"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("100%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pd_percent)).getText().toString());
 
@@ -264,6 +279,28 @@ public class PostTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertTrue(play.getData().getPath().startsWith("/files/"));
+    }
+
+    @Test
+    public void refusedVideoUploadAsksForAnotherVideo() throws IOException {
+        logIn(PHONE, PASSWORD);
+        ShareActivity shares = open(ShareActivity.class, new Intent(app(), ShareActivity.class));
+        shadowOf(shares).clickMenuItem(R.id.share_add_vedio);
+        AESelectCarModelActivity brand = open(AESelectCarModelActivity.class, nextStarted(AESelectCarModelActivity.class));
+        ListView brands = (ListView) brand.findViewById(R.id.country_lvcountry);
+        tapRow(brands, position(brands, "奥迪"));
+        pickModel(brand, 101);
+        AEVideoContextActivity video = titled(categoryThenTitle(R.id.select_maintenance), "奥迪换刹车片", AEVideoContextActivity.class);
+        shadowOf(video).clickMenuItem(R.id.help_add_photo);
+        Intent pick = nextStarted();
+        // an empty clip, which the server refuses
+        File clip = new File(app().getCacheDir(), "empty.mp4");
+        new FileOutputStream(clip).close();
+        shadowOf(video).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        await("Save to ask for another video", () -> {
+            shadowOf(video).clickMenuItem(R.id.help_save);
+            return ShadowToast.showedToast("请选择一个视频再提交!");
+        });
     }
 
     @Test

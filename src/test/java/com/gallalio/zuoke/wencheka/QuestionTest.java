@@ -2,6 +2,8 @@ package com.gallalio.zuoke.wencheka;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +149,9 @@ public class QuestionTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         AddToAnswerDtailActivity before = open(AddToAnswerDtailActivity.class, nextStarted(AddToAnswerDtailActivity.class));
         assertTrue(html(before, R.id.webview).contains("液压挺柱冷车时油压建立慢"));
+        WebView beforePage = (WebView) before.findViewById(R.id.webview);
+        assertNull("the answer's script reaches no activity", shadowOf(beforePage).getJavascriptInterface("activityMethod"));
+        assertNotNull(shadowOf(beforePage).getJavascriptInterface("jsWebCacheImg"));
         shadowOf(before).clickMenuItem(R.id.next);
         AEAnswerActivity append = open(AEAnswerActivity.class, nextStarted(AEAnswerActivity.class));
         type(append, R.id.help_add_answer_edit, "补充：换机油后要热车。");
@@ -195,6 +200,15 @@ public class QuestionTest extends AppTestCase {
         QuestionAnswerDetailActivity a = answer("2");
         assertEquals("宝马3系冷启动时发动机有哒哒异响怎么办", text(a, R.id.help_answer_detail_title));
         assertTrue(html(a, R.id.help_answer_detail_web).contains("液压挺柱冷车时油压建立慢"));
+        // a link in the answer opens in the browser, not in the page that holds the app's bridges
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // screens started before the tap
+        }
+        WebView page = (WebView) a.findViewById(R.id.help_answer_detail_web);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.com/a"));
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com/a", browser.getDataString());
         assertEquals("老张修车", text(a, R.id.person_name));
         assertEquals("1", text(a, R.id.comment_num));
         assertEquals(View.GONE, a.findViewById(R.id.report).getVisibility());
@@ -289,7 +303,7 @@ public class QuestionTest extends AppTestCase {
         assertEquals(0, write.getExtras().getInt("type"));
         AEAnswerActivity ae = open(AEAnswerActivity.class, write);
         type(ae, R.id.help_add_answer_edit, "按保养手册，每四万公里换一次。");
-        File wide = pngFile("wide.png", 120, 90), tall = pngFile("tall.png", 90, 120);
+        File wide = pngFile("wide (1).png", 120, 90), tall = pngFile("tall.png", 90, 120);
         pick(ae, wide);
         pick(ae, tall);
         ShadowToast.reset();
@@ -330,6 +344,22 @@ public class QuestionTest extends AppTestCase {
                 return false;
             }
         });
+        // the author edits it: the pictures come in while the cursor stays at the end of the text
+        shadowOf(a).clickMenuItem(R.id.share_edit);
+        AEAnswerActivity edit = open(AEAnswerActivity.class, nextStarted(AEAnswerActivity.class));
+        final EditText field = (EditText) edit.findViewById(R.id.help_add_answer_edit);
+        await("both pictures in the editor", new Callable<Boolean>() {
+            public Boolean call() {
+                int shown = 0;
+                for (ImageSpan span : field.getText().getSpans(0, field.length(), ImageSpan.class)) {
+                    if (((BitmapDrawable) span.getDrawable()).getBitmap().getWidth() > 1) {
+                        shown++;
+                    }
+                }
+                return shown >= 2;
+            }
+        });
+        assertEquals(field.length(), field.getSelectionStart());
     }
 
     static QuestionDetailActivity question(String qid) {

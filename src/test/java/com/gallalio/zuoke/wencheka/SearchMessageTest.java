@@ -25,6 +25,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallalio.zuoke.wencheka.stubs.server.Server;
 import com.gallalio.zuoke.wencheka.tools.mqtt.PushService;
 import com.gallalio.zuoke.wencheka.ui.CollectionActivity;
 import com.gallalio.zuoke.wencheka.ui.FeedBackActivity;
@@ -43,10 +44,15 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 19-22: search, messages and push, favourites, feedback. */
@@ -118,6 +124,14 @@ public class SearchMessageTest extends AppTestCase {
         for (int i = 1; i <= 14; i++) {
             as(OTHER, "users/add_comment", "target", "7", "content", "评论" + i);
         }
+        // the welcome notice dates from a year ago, on the same day of the month
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        for (Object m : ReflectionHelpers.<List<?>>getField(ReflectionHelpers.getStaticField(Server.class, "api"), "msgs")) {
+            if (ReflectionHelpers.<Integer>getField(m, "type") == 2) {
+                ReflectionHelpers.setField(m, "time", yearAgo.getTimeInMillis());
+            }
+        }
         logIn(PHONE, PASSWORD);
         InfoActivity info = open(InfoActivity.class, new Intent(app(), InfoActivity.class));
 
@@ -133,6 +147,7 @@ public class SearchMessageTest extends AppTestCase {
         ListView notices = tab(info, 1);
         awaitRows(notices, 1);
         assertEquals("欢迎加入问车咖！提问、回答、分享，和车友一起解决用车问题。", text(notices, 0, R.id.info_comment));
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(yearAgo.getTime()), text(notices, 0, R.id.info_time));
 
         ListView comments = tab(info, 2);
         awaitRows(comments, 15);
@@ -148,6 +163,26 @@ public class SearchMessageTest extends AppTestCase {
         awaitRows(invites, 1);
         tap(invites, 0);
         assertEquals("1", nextStarted(QuestionDetailActivity.class).getStringExtra("qid"));
+
+        // the phone turned: the tabs come back from their saved state and keep their kinds
+        ActivityController<InfoActivity> turned = Robolectric.buildActivity(InfoActivity.class,
+                new Intent(app(), InfoActivity.class)).setup();
+        turned.recreate();
+        ListView again = tab(turned.get(), 0);
+        awaitRows(again, 2);
+        assertEquals("关注了你。", text(again, 1, R.id.info_comment));
+    }
+
+    @Test
+    public void messagesLeftBeforeTheirPageComesDoNotCrash() throws Exception {
+        as(OTHER, "users/attention_operation", "target", "6", "type", "2", "operation", "add");
+        logIn(PHONE, PASSWORD);
+        ActivityController<InfoActivity> info = Robolectric.buildActivity(InfoActivity.class,
+                new Intent(app(), InfoActivity.class)).setup();
+        // the first page has been asked for; the user leaves before it comes
+        info.pause().stop().destroy();
+        final long until = System.currentTimeMillis() + 2000;
+        await("the page's reply", () -> System.currentTimeMillis() > until);
     }
 
     @Test
@@ -247,10 +282,12 @@ public class SearchMessageTest extends AppTestCase {
             shadowOf(feedback).clickMenuItem(R.id.share_save);
             assertEquals("请填写有效反馈信息", ShadowToast.getTextOfLatestToast());
         }
-        type(feedback, R.id.feed_back_et, "搜索结果希望能按时间排序");
+        type(feedback, R.id.feed_back_et, "搜索结果希望能按时间||热度排序");
         shadowOf(feedback).clickMenuItem(R.id.share_save);
         awaitToast("反馈信息成功");
         assertEquals("", text(feedback, R.id.feed_back_et));
+        List<Map<String, Object>> sent = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Server.class, "api"), "feedback");
+        assertEquals("搜索结果希望能按时间||热度排序", sent.get(sent.size() - 1).get("content"));
     }
 
     /** The row's title shows the hit without its &lt;em&gt; tags, the key coloured. */
