@@ -119,13 +119,13 @@ public class CollectionActivity extends BaseDrawerLayout implements
 						case 3:
 							typeName = "回答";
 							map.put("aid", jsonObject.getString("aid"));
-							JSONObject answer = jsonObject
+							JSONObject answerer = jsonObject
 									.getJSONObject("user");
-							uid = answer.getString("uid");
-							nickName = answer.getString("nick_name");
+							uid = answerer.getString("uid");
+							nickName = answerer.getString("nick_name");
 							content = jsonObject.getString("content");
-							if (!answer.isNull("avatar")) {
-								JSONObject avatar = answer
+							if (!answerer.isNull("avatar")) {
+								JSONObject avatar = answerer
 										.getJSONObject("avatar");
 								header = avatar.getString("small");
 							}

@@ -157,23 +157,23 @@ public class CommentActivity extends BaseToolbar implements
 			throws JSONException {
 		JSONObject commentor = comment.getJSONObject("commentor");
 		DisplayUtil.sp2px(getApplicationContext(), 20.0F);
-		List<Map<String, Object>> build = new ArrayList<>();
+		List<Map<String, Object>> replies = new ArrayList<>();
 		if (!comment.isNull("context")) {
 			JSONArray array = comment.getJSONArray("context");
-			// The context array is walked backwards, so build holds the replies in reverse server
+			// The context array is walked backwards, so replies holds them in reverse server
 			// order.
 			for (int j = array.length() - 1; j >= 0; j--) {
 				JSONObject jsonObject = array.getJSONObject(j);
 				JSONObject contextCommentor = jsonObject
 						.getJSONObject("commentor");
-				Map<String, Object> buildMap = new HashMap<>();
-				buildMap.put("name", contextCommentor.getString("nick_name"));
-				buildMap.put("content", jsonObject.getString("content"));
-				buildMap.put("cid", jsonObject.getString("cid"));
-				buildMap.put("uid", contextCommentor.getString("uid"));
-				buildMap.put("is_praise", jsonObject.getString("is_praised"));
-				buildMap.put("is_favorites", jsonObject.getString("is_faved"));
-				build.add(buildMap);
+				Map<String, Object> reply = new HashMap<>();
+				reply.put("name", contextCommentor.getString("nick_name"));
+				reply.put("content", jsonObject.getString("content"));
+				reply.put("cid", jsonObject.getString("cid"));
+				reply.put("uid", contextCommentor.getString("uid"));
+				reply.put("is_praise", jsonObject.getString("is_praised"));
+				reply.put("is_favorites", jsonObject.getString("is_faved"));
+				replies.add(reply);
 			}
 		}
 		// "unknown" stands in for a missing avatar, as in CollectionActivity.
@@ -193,7 +193,7 @@ public class CommentActivity extends BaseToolbar implements
 				Util.serverToClientTime(comment.getString("time"),
 						"yyyy-MM-dd HH:mm:ss"));
 		map.put("comment_count", carClass.valueSwitch(comment.getInt("praise")));
-		map.put("build", build);
+		map.put("build", replies);
 		map.put("is_praise", comment.getString("is_praised"));
 		map.put("is_favorites", comment.getString("is_faved"));
 		map.put("lastComment", comment.getString("content"));

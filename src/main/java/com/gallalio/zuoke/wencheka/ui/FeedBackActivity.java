@@ -47,9 +47,9 @@ public class FeedBackActivity extends BaseDrawerLayout {
 			// Whitespace is stripped only for the length check; the text sent keeps it. At least 7
 			// non-whitespace characters are required. For example, "a b c d e f" counts as 6 and
 			// is rejected.
-			String Replace = text.replaceAll("\\s", "");
+			String stripped = text.replaceAll("\\s", "");
 			// Text that equals the hint string is also rejected.
-			if (Replace.length() <= 6 || text.equals(getString(R.string.ic_feedback_hint))) {
+			if (stripped.length() <= 6 || text.equals(getString(R.string.ic_feedback_hint))) {
 				ToolToast.buildToast(FeedBackActivity.this, "请填写有效反馈信息", 1000)
 						.show();
 			} else {

@@ -55,9 +55,9 @@ public class HelpHotPager extends Fragment implements ListViewLayout.OnRefreshLo
      */
     public HelpHotPager newInstance() {
         Bundle args = new Bundle();
-        HelpHotPager fragmentother = new HelpHotPager();
-        fragmentother.setArguments(args);
-        return fragmentother;
+        HelpHotPager fragment = new HelpHotPager();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -84,12 +84,12 @@ public class HelpHotPager extends Fragment implements ListViewLayout.OnRefreshLo
     }
 
     /**
-     * Parses one page into list. With type true the list is replaced, the count restarts and a new
+     * Parses one page into list. On refresh the list is replaced, the count restarts and a new
      * adapter is bound to it, even for an empty page, which then clears the rows shown. Otherwise
      * rows are appended to the list the current adapter already wraps. An empty page marks the end.
      */
-    public List<Map<String, Object>> getData(final JSONArray data, boolean type) {
-        if (type) {
+    public List<Map<String, Object>> getData(final JSONArray data, boolean refresh) {
+        if (refresh) {
             list = new MyArrayList<>();
             listSize = 0;
         }
@@ -132,7 +132,7 @@ public class HelpHotPager extends Fragment implements ListViewLayout.OnRefreshLo
         }
         // Rebuilt after the loop so the adapter wraps the new list, not the one bound in
         // onCreateView.
-        if (type) {
+        if (refresh) {
             listviewDataMatch = new StyleComperhen(getActivity(), list);
             listView.setAdapter(listviewDataMatch);
         }
@@ -175,7 +175,7 @@ public class HelpHotPager extends Fragment implements ListViewLayout.OnRefreshLo
         hotAnswers(map, false);
     }
 
-    private void hotAnswers(Map<String, String> hashMap, final boolean type) {
+    private void hotAnswers(Map<String, String> hashMap, final boolean refresh) {
         new ApiWCK(getActivity()) {
             @Override
             public void hotAnswersResponse(JSONArray response) {
@@ -183,7 +183,7 @@ public class HelpHotPager extends Fragment implements ListViewLayout.OnRefreshLo
                 if (getActivity() == null) {
                     return;
                 }
-                getData(response, type);
+                getData(response, refresh);
                 // Runs after getData because getData may swap listviewDataMatch, and the adapter
                 // notified must be the one now bound.
                 listviewDataMatch.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class HelpHotPager extends Fragment implements ListViewLayout.OnRefreshLo
             @Override
             public void hotAnswersError() {
                 // A refresh that finds nothing empties the list.
-                if (type) {
+                if (refresh) {
                     list.clear();
                     listviewDataMatch.notifyDataSetChanged();
                 }

@@ -54,9 +54,9 @@ public class HelpNotPager extends Fragment implements ListViewLayout.OnRefreshLo
      */
     public HelpNotPager newInstance() {
         Bundle args = new Bundle();
-        HelpNotPager fragmentother = new HelpNotPager();
-        fragmentother.setArguments(args);
-        return fragmentother;
+        HelpNotPager fragment = new HelpNotPager();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -208,11 +208,11 @@ public class HelpNotPager extends Fragment implements ListViewLayout.OnRefreshLo
         QuestionList(map, false);
     }
 
-    private void QuestionList(Map<String, String> hashMap, final boolean type) {
+    private void QuestionList(Map<String, String> hashMap, final boolean refresh) {
         new ApiWCK(getActivity()) {
             @Override
             public void QuestionListResponse(JSONArray response) {
-                if (type) {
+                if (refresh) {
                     onRefreshData(response);
                 } else {
                     getData(response);
@@ -225,7 +225,7 @@ public class HelpNotPager extends Fragment implements ListViewLayout.OnRefreshLo
             @Override
             public void QuestionListError() {
                 // A refresh that finds nothing empties the list.
-                if (type) {
+                if (refresh) {
                     dlist.clear();
                     listviewDataMatch.notifyDataSetChanged();
                 }

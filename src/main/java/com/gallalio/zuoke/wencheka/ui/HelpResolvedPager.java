@@ -54,9 +54,9 @@ public class HelpResolvedPager extends Fragment implements ListViewLayout.OnRefr
      */
     public HelpResolvedPager newInstance() {
         Bundle args = new Bundle();
-        HelpResolvedPager fragmentother = new HelpResolvedPager();
-        fragmentother.setArguments(args);
-        return fragmentother;
+        HelpResolvedPager fragment = new HelpResolvedPager();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -142,11 +142,11 @@ public class HelpResolvedPager extends Fragment implements ListViewLayout.OnRefr
         }
     }
 
-    private void QuestionList(Map<String, String> hashMap, final boolean type) {
+    private void QuestionList(Map<String, String> hashMap, final boolean refresh) {
         new ApiWCK(getActivity()) {
             @Override
             public void QuestionListResponse(JSONArray response) {
-                if (type) {
+                if (refresh) {
                     onRefreshData(response);
                 } else {
                     getData(response);
@@ -159,7 +159,7 @@ public class HelpResolvedPager extends Fragment implements ListViewLayout.OnRefr
             @Override
             public void QuestionListError() {
                 // A refresh that finds nothing empties the list.
-                if (type) {
+                if (refresh) {
                     dlist.clear();
                     listviewDataMatch.notifyDataSetChanged();
                 }

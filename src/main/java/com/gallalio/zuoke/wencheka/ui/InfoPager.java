@@ -136,16 +136,16 @@ public class InfoPager extends Fragment implements ListViewLayout.OnRefreshLoadL
 						// uid "0", a placeholder header and the app name as sender.
 						String uid = "0";
 						String headerUrl = "unknown";
-						String cName = "问车咖";
+						String senderName = "问车咖";
 						if (type != 2) {
-							final JSONObject c = sub
+							final JSONObject sender = sub
 									.getJSONObject("sender");
-							uid = c.getString("uid");
-							cName = c
+							uid = sender.getString("uid");
+							senderName = sender
 									.getString("nick_name");
 							// Avatar may be JSON null; headerUrl then stays "unknown".
-							if (!c.isNull("avatar")) {
-								headerUrl = c.getJSONObject("avatar")
+							if (!sender.isNull("avatar")) {
+								headerUrl = sender.getJSONObject("avatar")
 										.getString("small");
 							}
 						}
@@ -162,7 +162,7 @@ public class InfoPager extends Fragment implements ListViewLayout.OnRefreshLoadL
 						properties.put("type",
 								sub.getString("detail_type"));
 						properties.put("info_header", headerUrl);
-						properties.put("info_name", cName);
+						properties.put("info_name", senderName);
 						properties.put("info_time", Util
 								.serverShow(time));
 						properties.put("attach_id",
@@ -405,7 +405,7 @@ public class InfoPager extends Fragment implements ListViewLayout.OnRefreshLoadL
 							.linkPostUrl(WCKCustom.articlesDetail);
 					// For shares, the detail must be fetched to decide between the image screen
 					// and the video screen.
-					new DataRequest(3, urlString, "question", params) {
+					new DataRequest(DataRequest.Mthod.JsonPost, urlString, "question", params) {
 
 						@Override
 						protected void JsonData(JSONObject response) {

@@ -98,8 +98,7 @@ public class PersonActivity extends BaseDrawerLayout {
 	 */
 	@Override
 	public void onClick(View v) {
-		int v_id = v.getId();
-		switch (v_id) {
+		switch (v.getId()) {
 		case R.id.person_profie:
 			ActivityCome(PersonProfileActivity.class);
 			break;

@@ -49,7 +49,7 @@ public class ReportAlertDialog extends AlertDialog {
         private EditText other;
         private BackListener listener;
         private ViewGroup dialogReport;
-        private ReportAlertDialog Mydialog;
+        private ReportAlertDialog dialog;
         private String rtype = null;// report type sent to the server, "0" means a free-text reason
         private String description = null;
         private Activity context;
@@ -73,14 +73,14 @@ public class ReportAlertDialog extends AlertDialog {
          * @return dialog
          */
         public ReportAlertDialog create() {
-            Mydialog = new ReportAlertDialog(context);
+            dialog = new ReportAlertDialog(context);
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.dialog_box, null);
             // The four zeros remove the dialog's default spacing around the custom view, so the
             // layout fills the dialog edge to edge.
-            Mydialog.setView(layout, 0, 0, 0, 0);
-            Mydialog.show();
+            dialog.setView(layout, 0, 0, 0, 0);
+            dialog.show();
             report = (RadioGroup) layout.findViewById(R.id.report);
             report.setOnCheckedChangeListener(this);
             other = (EditText) layout.findViewById(R.id.report_other);
@@ -91,7 +91,7 @@ public class ReportAlertDialog extends AlertDialog {
             enter.setOnClickListener(this);
             dis.setOnClickListener(this);
             dialogReport.setOnClickListener(this);
-            return Mydialog;
+            return dialog;
         }
 
         @Override
@@ -149,38 +149,38 @@ public class ReportAlertDialog extends AlertDialog {
                         params.put("target_type", targetType);
                         params.put("target", target);
                         params.put("rtype", rtype);
-                        boolean report = true;
+                        boolean canSend = true;
                         // For a free-text reason, the text with all whitespace removed must not be
                         // empty, so "  \n " is rejected. The text sent is the unstripped input
                         // after Util.replaceRedundantSL.
                         if (rtype.equals("0")) {
-                            String otherET = other.getText().toString();
-                            String checkET = null;
-                            if (otherET == null) {
-                                checkET = null;
+                            String otherText = other.getText().toString();
+                            String strippedText = null;
+                            if (otherText == null) {
+                                strippedText = null;
                             } else {
-                                checkET = otherET.replaceAll("\\s*", "");
+                                strippedText = otherText.replaceAll("\\s*", "");
                             }
-                            if (checkET == null || checkET.length() <= 0) {
-                                report = false;
+                            if (strippedText == null || strippedText.length() <= 0) {
+                                canSend = false;
                                 ToolToast.buildToast(context, "\u8bf7\u586b\u5199\u6b63\u786e\u7684\u4e3e\u62a5\u5185\u5bb9", 1000).show();
                             } else {
-                                params.put("description", Util.replaceRedundantSL(otherET));
-                                report = true;
+                                params.put("description", Util.replaceRedundantSL(otherText));
+                                canSend = true;
                             }
                         }
                         // The dialog closes as soon as the request is started, not when it
                         // answers. Rejected input keeps it open.
-                        if (report) {
+                        if (canSend) {
                             new ApiWCK(context).Report(params, this);
-                            Mydialog.dismiss();
+                            dialog.dismiss();
                         }
                     } else {
                         ToolToast.buildToast(context, "\u8bf7\u9009\u62e9\u4e00\u9879\u6216\u586b\u5199\u5176\u5b83\u539f\u56e0", 1000).show();
                     }
                     break;
                 case R.id.report_dis:
-                    Mydialog.dismiss();
+                    dialog.dismiss();
                     break;
                 // A tap on the dialog background (dialog_report) only hides the keyboard.
                 default:

@@ -61,21 +61,21 @@ public class ShareActivity extends BaseDrawerLayout {
                 break;
             case R.id.share_add_img:
                 // new image share
-                HSAEData HSAEData = new HSAEData();
+                HSAEData imgShareData = new HSAEData();
                 Intent intent = new Intent(getApplicationContext(), AESelectCarModelActivity.class);
-                HSAEData.setIsEdit(false);
-                HSAEData.setDataType(1);
-                intent.putExtra("HSAEData", HSAEData);
+                imgShareData.setIsEdit(false);
+                imgShareData.setDataType(1);
+                intent.putExtra("HSAEData", imgShareData);
                 startActivity(intent);
                 this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 break;
             case R.id.share_add_vedio:
                 // new video share
-                HSAEData HSAEData2 = new HSAEData();
+                HSAEData videoShareData = new HSAEData();
                 Intent intent2 = new Intent(getApplicationContext(), AESelectCarModelActivity.class);
-                HSAEData2.setIsEdit(false);
-                HSAEData2.setDataType(2);
-                intent2.putExtra("HSAEData", HSAEData2);
+                videoShareData.setIsEdit(false);
+                videoShareData.setDataType(2);
+                intent2.putExtra("HSAEData", videoShareData);
                 startActivity(intent2);
                 this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 break;

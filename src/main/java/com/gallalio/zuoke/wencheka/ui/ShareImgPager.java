@@ -49,9 +49,9 @@ public class ShareImgPager extends Fragment implements
      */
     public ShareImgPager newInstance() {
         Bundle args = new Bundle();
-        ShareImgPager fragmentother = new ShareImgPager();
-        fragmentother.setArguments(args);
-        return fragmentother;
+        ShareImgPager fragment = new ShareImgPager();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -240,15 +240,15 @@ public class ShareImgPager extends Fragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        Intent imgActivity = new Intent(getActivity(), ShareImgActivity.class);
+        Intent intent = new Intent(getActivity(), ShareImgActivity.class);
         Bundle bl = new Bundle();
         @SuppressWarnings("unchecked")
         Map<String, String> map = (Map<String, String>) view.getTag();
         // Rows without a map tag do nothing. Only "zid" is passed to the detail screen.
         if (map != null) {
             bl.putString("zid", map.get("zid"));
-            imgActivity.putExtras(bl);
-            startActivity(imgActivity);
+            intent.putExtras(bl);
+            startActivity(intent);
             getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
         }
     }

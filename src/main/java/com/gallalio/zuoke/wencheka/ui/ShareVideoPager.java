@@ -48,9 +48,9 @@ public class ShareVideoPager extends Fragment implements
      */
     public ShareVideoPager newInstance() {
         Bundle args = new Bundle();
-        ShareVideoPager fragmentother = new ShareVideoPager();
-        fragmentother.setArguments(args);
-        return fragmentother;
+        ShareVideoPager fragment = new ShareVideoPager();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -41,23 +41,23 @@ public class InnerWebView extends WebView {
 	}
 	
     //是否占满的标志
-    private boolean zhanflag;
+    private boolean filled;
 
-    public void setZhanflag( boolean zhanflag ){
-        this.zhanflag = zhanflag;
+    public void setFilled( boolean filled ){
+        this.filled = filled;
     }
-    public boolean getZhanflag(){
-        return zhanflag;
+    public boolean isFilled(){
+        return filled;
     }
 
     /**
-     * While zhanflag is set, ancestors are asked not to intercept touches, so this view keeps the
+     * While filled is set, ancestors are asked not to intercept touches, so this view keeps the
      * gesture. Otherwise they may intercept again. This is reapplied on every event.
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         //根据占满标志的不同，切换对触摸不同的监听
-        if( getZhanflag() ){
+        if( isFilled() ){
             requestDisallowInterceptTouchEvent( true);
         } else {
             requestDisallowInterceptTouchEvent(false);

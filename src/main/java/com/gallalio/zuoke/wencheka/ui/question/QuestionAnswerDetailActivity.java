@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 public class QuestionAnswerDetailActivity extends BaseToolbar implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener, ApiWCK.NotLogin ,OnSendClickListener{
-	private MenuItem menuItem;
+	private MenuItem menuEdit;
 	private MenuItem menuShare;
 	private LinearLayout refurbish;
 	private LinearLayout loadView;
@@ -230,11 +230,11 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 
 		try {
 			//评论，喜欢等元素初始化
-			Map<String, String> hasmap = new HashMap<>();
-			hasmap.put("collec_state", response.getString("is_favorite").equals("1") ? "cancel" : "add");
-			hasmap.put("commentNum",response.getString("comments"));  //初始化并传入评论总数
-			hasmap.put("uid",response.getJSONObject("user").getString("uid"));
-			InitToolbarFragment(hasmap);
+			Map<String, String> toolbarMap = new HashMap<>();
+			toolbarMap.put("collec_state", response.getString("is_favorite").equals("1") ? "cancel" : "add");
+			toolbarMap.put("commentNum",response.getString("comments"));  //初始化并传入评论总数
+			toolbarMap.put("uid",response.getJSONObject("user").getString("uid"));
+			InitToolbarFragment(toolbarMap);
 			// 标题
 			title.setText(DisplayUtil.ToDBC(response.getJSONObject("question")
 					.getString("title")));
@@ -288,8 +288,8 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 							Bitmap bitmap = data.get(0);
 							if (bitmap != null) {
 								
-								int dip = DisplayUtil.dip2px(getApplicationContext(), bitmap.getHeight())/2;
-								bitmap = (RoundImageView.getCroppedRoundBitmap(bitmap, dip));
+								int radius = DisplayUtil.dip2px(getApplicationContext(), bitmap.getHeight())/2;
+								bitmap = (RoundImageView.getCroppedRoundBitmap(bitmap, radius));
 								header.setImageBitmap(bitmap);
 							}
 							break;
@@ -300,12 +300,12 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 					}
 				};
 				if (url.startsWith("http")) {
-				final String s = url;
+				final String avatarUrl = url;
 				threadPool.addHighPriorityTask(new Runnable() {
 					@Override
 					public void run() {
 						byte[] bitmapByte = bitmapImgCache
-								.getFromCache(s);
+								.getFromCache(avatarUrl);
 						if (null != bitmapByte && bitmapByte.length > 0) {
 							Bitmap bitmap = BitmapFactory.decodeByteArray(
 									bitmapByte, 0, bitmapByte.length);
@@ -317,14 +317,14 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 							handler.sendMessage(msg);
 						} else {
 							new DataRequest(
-									6,
-									s, "download",
+									DataRequest.Mthod.Download,
+									avatarUrl, "download",
 									null) {
 								@Override
-								protected void ByteData(byte[] response) {
+								protected void ByteData(byte[] bytes) {
 									Bitmap bitmap = BitmapFactory
-											.decodeByteArray(response, 0,
-													response.length);
+											.decodeByteArray(bytes, 0,
+													bytes.length);
 									Message msg = new Message();
 									msg.what = 0;
 									List<Bitmap> list = new ArrayList<Bitmap>();
@@ -332,7 +332,7 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 									msg.obj = list;
 									handler.sendMessage(msg);
 									bitmapImgCache.addToDisk(
-											s, response);
+											avatarUrl, bytes);
 								}
 								@Override
 								protected void Error(VolleyError error) {
@@ -350,14 +350,14 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 		try {
 			// 当前用户才有编辑
 			if (Util.isLoginUser(this, response.getJSONObject("user").getString("uid"))) {
-				if (menuItem != null)
-					menuItem.setVisible(true);
+				if (menuEdit != null)
+					menuEdit.setVisible(true);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		HelpClick();
-		LoadSucess();
+		LoadSuccess();
 		first.setVisibility(View.VISIBLE);
 	}
 
@@ -375,7 +375,7 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 			Intent intent = new Intent(
 					getApplicationContext(),
 					QuestionDetailActivity.class);
-			intent.putExtra("qid",(String) ((Map<String,String>)title.getTag()).get("qid"));
+			intent.putExtra("qid",((Map<String,String>)title.getTag()).get("qid"));
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
@@ -491,7 +491,7 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.share_img_edit, menu);
-		menuItem = menu.findItem(R.id.share_edit);
+		menuEdit = menu.findItem(R.id.share_edit);
 		menuShare = menu.findItem(R.id.share);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -529,8 +529,7 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 			map.put("targeurl", url);
 			map.put("imgurl",  "");
 			map.put("vidoeurl", "");
-			Gidedalog.Builder DemoFragment = new Gidedalog.Builder(this,map);
-			DemoFragment.create().show();
+			new Gidedalog.Builder(this,map).create().show();
 			return true;
 		case R.id.share_edit:
 			/**
@@ -565,10 +564,10 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 					bundle.putString("content", answerData.getString("content").replaceAll("<br />", "\n"));
 					bundle.putString("aid", aid);
 					if (response.getString("action").equals("2")) {
-						JSONObject answerData = response.getJSONObject("detail");
+						JSONObject existingAnswer = response.getJSONObject("detail");
 						//判断跳出框的模式为更新回答
 						bundle.putInt("type",4);
-						bundle.putString("content", answerData.getString("content"));
+						bundle.putString("content", existingAnswer.getString("content"));
 						DialogRepeatAnswer.Builder dialog = new DialogRepeatAnswer.Builder(QuestionAnswerDetailActivity.this,bundle);
 						dialog.create().show();
 					} else if (response.getString("action").equals("1")) {
@@ -626,7 +625,7 @@ public class QuestionAnswerDetailActivity extends BaseToolbar implements
 		refurbish.setVisibility(View.VISIBLE);
 	}
 
-	public void LoadSucess() {
+	public void LoadSuccess() {
 		loadView.setVisibility(View.GONE);
 		refurbish.setVisibility(View.GONE);
 	}

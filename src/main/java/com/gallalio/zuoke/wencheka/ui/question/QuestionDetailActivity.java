@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class QuestionDetailActivity extends BaseToolbar implements AdapterView.OnItemClickListener,
         View.OnClickListener, CompoundButton.OnCheckedChangeListener, ViewTreeObserver.OnGlobalLayoutListener, ApiWCK.NotLogin, ReportAlertDialog.Builder.BackListener, DialogEditState.ccClickListener, ListViewLayout.OnItemClickListener, ListViewLayout.OnRefreshLoadListener {
     private InnerWebView qd_data;
-    private boolean zhanflag = false;
+    private boolean expanded = false;
     private View line;
     private LinearLayout refurbish;
     private CheckBox launch;
@@ -88,10 +88,10 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
     private ViewGroup toolbar;
     private ViewGroup foucs_click;
     private ViewGroup first;
-    private MenuItem menuItem;
-    private int height1;
-    private int height;
-    private boolean web_height = true;
+    private MenuItem menuEdit;
+    private int collapsedHeight;
+    private int screenHeight;
+    private boolean awaitingLayout = true;
     private TextView foucs_text;
     private MenuItem menuShare;
     private ImageView invite_img;
@@ -194,8 +194,8 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
     }
 
     public void screenWHSeting() {
-        height = DisplayUtil.getScreenH(getApplicationContext());
-        height1 = DisplayUtil.getScreenH(getApplicationContext()) / 5;
+        screenHeight = DisplayUtil.getScreenH(getApplicationContext());
+        collapsedHeight = DisplayUtil.getScreenH(getApplicationContext()) / 5;
     }
 
     LinearLayout.LayoutParams lp;
@@ -203,11 +203,11 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void webviewHeight() {
         if (launch.getVisibility() != View.VISIBLE) {
-            if (qd_data.getMeasuredHeight() > height1 - 1) {
+            if (qd_data.getMeasuredHeight() > collapsedHeight - 1) {
                 lp = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, height1);
+                        ViewGroup.LayoutParams.MATCH_PARENT, collapsedHeight);
                 qd_data.setLayoutParams(lp);
-                qd_data.setZhanflag(true);
+                qd_data.setFilled(true);
                 launch.setVisibility(View.VISIBLE);
             } else {
                 lp = new LinearLayout.LayoutParams(
@@ -215,7 +215,7 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 qd_data.setLayoutParams(lp);
                 launch.setVisibility(View.GONE);
-                qd_data.setZhanflag(false);
+                qd_data.setFilled(false);
             }
             setListViewContent(0);
 
@@ -269,8 +269,7 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.prompt_message:
                 if (launch
                         .isChecked()) {
@@ -322,8 +321,7 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
                         R.anim.push_left_out);
                 break;
             case R.id.report:
-                ReportAlertDialog.Builder reportAlertDialog = new ReportAlertDialog.Builder(this, String.valueOf(2), qid, this);
-                reportAlertDialog.create().show();
+                new ReportAlertDialog.Builder(this, String.valueOf(2), qid, this).create().show();
                 break;
             case R.id.refurbish:
                 QuestionsDetailDataInit();
@@ -354,15 +352,13 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
                         JSONObject answerData = response.getJSONObject("detail");
                         bundle.putInt("type", 2);
                         bundle.putString("content", answerData.getString("content"));
-                        DialogRepeatAnswer.Builder DialogRepeatAnswer = new DialogRepeatAnswer.Builder(QuestionDetailActivity.this, bundle);
-                        DialogRepeatAnswer.create().show();
+                        new DialogRepeatAnswer.Builder(QuestionDetailActivity.this, bundle).create().show();
                     } else if (response.getString("action").equals("1")) {
                         JSONObject answerData = response.getJSONObject("detail");
                         bundle.putInt("type", 1);
                         bundle.putString("aid", answerData.getString("aid"));
                         bundle.putString("content", answerData.getString("content"));
-                        DialogRepeatAnswer.Builder DialogRepeatAnswer = new DialogRepeatAnswer.Builder(QuestionDetailActivity.this, bundle);
-                        DialogRepeatAnswer.create().show();
+                        new DialogRepeatAnswer.Builder(QuestionDetailActivity.this, bundle).create().show();
                     }
                 } catch (JSONException e) {
                     Log.e("QuestionsAdd", e.toString());
@@ -437,7 +433,7 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
 
     @JavascriptInterface
     public void initWebviewHeight(int webh) {
-        if (web_height) {
+        if (awaitingLayout) {
             ViewTreeObserver vto = qd_data.getViewTreeObserver();
             vto.addOnGlobalLayoutListener(QuestionDetailActivity.this);
         }
@@ -519,8 +515,8 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
             JsObj jo = new JsObj(this);
             qd_data.addJavascriptInterface(jo, "control");
 
-            JsUpdataWebview JsUpdataWebview = new JsUpdataWebview(this, qd_data);
-            qd_data.addJavascriptInterface(JsUpdataWebview, "JsUpdataWebview");
+            JsUpdataWebview jsUpdataWebview = new JsUpdataWebview(this, qd_data);
+            qd_data.addJavascriptInterface(jsUpdataWebview, "JsUpdataWebview");
 
             WebCacheImg jsWebCacheImg = new WebCacheImg(this, qd_data);
             qd_data.addJavascriptInterface(jsWebCacheImg, "jsWebCacheImg");
@@ -556,8 +552,8 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
             }
             qd_from
                     .setText(carClass.getCategorytoString(data.getInt("category")) + carClass.carTye(data));
-            if (menuItem != null && Util.isLoginUser(this, data.getString("uid")) && data.getInt("status") != 1) {
-                menuItem.setVisible(true);
+            if (menuEdit != null && Util.isLoginUser(this, data.getString("uid")) && data.getInt("status") != 1) {
+                menuEdit.setVisible(true);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -628,11 +624,11 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
             if (msg.what == 0) {
                 webviewHeight();
             } else if (msg.what == 1) {
-                if (zhanflag == true) {
+                if (expanded == true) {
                     ResizeAnimation a = new ResizeAnimation(qd_data);
                     a.setFillAfter(true);
                     a.setDuration(200);
-                    a.setParams(qd_data.getMeasuredHeight(), height1);
+                    a.setParams(qd_data.getMeasuredHeight(), collapsedHeight);
                     qd_data.startAnimation(a);
                     a.setAnimationEndListener(new ResizeAnimation.resizeAnimationEnd() {
                         @Override
@@ -648,7 +644,7 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
                     ResizeAnimation a = new ResizeAnimation(qd_data);
                     a.setFillAfter(true);
                     a.setDuration(200);
-                    a.setParams(height1, height - toolbar.getMeasuredHeight()
+                    a.setParams(collapsedHeight, screenHeight - toolbar.getMeasuredHeight()
                             - promptMessage.getMeasuredHeight() - qd_title.getMeasuredHeight() - DisplayUtil.getStatusHeight(getApplicationContext()));
                     qd_data.startAnimation(a);
                     a.setAnimationEndListener(new ResizeAnimation.resizeAnimationEnd() {
@@ -661,7 +657,7 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
 
 
                 }
-                zhanflag = !zhanflag;
+                expanded = !expanded;
             }
         }
     };
@@ -669,12 +665,12 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.help_edit, menu);
-        menuItem = menu.findItem(R.id.help_edit);
+        menuEdit = menu.findItem(R.id.help_edit);
         menuShare = menu.findItem(R.id.share);
         // The question may have come before the menu was made.
         if (questionData != null) {
             menuShare.setVisible(true);
-            menuItem.setVisible(Util.isLoginUser(this, questionData.optString("uid")) && questionData.optInt("status") != 1);
+            menuEdit.setVisible(Util.isLoginUser(this, questionData.optString("uid")) && questionData.optInt("status") != 1);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -684,8 +680,7 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
         switch (item.getItemId()) {
             case R.id.share:
                 Map<String, String> map = new HashMap<String, String>();
-                WCKCustom targeurl = new WCKCustom();
-                String url = targeurl.linkPostHttpUrl("share/question/" + qid);
+                String url = new WCKCustom().linkPostHttpUrl("share/question/" + qid);
                 map.put("sharetype", AppConstants.Share_Type.WEBPAGE);
                 try {
                     map.put("title", questionData.getString("title"));
@@ -714,33 +709,32 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
                 map.put("targeurl", url);
                 map.put("imgurl", "http://www.baidu.com");
                 map.put("vidoeurl", "");
-                Gidedalog.Builder demoFragment = new Gidedalog.Builder(this, map);
-                demoFragment.create().show();
+                new Gidedalog.Builder(this, map).create().show();
                 return true;
             case R.id.help_edit:
                 return true;
             case R.id.help_solved:
-                DialogEditState.Builder DialogEditState = new DialogEditState.Builder(this);
-                DialogEditState.create().show();
-                DialogEditState.setccClickListener(this);
+                DialogEditState.Builder editStateDialog = new DialogEditState.Builder(this);
+                editStateDialog.create().show();
+                editStateDialog.setccClickListener(this);
                 return true;
             case R.id.help_edit_question:
-                HSAEData HSAEData = new HSAEData();
+                HSAEData hsaeData = new HSAEData();
                 Intent intent = new Intent(getApplicationContext(),
                         AESelectCarModelActivity.class);
-                HSAEData.setIsEdit(true);
-                HSAEData.setDataType(0);
-                HSAEData.setId(qid);
+                hsaeData.setIsEdit(true);
+                hsaeData.setDataType(0);
+                hsaeData.setId(qid);
                 try {
-                    HSAEData.setTitle(questionData.getString("title"));
-                    HSAEData.setBrand(questionData.getJSONObject("brand").getString("brand_id"));
-                    HSAEData.setModel(questionData.getJSONObject("model").getString("model_id"));
-                    HSAEData.setCategory(questionData.getString("category"));
-                    HSAEData.setDescription(questionData.getString("description").replaceAll("<br />", "\n"));
+                    hsaeData.setTitle(questionData.getString("title"));
+                    hsaeData.setBrand(questionData.getJSONObject("brand").getString("brand_id"));
+                    hsaeData.setModel(questionData.getJSONObject("model").getString("model_id"));
+                    hsaeData.setCategory(questionData.getString("category"));
+                    hsaeData.setDescription(questionData.getString("description").replaceAll("<br />", "\n"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                intent.putExtra("HSAEData", HSAEData);
+                intent.putExtra("HSAEData", hsaeData);
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_right_in,
                         R.anim.push_left_out);
@@ -765,7 +759,7 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
     @Override
     public void onGlobalLayout() {
         qd_data.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        web_height = false;
+        awaitingLayout = false;
         mythread = new ThreadPool(this);
     }
 
@@ -786,7 +780,7 @@ public class QuestionDetailActivity extends BaseToolbar implements AdapterView.O
         new ApiWCK(this) {
             @Override
             public void setResolvedResponse() {
-                menuItem.setVisible(false);
+                menuEdit.setVisible(false);
             }
 
         }.SetResolved(params);

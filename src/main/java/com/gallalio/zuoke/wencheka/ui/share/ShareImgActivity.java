@@ -79,7 +79,7 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
 
     private String zid;
     private TextView title, nickName, praise, read, prompt;
-    private MenuItem menuItem ,menuShare;
+    private MenuItem menuEdit ,menuShare;
     private String htmlBody;
 
     @Override
@@ -217,17 +217,17 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
 
             } else if (status == 0) {
                 header.setTag(json.getJSONObject("user").getString("uid"));
-                Map<String, String> hasmap = new HashMap<>();
+                Map<String, String> toolbarMap = new HashMap<>();
                 if (json.getString("is_favorite").equals("1")) {
-                    hasmap.put("collec_state", "cancel");
+                    toolbarMap.put("collec_state", "cancel");
                 } else {
-                    hasmap.put("collec_state", "add");
+                    toolbarMap.put("collec_state", "add");
                 }
-                hasmap.put("commentNum",json.getString("comments"));
-                hasmap.put("uid",json.getJSONObject("user").getString("uid"));
+                toolbarMap.put("commentNum",json.getString("comments"));
+                toolbarMap.put("uid",json.getJSONObject("user").getString("uid"));
 
 
-                InitToolbarFragment(hasmap);
+                InitToolbarFragment(toolbarMap);
                 nickName.setText(json.getJSONObject("user").getString("nick_name"));
                 praise.setText(carClass.valueSwitch(json.getInt("praise"), "praise"));
                 praise.setTag(json.getInt("praise"));
@@ -257,8 +257,8 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
             JsObj jo = new JsObj(this);
             content.addJavascriptInterface(jo, "control");
 
-            JsUpdataWebview JsUpdataWebview = new JsUpdataWebview(this, content);
-            content.addJavascriptInterface(JsUpdataWebview, "JsUpdataWebview");
+            JsUpdataWebview jsUpdataWebview = new JsUpdataWebview(this, content);
+            content.addJavascriptInterface(jsUpdataWebview, "JsUpdataWebview");
 
             //处理加载图片 本地缓存
             WebCacheImg jsWebCacheImg = new WebCacheImg(this, content);
@@ -288,8 +288,8 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case 0:
-                            List<Bitmap> byteList = (List<Bitmap>) msg.obj;
-                            Bitmap bitmap = byteList.get(0);
+                            List<Bitmap> bitmaps = (List<Bitmap>) msg.obj;
+                            Bitmap bitmap = bitmaps.get(0);
                             if (bitmap != null) {
                                 int h = DisplayUtil.dip2px(getApplicationContext(), bitmap.getHeight());
                                 int radius = h / 2;
@@ -306,11 +306,11 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
 
             if (url.startsWith("http")) {
                 //加载网络图片 并处理
-                final String s = url;
+                final String avatarUrl = url;
                 ThreadPool.addHighPriorityTask(new Runnable() {
                     @Override
                     public void run() {
-                        byte[] bytes = bitmapImgCache.getFromCache(s);
+                        byte[] bytes = bitmapImgCache.getFromCache(avatarUrl);
                         if (bytes != null && bytes.length > 0) {
 
 
@@ -324,7 +324,7 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
                             handler.sendMessage(msg);
 
                         } else {
-                            new DataRequest(6, s, "download", null) {
+                            new DataRequest(DataRequest.Mthod.Download, avatarUrl, "download", null) {
 
                                 @Override
                                 protected void ByteData(byte[] bytes) {
@@ -336,7 +336,7 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
                                     msg.obj = list;
 
                                     handler.sendMessage(msg);
-                                    bitmapImgCache.addToDisk(s, bytes);
+                                    bitmapImgCache.addToDisk(avatarUrl, bytes);
                                 }
 
                                 @Override
@@ -355,8 +355,8 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
 
         //判断是否登录用户
         try {
-            if (menuItem != null && Util.isLoginUser(this, json.getJSONObject("user").getString("uid"))) {
-                menuItem.setVisible(true);
+            if (menuEdit != null && Util.isLoginUser(this, json.getJSONObject("user").getString("uid"))) {
+                menuEdit.setVisible(true);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -366,7 +366,7 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
 
         HelpClick();
         first.setVisibility(View.VISIBLE);
-        LoadSucess();
+        LoadSuccess();
     }
 
 
@@ -385,12 +385,12 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.share_img_edit, menu);
-        menuItem = menu.findItem(R.id.share_edit);
+        menuEdit = menu.findItem(R.id.share_edit);
         menuShare =menu.findItem(R.id.share);
         // The detail may have come before the menu was made.
         if (articlesData != null) {
             menuShare.setVisible(true);
-            menuItem.setVisible(Util.isLoginUser(this, articlesData.optJSONObject("user").optString("uid")));
+            menuEdit.setVisible(Util.isLoginUser(this, articlesData.optJSONObject("user").optString("uid")));
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -431,29 +431,27 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
                 map.put("targeurl", url);
                 map.put("imgurl", "");
                 map.put("vidoeurl", "");
-                Gidedalog.Builder demoFragment = new Gidedalog.Builder(this,map);
-                demoFragment.create().show();
+                new Gidedalog.Builder(this,map).create().show();
                 return true;
             case R.id.share_edit:
-                HSAEData hSAEData = new HSAEData();
+                HSAEData hsaeData = new HSAEData();
 
                 Intent intent = new Intent(getApplicationContext(), AESelectCarModelActivity.class);
-                hSAEData.setIsEdit(true);
-                hSAEData.getClass();
-                hSAEData.setDataType(1);
-                hSAEData.setId(zid);
+                hsaeData.setIsEdit(true);
+                hsaeData.setDataType(1);
+                hsaeData.setId(zid);
                 try {
-                    hSAEData.setTitle(articlesData.getString("title"));
-                    hSAEData.setBrand(articlesData.getJSONObject("brand").getString("brand_id"));
-                    hSAEData.setModel(articlesData.getJSONObject("model").getString("model_id"));
-                    hSAEData.setCategory(articlesData.getString("category"));
-                    hSAEData.setDescription(articlesData.getString("content").replaceAll("<br />","\n"));
+                    hsaeData.setTitle(articlesData.getString("title"));
+                    hsaeData.setBrand(articlesData.getJSONObject("brand").getString("brand_id"));
+                    hsaeData.setModel(articlesData.getJSONObject("model").getString("model_id"));
+                    hsaeData.setCategory(articlesData.getString("category"));
+                    hsaeData.setDescription(articlesData.getString("content").replaceAll("<br />","\n"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
 
-                intent.putExtra("HSAEData", hSAEData);
+                intent.putExtra("HSAEData", hsaeData);
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 return true;
@@ -466,15 +464,15 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.help_answer_detail_header:
-                String s = v.getTag().toString();
-                if (Util.isLoginUser(getApplicationContext(), s)) {
+                String uid = v.getTag().toString();
+                if (Util.isLoginUser(getApplicationContext(), uid)) {
                     Intent intent = new Intent(getApplicationContext(), PersonActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 } else {
                     Intent intent = new Intent(getApplicationContext(), Hisperson.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("uid",s);
+                    bundle.putString("uid",uid);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -488,7 +486,7 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
                 params.put("target", zid);
                 params.put("type", String.valueOf(2));
                 Map<String, String> tag = (Map<String, String>) praiseClick.getTag();
-                final String operation = (String) tag.get("is_praise");
+                final String operation = tag.get("is_praise");
 
                 if (operation != null) {
 
@@ -618,7 +616,7 @@ public class ShareImgActivity extends BaseToolbar implements View.OnClickListene
         refurbish.setVisibility(View.VISIBLE);
     }
 
-    public void LoadSucess() {
+    public void LoadSuccess() {
         loadView.setVisibility(View.GONE);
         refurbish.setVisibility(View.GONE);
     }

@@ -236,19 +236,19 @@ public class ShareSearchActivity extends BaseToolbar implements SearchView.OnQue
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        Map<String, Object> object = (Map<String, Object>) parent
+        Map<String, Object> row = (Map<String, Object>) parent
                 .getAdapter().getItem(position);
         Intent intent=null;
         // Both screens receive "zid" as a string extra. The image screen gets it through a Bundle
         // and the video screen gets it directly.
-        if(!object.containsKey("vid")){
+        if(!row.containsKey("vid")){
             intent = new Intent(this, ShareImgActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("zid", object.get("zid").toString());
+            bundle.putString("zid", row.get("zid").toString());
             intent.putExtras(bundle);
         }else{
             intent =new Intent(this,ShareVedioActivity.class);
-            intent.putExtra("zid",object.get("zid").toString());
+            intent.putExtra("zid",row.get("zid").toString());
         }
         if(intent!=null){
             startActivity(intent);
