@@ -69,7 +69,7 @@ public class AppStart extends Activity {
 
         // Clear the redirect flag before anything can redirect, so the fallback timer in
         // getLocationAndLoginTime sees only redirects made during this launch.
-        setIsStart(false);
+        setRedirected(false);
         firstUseApp();
         // Runs on every launch, even when firstUseApp has already gone to the guide, so
         // registration and error upload do not wait for a later launch.
@@ -217,11 +217,11 @@ public class AppStart extends Activity {
             }
         }
     }
-    //set isStart
-    private void setIsStart(boolean isStart){
+    //set the redirect flag
+    private void setRedirected(boolean redirected){
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor e = p.edit();
-        e.putBoolean(isLogin, isStart);
+        e.putBoolean(isLogin, redirected);
         e.commit();
     }
     
@@ -322,20 +322,20 @@ public class AppStart extends Activity {
         String sysVersion = Build.VERSION.RELEASE;
         phoneInfo = phoneInfo + ",\n VERSION.RELEASE: " + sysVersion;
         //get screen size
-        Point r = new Point();
-        getWindowManager().getDefaultDisplay().getRealSize(r);
-        DisplayMetrics dm3 = getResources().getDisplayMetrics();
-        phoneInfo  = phoneInfo + ",\n dm3: " + dm3;
-        int width = dm3.widthPixels;
-        int height = dm3.heightPixels;
+        Point realSize = new Point();
+        getWindowManager().getDefaultDisplay().getRealSize(realSize);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        phoneInfo  = phoneInfo + ",\n dm3: " + metrics;
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
         phoneInfo = phoneInfo + ",\n width: " + width;
         phoneInfo = phoneInfo + ",\n height: " + height;
         //get deviceId
-        String mDeviceID = Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         // Empty or "unknown" values are all sent as "unknown", and non-positive screen sizes are
         // sent as -1.
-        if (mDeviceID == null || mDeviceID.length() <= 0 || mDeviceID.equals("unknown")){
-            mDeviceID = "unknown";
+        if (deviceId == null || deviceId.length() <= 0 || deviceId.equals("unknown")){
+            deviceId = "unknown";
         }
         if (brand.length() <= 0 || brand == null || brand.equals("unknown")){
             brand = "unknown";
@@ -353,7 +353,7 @@ public class AppStart extends Activity {
         }
 
         Map<String,String> params = new HashMap<String, String>();
-        params.put("serial_num",mDeviceID);
+        params.put("serial_num",deviceId);
         params.put("type", Integer.toString(1));
         params.put("system", Integer.toString(1));
         params.put("brand",brand);
@@ -404,7 +404,7 @@ public class AppStart extends Activity {
             return;
         }
         redirectTo(c);
-    	setIsStart(true);
+    	setRedirected(true);
     }
     
     private void redirectTo(Class c) {

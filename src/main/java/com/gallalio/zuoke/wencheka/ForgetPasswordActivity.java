@@ -2,6 +2,7 @@ package com.gallalio.zuoke.wencheka;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +25,7 @@ import java.util.Map;
 public class ForgetPasswordActivity extends BaseToolbar implements View.OnTouchListener, View.OnClickListener {
     private Button submit;
     private ImageView deletePhone,eyes,deleteValid;
-    private EditText regsiterPassword,phone,valid;
+    private EditText newPassword,phone,valid;
     private CheckPPV checkPPV;
     private CountDownTimer count;
     /**
@@ -49,7 +50,7 @@ public class ForgetPasswordActivity extends BaseToolbar implements View.OnTouchL
         deletePhone = (ImageView)findViewById(R.id.reset_password_delete_phone);
 		eyes = (ImageView)findViewById(R.id.reset_password_new_password_eye);
 		deleteValid = (ImageView)findViewById(R.id.reset_password_delete_valid);
-		regsiterPassword = (EditText)findViewById(R.id.reset_password_new_password);
+		newPassword = (EditText)findViewById(R.id.reset_password_new_password);
         phone = (EditText)findViewById(R.id.reset_password_phone);
         valid = (EditText)findViewById(R.id.reset_password_valid);
 
@@ -140,9 +141,9 @@ public class ForgetPasswordActivity extends BaseToolbar implements View.OnTouchL
 			// release. The eye has no click listener, so the press is consumed here; otherwise the
 			// release would not be delivered.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				regsiterPassword.setInputType(0x00000001);
+				newPassword.setInputType(InputType.TYPE_CLASS_TEXT);
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
-				regsiterPassword.setInputType(0x00000081);
+				newPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 		return true;
 	}
@@ -163,10 +164,10 @@ public class ForgetPasswordActivity extends BaseToolbar implements View.OnTouchL
                 if(submit.getText().toString().equals("重置密码")){
                     checkPPV.CheckPhonePasswordValid(true);
                 }else if(submit.getText().toString().equals("获取验证码")){
-                    String phone = checkPPV.getPhone();
+                    String phoneNumber = checkPPV.getPhone();
                     // A null from getPhone means the number did not pass the check, so no code is
                     // requested and the countdown is not started.
-                    if (phone==null){
+                    if (phoneNumber==null){
                         ToolToast.buildToast(this,"请填写正确帐号",1000).show();
                         return;
                     }
@@ -175,7 +176,7 @@ public class ForgetPasswordActivity extends BaseToolbar implements View.OnTouchL
                     count.start();
                     checkValid = false;
                     Map<String,String> params = new HashMap<String, String>();
-                    params.put("phone", phone);
+                    params.put("phone", phoneNumber);
                     new ApiWCK(this){
                         @Override
                         public void GetValidNumberResponse() {

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 		View.OnTouchListener {
 	private ThreadPool threadPool;
 	private Button submit;// 登录按钮
-	private EditText Login_password;
+	private EditText loginPassword;
 
 	private ImageButton eyes;// 眼睛
 	private TextView forget_password;// 忘记密码
@@ -53,11 +53,11 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 
 	private CheckPPV checkPPV;// 验证账号和密码
 	private SharedPreferences sp;
-	private DBExecutor userList;
+	private DBExecutor userListDB;
 	private String userListDBName = "car_brand";
-	private int userListDBVesion = 1;
+	private int userListDBVersion = 1;
 
-	private Map<String, String> hashMap = null;
+	private Map<String, String> loginParams = null;
 	private String defaultPhoneNumber = "phoneNumber";// 记住密码功能和自动登陆功能
 	private int mBackKeyPressedTimes = 0;
 
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 		eyes = (ImageButton) findViewById(R.id.eyes);// 眼睛
 		forget_password = (TextView) findViewById(R.id.forget_password);// 忘记密码
 		register = (TextView) findViewById(R.id.no_register);// 注册
-		Login_password = (EditText) findViewById(R.id.login_password);// 密码框
+		loginPassword = (EditText) findViewById(R.id.login_password);// 密码框
 		eyes.setOnTouchListener(this);// 眼睛监听事件
 		forget_password.setOnClickListener(this);// 忘记密码监听事件
 		submit.setOnClickListener(this);// 登录按钮监听事件
@@ -119,17 +119,17 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 		// When nothing has been saved yet, the stored value equals the default "phoneNumber",
 		// which acts as a "no saved account" marker and selects the id 0 lookup below.
 		String phoneNumber = sp.getString("phoneNumber", defaultPhoneNumber);
-		userList = DBExecutor.getInstance(getApplicationContext(),
-				userListDBName, userListDBVesion);
+		userListDB = DBExecutor.getInstance(getApplicationContext(),
+				userListDBName, userListDBVersion);
 		List<UserList> finds = null;
 		if (phoneNumber != null && phoneNumber.length() > 0
 				&& !phoneNumber.equals(defaultPhoneNumber)) {
 			Sql sql = SqlFactory.find(UserList.class).where("user", "=",
 					phoneNumber);
-			finds = userList.executeQuery(sql);
+			finds = userListDB.executeQuery(sql);
 		} else if (phoneNumber.equals(defaultPhoneNumber)) {
 			Sql sql = SqlFactory.find(UserList.class).where("id", "=", 0);
-			finds = userList.executeQuery(sql);
+			finds = userListDB.executeQuery(sql);
 		}
 		if (finds.size() > 0) {
 			UserList user = finds.get(0);
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 				phoneET.setTextSize(20.0f);
 				phoneET.setText(phoneNumber);
 				phoneET.setSelection(phoneNumber.length());
-				Login_password.setText(password);
+				loginPassword.setText(password);
 				eyes.setVisibility(View.VISIBLE);
 				forget_password.setVisibility(View.GONE);
 			} catch (Exception e) {
@@ -175,14 +175,14 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 				submit.setClickable(false);
 				submit.setTextColor(getResources().getColor(R.color.font_color));
 				submit.setBackgroundResource(R.drawable.touch_backgroundshap);
-				// On the first attempt hashMap is null, so the location is fetched before logging
+				// On the first attempt loginParams is null, so the location is fetched before logging
 				// in. Later attempts reuse the stored province and city and only overwrite the
 				// credentials.
-				if (hashMap == null) {
+				if (loginParams == null) {
 					getLocationAndLogin(phoneNumber, password);
 				} else {
-					hashMap.put("login_id", phoneNumber);
-					hashMap.put("password", password);
+					loginParams.put("login_id", phoneNumber);
+					loginParams.put("password", password);
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -198,14 +198,14 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 		// The password shows as plain text only while the eye is held down and is masked again on
 		// release.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			Login_password.setInputType(InputType.TYPE_CLASS_TEXT);
+			loginPassword.setInputType(InputType.TYPE_CLASS_TEXT);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			Login_password.setInputType(InputType.TYPE_CLASS_TEXT
+			loginPassword.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		// Changing the input type moves the cursor, so it is put back at the end. Returning false
 		// leaves the touch event unconsumed.
-		Login_password.setSelection(Login_password.getText().length());
+		loginPassword.setSelection(loginPassword.getText().length());
 		return false;
 	}
 
@@ -251,10 +251,10 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 					if (location.getLocal() != null && location.getLocal().size() > 0) {
 						String province = location.getLocal().get("province");
 						String cityName = location.getLocal().get("city");
-						hashMap = new HashMap<String, String>();
-						hashMap.put("province", (province == null) ? "unknown"
+						loginParams = new HashMap<String, String>();
+						loginParams.put("province", (province == null) ? "unknown"
 								: province);
-						hashMap.put("city", (cityName == null) ? "unknown"
+						loginParams.put("city", (cityName == null) ? "unknown"
 								: cityName);
 						location.stop();
 						flag = false;
@@ -262,11 +262,11 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 				}
 				// With no location found, the map holds only the credentials, so Login() still
 				// gets "login_id" and "password".
-				if (hashMap == null) {
-					hashMap = new HashMap<String, String>();
+				if (loginParams == null) {
+					loginParams = new HashMap<String, String>();
 				}
-				hashMap.put("login_id", phoneNumber);
-				hashMap.put("password", password);
+				loginParams.put("login_id", phoneNumber);
+				loginParams.put("password", password);
 				// This runs on a pool thread. The handler posts to the thread that created it, so
 				// Login() touches the views on that thread.
 				handler.sendEmptyMessage(0);
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 	 * 登录
 	 */
 	private void Login() {
-		if (hashMap != null && hashMap.containsKey("password")) {
+		if (loginParams != null && loginParams.containsKey("password")) {
 			new ApiWCK(this) {
 				public void LoginResponse(int response) {
 					if (response == 0) {
@@ -303,13 +303,13 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 							// encryption throws, the account is still remembered but with a null
 							// password.
 							String password = Encrypt.AES(Encrypt.MD5(phone),
-									hashMap.get("password"));
+									loginParams.get("password"));
 							user = new UserList(phone, password);
 						} catch (Exception e) {
 							e.printStackTrace();
 							user = new UserList(phone, null);
 						}
-						userList.updateOrInsertById(user);
+						userListDB.updateOrInsertById(user);
 
 						SharedPreferences.Editor edit = sp.edit();
 						// This is the same key read in EditClick(), so the next launch prefills
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseToolbar implements View.OnClickListener,
 					submit.setBackgroundResource(R.drawable.login_click_background);
 				}
 
-			}.Login(hashMap);
+			}.Login(loginParams);
 		} else {
 			ToolToast.buildToast(this, "请重新输入账号和密码", 1000).show();
 		}

@@ -68,7 +68,7 @@ public class MainActivity extends BaseDrawerLayout {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Items handled here return true. Anything else is left to the base class.
-		boolean home = true;
+		boolean handled = true;
 		HSAEData hsaeData = new HSAEData();
 		switch (item.getItemId()) {
 		// This case does nothing but still returns true, so the item counts as handled.
@@ -90,28 +90,28 @@ public class MainActivity extends BaseDrawerLayout {
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			break;
 		case R.id.share_add_vedio:// 视频分享
-			Intent share_vedio = new Intent(getApplicationContext(),
+			Intent share_video = new Intent(getApplicationContext(),
 					AESelectCarModelActivity.class);
 			hsaeData.setIsEdit(false);
 			hsaeData.setDataType(2);
-			share_vedio.putExtra("HSAEData", hsaeData);
-			startActivity(share_vedio);
+			share_video.putExtra("HSAEData", hsaeData);
+			startActivity(share_video);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			break;
 		case R.id.help_add_ask:// 求助
 
-			Intent help_vedio = new Intent(getApplicationContext(),
+			Intent help_ask = new Intent(getApplicationContext(),
 					AESelectCarModelActivity.class);
 			hsaeData.setIsEdit(false);
 			hsaeData.setDataType(0);
-			help_vedio.putExtra("HSAEData", hsaeData);
-			startActivity(help_vedio);
+			help_ask.putExtra("HSAEData", hsaeData);
+			startActivity(help_ask);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			break;
 		default:
-			home = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return home;
+		return handled;
 	}
 }

@@ -54,9 +54,9 @@ public class MainCategoryPager extends Fragment implements
 
 		Bundle args = new Bundle();
 		args.putInt("category", category);
-		MainCategoryPager fragmentother = new MainCategoryPager(category);
-		fragmentother.setArguments(args);
-		return fragmentother;
+		MainCategoryPager fragment = new MainCategoryPager(category);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class MainCategoryPager extends Fragment implements
 						} else {
 							brandName = brand.getString("brand_name");
 						}
-						String header = "GONE", data = null, collectNumber = null, commentNumber = null, paiseState = null, from = null;
+						String header = "GONE", data = null, collectNumber = null, commentNumber = null, praiseState = null, from = null;
 						Map<String, Object> map = new HashMap<String, Object>();
 
 						// Details are only filled in when both brand and model are present
@@ -154,7 +154,7 @@ public class MainCategoryPager extends Fragment implements
 								/*
 								 * 点赞数
 								 */
-								paiseState = carClass.valueSwitch(
+								praiseState = carClass.valueSwitch(
 										jsonObject.getInt("praise"), "praise");
 								from = category + brandName;
 								// A share without a user object throws here, and the whole row is
@@ -184,9 +184,9 @@ public class MainCategoryPager extends Fragment implements
 								commentNumber = carClass.valueSwitch(
 										jsonObject.getInt("answer"), "answer");
 								if (jsonObject.getInt("status") == 0) {
-									paiseState = "未解决";
+									praiseState = "未解决";
 								} else {
-									paiseState = "已解决";
+									praiseState = "已解决";
 								}
 								from = category + brandName;
 							} else {
@@ -194,7 +194,7 @@ public class MainCategoryPager extends Fragment implements
 								from = null;
 								collectNumber = null;
 								commentNumber = null;
-								paiseState = null;
+								praiseState = null;
 							}
 						}
 						// Rows lacking brand or model keep header "GONE", carry null text, counts
@@ -209,9 +209,8 @@ public class MainCategoryPager extends Fragment implements
 						map.put("comprehen_comment_number", commentNumber);
 						// getString also accepts a numeric value, so the raw count is shown with
 						// the suffix and without valueSwitch formatting.
-						String viewValue = jsonObject.getString("read")+"阅读";
-						map.put("comprehen_read_number", viewValue);
-						map.put("comprehen_paise_state", paiseState);
+						map.put("comprehen_read_number", jsonObject.getString("read")+"阅读");
+						map.put("comprehen_paise_state", praiseState);
 						map.put("comprehen_from", from);
 
 						list.add(list, map);

@@ -44,9 +44,9 @@ public class MainComperhenPager extends Fragment implements
 	public MainComperhenPager newInstance(){
 
 		Bundle args = new Bundle();
-		MainComperhenPager fragmentother = new MainComperhenPager();
-		fragmentother.setArguments(args);
-		return fragmentother;
+		MainComperhenPager fragment = new MainComperhenPager();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class MainComperhenPager extends Fragment implements
 						}else{
 							brandName = brand.getString("brand_name");
 						}
-						String header = "GONE", data = null, collectNumber = null, commentNumber = null, paiseState = null, from = null;
+						String header = "GONE", data = null, collectNumber = null, commentNumber = null, praiseState = null, from = null;
 						Map<String, Object> map = new HashMap<String, Object>();
 						// Brand and model ids are stored independently when present. The text,
 						// counts and source below are filled whether or not a brand is given; a
@@ -142,7 +142,7 @@ public class MainComperhenPager extends Fragment implements
 							/*
 							* 点赞数
 							*/
-							paiseState = carClass.valueSwitch(jsonObject.getInt("praise"), "praise");
+							praiseState = carClass.valueSwitch(jsonObject.getInt("praise"), "praise");
 
 							from = category + brandName;
 							// A share without a user object throws here, and the whole row is
@@ -168,9 +168,9 @@ public class MainComperhenPager extends Fragment implements
 							collectNumber = carClass.valueSwitch(jsonObject.getInt("focus"), "focus");
 							commentNumber = carClass.valueSwitch(jsonObject.getInt("answer"), "answer");
 							if(jsonObject.getInt("status") == 0){
-								paiseState = "未解决";
+								praiseState = "未解决";
 							}else{
-								paiseState = "已解决";
+								praiseState = "已解决";
 							}
 							from = category + brandName;
 						}else{
@@ -178,7 +178,7 @@ public class MainComperhenPager extends Fragment implements
 							from = null;
 							collectNumber = null;
 							commentNumber = null;
-							paiseState = null;
+							praiseState = null;
 						}
 						map.put("id", jsonObject.getString("id"));
 						map.put("type", type);
@@ -189,7 +189,7 @@ public class MainComperhenPager extends Fragment implements
 						map.put("comprehen_comment_number", commentNumber);
 						// A row whose "read" is not a number throws here and is skipped.
 						map.put("comprehen_read_number", carClass.valueSwitch(jsonObject.getInt("read"), "read"));
-						map.put("comprehen_paise_state", paiseState);
+						map.put("comprehen_paise_state", praiseState);
 						map.put("comprehen_from", from);
 						
 						list.add(list, map);

@@ -95,7 +95,7 @@ public class MainSearchActivity extends  BaseToolbar  implements
                     for(int i=0;i<length;i++){
                         try {
                             JSONObject jsonObject=response.getJSONObject(i);
-                            String id = null,data=null,collecton=null,comment=null,praise=null,from=null;
+                            String id = null,data=null,collection=null,comment=null,praise=null,from=null;
                             JSONObject brand=null,model=null,user=null,avatar=null;
                             String type=jsonObject.getString("type");
                             String category= carClass.getCategorytoString(jsonObject.getInt("category"));
@@ -127,7 +127,7 @@ public class MainSearchActivity extends  BaseToolbar  implements
                             if(type.equals("1")){
                                 id=jsonObject.getString("zid");
                                 data=jsonObject.getString("content");
-                                collecton=jsonObject.getString("favorites")+"收藏";
+                                collection=jsonObject.getString("favorites")+"收藏";
                                 comment=jsonObject.getString("comments")+"评论";
                                 praise=jsonObject.getString("praise")+"赞";
                                 from=category+">"+brandname+" 的分享";
@@ -153,7 +153,7 @@ public class MainSearchActivity extends  BaseToolbar  implements
                                 id=jsonObject.getString("qid");
                                 data=jsonObject.getString("description");
                                 from=category+">"+brandname+" 的问题";
-                                collecton=jsonObject.getString("focus")+"关注";
+                                collection=jsonObject.getString("focus")+"关注";
                                 comment=jsonObject.getString("answer")+"回答";
                             }
                             map.put("id",id);
@@ -163,7 +163,7 @@ public class MainSearchActivity extends  BaseToolbar  implements
                                     Color.RED));
                             map.put("comprehen_data", Util.emSpannable(data, Color.RED));
                             map.put("comprehen_collecton_number",
-                                    collecton);
+                                    collection);
                             map.put("comprehen_comment_number",
                                     comment);
                             map.put("comprehen_read_number", jsonObject.getString("read")+"阅读");

@@ -9,7 +9,7 @@ import android.view.animation.Transformation;
  */
 
 public class ResizeAnimation extends Animation {
-    private resizeAnimationEnd resizeAnimationEnd=null;
+    private resizeAnimationEnd endListener=null;
 
 //    动画播放完毕的接口
     public interface resizeAnimationEnd {
@@ -32,15 +32,15 @@ public class ResizeAnimation extends Animation {
         view.requestLayout();
         // The end callback fires on the frame where interpolated time reaches exactly 1.
         if(interpolatedTime==1){
-            if(resizeAnimationEnd!=null){
-                resizeAnimationEnd.End();
+            if(endListener!=null){
+                endListener.End();
             }
         }
     }
 
     // 设置动画结束监听
-    public void setAnimationEndListener(resizeAnimationEnd ccClickListener) {
-        this.resizeAnimationEnd = ccClickListener;
+    public void setAnimationEndListener(resizeAnimationEnd listener) {
+        this.endListener = listener;
     }
 
     /**

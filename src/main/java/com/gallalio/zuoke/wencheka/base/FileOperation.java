@@ -480,8 +480,8 @@ public class FileOperation {
                     // MD5("a.png") + ".png". A name without a dot gets no extension.
                     int i = fileName.lastIndexOf(".");
                     if (i >= 0)
-                        fileDir = new File(fileDir, Encrypt.MD5(fileName.toString()) + fileName.substring(i));//将文件名转化成 MD5()格式, 保留扩展名
-                    else fileDir = new File(fileDir, Encrypt.MD5(fileName.toString()));
+                        fileDir = new File(fileDir, Encrypt.MD5(fileName) + fileName.substring(i));//将文件名转化成 MD5()格式, 保留扩展名
+                    else fileDir = new File(fileDir, Encrypt.MD5(fileName));
                 } else //文件名为null
                     fileDir = new File(fileDir, Encrypt.MD5(fileDir.toString() + System.currentTimeMillis()));
             }

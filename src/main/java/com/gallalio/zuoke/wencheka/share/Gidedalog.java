@@ -195,11 +195,11 @@ public class Gidedalog extends AlertDialog {
                         AppConstants.setTencent(context);
                     }
                     int shareType;
-                    int mExtarFlag;
-                    // shareType goes out as req_type and mExtarFlag as cflag. A cflag of 0 sets no
+                    int extraFlag;
+                    // shareType goes out as req_type and extraFlag as cflag. A cflag of 0 sets no
                     // extra QQ options.
                     shareType = AppConstants.Share_Type.IMG.equals(hashMap.get("sharetype")) ? 5 : 1;
-                    mExtarFlag = 0;
+                    extraFlag = 0;
                     final Bundle params = new Bundle();
                     // 5 为纯图片分享类型
                     if (shareType != 5) {
@@ -218,7 +218,7 @@ public class Gidedalog extends AlertDialog {
                     // App name that QQ shows with the shared item.
                     params.putString("appName", "问车咖");
                     params.putInt("req_type", shareType);
-                    params.putInt("cflag", mExtarFlag);
+                    params.putInt("cflag", extraFlag);
                     if (shareType == 2) {
                         params.putString("audio_url", "http://h.hiphotos.baidu.com/image/pic/item/c995d143ad4bd1130c0ee8e55eafa40f4afb0521.jpg");
                     }
@@ -270,11 +270,11 @@ public class Gidedalog extends AlertDialog {
                     ToolToast.buildToast(context,"成功复制到粘贴板上！",1000).show();
                 }else if(type.equals("更多")){
                     // With title "X" and targeurl "u" the text is "【X】(点击下面链接查看)u来自问车咖".
-                    String Title= "【" + hashMap.get("title")+ "】(点击下面链接查看)"+hashMap.get("targeurl")+"来自问车咖";
+                    String shareText= "【" + hashMap.get("title")+ "】(点击下面链接查看)"+hashMap.get("targeurl")+"来自问车咖";
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/*");
                     intent.putExtra(Intent.EXTRA_SUBJECT,"分享");
-                    intent.putExtra(Intent.EXTRA_TEXT,Title);
+                    intent.putExtra(Intent.EXTRA_TEXT,shareText);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(Intent.createChooser(intent,hashMap.get("title")));
                 }

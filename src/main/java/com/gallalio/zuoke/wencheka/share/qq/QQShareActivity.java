@@ -51,7 +51,7 @@ public class QQShareActivity extends FragmentActivity {
 
     private int shareType = 1;
 
-    private int mExtarFlag = 0x00;
+    private int mExtraFlag = 0x00;
 
     /**
      * (qq)分享回调接口
@@ -126,16 +126,16 @@ public class QQShareActivity extends FragmentActivity {
 
         params.putString("appName", "问车咖");
         params.putInt("req_type", shareType);
-        params.putInt("cflag", mExtarFlag);
+        params.putInt("cflag", mExtraFlag);
         if (shareType == 2) {
             params.putString("audio_url", "http://h.hiphotos.baidu.com/image/pic/item/c995d143ad4bd1130c0ee8e55eafa40f4afb0521.jpg");
         }
 
         // Bit 1 makes QQ open the Qzone dialog from the friend list, and bit 2 hides the Qzone
         // option. With 0 neither toast shows.
-        if ((mExtarFlag & 1) != 0) {
+        if ((mExtraFlag & 1) != 0) {
             showToast("在好友选择列表会自动打开分享到qzone的弹窗~~~");
-        } else if ((mExtarFlag & 2) != 0) {
+        } else if ((mExtraFlag & 2) != 0) {
             showToast("在好友选择列表隐藏了qzone分享选项~~~");
         }
         doShareToQQ(params);

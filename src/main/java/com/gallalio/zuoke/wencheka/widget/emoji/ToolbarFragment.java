@@ -272,7 +272,7 @@ public class ToolbarFragment extends BaseFragment implements
 				collection.setClickable(true);
 			}
 			
-		}.FavOperation(params,(ApiWCK.NotLogin)this);
+		}.FavOperation(params,this);
 		}
 	}
 		/**
