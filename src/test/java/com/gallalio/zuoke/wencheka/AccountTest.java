@@ -63,7 +63,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
-/** Jobs 2-7: guide, log in, update, register, reset password, log out. */
+/** Guide, log in, update, register, reset password, log out. */
 public class AccountTest extends AppTestCase {
     private static final String NEW_PHONE = "13900000009";
 

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 8-10: the drawer, the Q&A home and the home feed. */
+/** The drawer, the Q&A home and the home feed. */
 @Config(qualifiers = "h3000dp")
 public class FeedTest extends AppTestCase {
     @Test

@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Job 1: launch routing, device registration and error-log upload, and the network rules they rest on. */
+/** Launch routing, device registration and error-log upload, and the network rules they rest on. */
 public class LaunchTest extends AppTestCase {
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

@@ -69,7 +69,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 24-27: person centre, another user's page, profile, settings. Helpers here serve SearchMessageTest too. */
+/** Person centre, another user's page, profile, settings. Helpers here serve SearchMessageTest too. */
 public class PersonTest extends AppTestCase {
     @Test
     public void personCentreListsOwnThings() throws Exception {

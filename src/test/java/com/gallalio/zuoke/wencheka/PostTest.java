@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 15-18 and 31: ask and edit a question, post and edit image and video shares, the share screens, logos and emoji. */
+/** Ask and edit a question, post and edit image and video shares, the share screens, logos and emoji. */
 public class PostTest extends AppTestCase {
     private static View view(final Activity screen, final int id) {
         await("view " + id, () -> screen.findViewById(id) != null);

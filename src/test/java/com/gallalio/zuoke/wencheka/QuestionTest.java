@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 11-14, 23, 28-30: questions, answers, comments, reports, the share sheet, big images, invitations. */
+/** Questions, answers, comments, reports, the share sheet, big images, invitations. */
 @Config(qualifiers = "h3000dp") // a tall screen: every row of a short list is on it
 public class QuestionTest extends AppTestCase {
     static final String SEED_COMMENT = "谢谢，换了0W-30的机油之后好多了";

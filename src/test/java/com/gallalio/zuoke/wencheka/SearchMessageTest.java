@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 19-22: search, messages and push, favourites, feedback. */
+/** Search, messages and push, favourites, feedback. */
 public class SearchMessageTest extends AppTestCase {
     @Test
     public void searchHighlightsPagesAndRefusesBlank() throws Exception {

@@ -37,7 +37,7 @@ public abstract class ApiUploadImg {
     private static int day;
     private int saveHour = 0;
     private int saveMinute = 30;
-    private int ReduceMinute = 5;
+    private int reduceMinute = 5;
     private Context context;
     private String fileName = "file_upload";
     private String fileNames = "file_upload[]";
@@ -73,7 +73,7 @@ public abstract class ApiUploadImg {
         // Fetches the upload server. The callback fires before the expiry time is saved, and each
         // later instance compares against that saved time.
         String url = new WCKCustom().linkPostUrl(WCKCustom.getUploadServer);
-        new DataRequest(3, url, uploadTag, null) {
+        new DataRequest(DataRequest.Mthod.JsonPost, url, uploadTag, null) {
             @Override
             protected void JsonData(JSONObject response) {
                 Log.v("getUploadServer", "request success");
@@ -110,8 +110,8 @@ public abstract class ApiUploadImg {
     public abstract void UploadError();
 
     //    上传单个图片
-    public void UploadImg(String url, final Map<String, String> params, File files, final PostUploadJsonObjectRequest.UploadListener uploadListener) {
-        new DataRequest(url, files.getName(), params, fileName, files, uploadListener) {
+    public void UploadImg(String url, final Map<String, String> params, File file, final PostUploadJsonObjectRequest.UploadListener uploadListener) {
+        new DataRequest(url, file.getName(), params, fileName, file, uploadListener) {
             @Override
             protected void JsonData(JSONObject response) {
                 Log.v("UploadImg", "request success");
@@ -186,7 +186,7 @@ public abstract class ApiUploadImg {
     //    更新头像
     public void EditAvatar(Map<String, String> params) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.editAvatar);
-        new DataRequest(3, url, uploadTag, params) {
+        new DataRequest(DataRequest.Mthod.JsonPost, url, uploadTag, params) {
             @Override
             protected void JsonData(JSONObject response) {
                 Log.v("editAvatar", "request success");
@@ -232,10 +232,10 @@ public abstract class ApiUploadImg {
         hour = time.hour;
         minute = time.minute;
         day = Time.getJulianDay(time.toMillis(false), time.gmtoff);
-        // The cache lasts saveMinute minus ReduceMinute, which is 25 minutes. For example, a fetch
+        // The cache lasts saveMinute minus reduceMinute, which is 25 minutes. For example, a fetch
         // at 10:50 gives 50+30-5=75, so the target is 11:15. A fetch at 10:20 gives 45, so the
         // target is 10:45.
-        int sumMinute = minute + saveMinute - ReduceMinute;
+        int sumMinute = minute + saveMinute - reduceMinute;
         if (sumMinute >= 60) {
             targetHour = hour + saveHour + 1;
             targetMinute = sumMinute - 60;

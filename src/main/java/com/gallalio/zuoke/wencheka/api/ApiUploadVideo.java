@@ -37,7 +37,7 @@ public abstract class ApiUploadVideo {
     private static int day;
     private int saveHour=0;
     private int saveMinute=30;
-    private int ReduceMinute=5;
+    private int reduceMinute=5;
     private Context context;
     private String fileName="file_upload";
     private String uploadTag = "upload";
@@ -69,7 +69,7 @@ public abstract class ApiUploadVideo {
         // Asks for a video upload server instead of the default one.
         params.put("type","video");
         String url = new WCKCustom().linkPostUrl(WCKCustom.getUploadServer);
-        new DataRequest(3, url, uploadTag,params) {
+        new DataRequest(DataRequest.Mthod.JsonPost, url, uploadTag,params) {
             @Override
             protected void JsonData(JSONObject response) {
                 Log.v("getUploadServer", response.toString());
@@ -113,9 +113,9 @@ public abstract class ApiUploadVideo {
     public abstract void UploadError();
 
 //    上传单个视频
-    public void UploadVideo(String url, Map<String, String> params, File files, PostUploadVideoJsonObjectRequest.UploadVideoListener uploadListener){
+    public void UploadVideo(String url, Map<String, String> params, File file, PostUploadVideoJsonObjectRequest.UploadVideoListener uploadListener){
         // The request is not kept here. Results reach the caller only through uploadListener.
-        new PostUploadVideoJsonObjectRequest(url,fileName,files,params,uploadListener);
+        new PostUploadVideoJsonObjectRequest(url,fileName,file,params,uploadListener);
     }
 
 
@@ -128,7 +128,7 @@ public abstract class ApiUploadVideo {
         day=Time.getJulianDay(time.toMillis(false),time.gmtoff);
         // The expiry is 25 minutes after the fetch. For example, 10:50 gives 75 minutes, so the
         // target is 11:15.
-        int sumMinute=minute+saveMinute-ReduceMinute;
+        int sumMinute=minute+saveMinute-reduceMinute;
         if(sumMinute>=60){
             targetHour=hour+saveHour+1;
             targetMinute=sumMinute-60;

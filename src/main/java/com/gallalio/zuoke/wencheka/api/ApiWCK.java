@@ -63,11 +63,11 @@ public class ApiWCK {
 
     //汽车品牌数据库名
     private String carBrandDBName = "car_brand";
-    private int carBrandDBVesion = 1;
+    private int carBrandDBVersion = 1;
 
     // 零碎数据的数据库名
     private String miscDBName = "car_brand";
-    private int miscDBVesion = 1;
+    private int miscDBVersion = 1;
 
     // 未登录返回接口类
     public interface NotLogin {
@@ -666,10 +666,10 @@ public class ApiWCK {
      */
     public void Register(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.register); // 注册url
-        // Type 3 requests are answered through JsonData and type 4 through JsonArrayData, as the
-        // list methods below show. The request object is not kept; building it is all this method
-        // does.
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        // JsonPost requests are answered through JsonData and JsonArrayPost requests through
+        // JsonArrayData, as the list methods below show. The request object is not kept; building
+        // it is all this method does.
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -715,7 +715,7 @@ public class ApiWCK {
      */
     public void GetValidNumber(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.getValidNumber); // 获取验证码url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -764,7 +764,7 @@ public class ApiWCK {
      */
     public void Login(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.login); // 登录url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -865,7 +865,7 @@ public class ApiWCK {
      */
     public void isLogin(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.isLogin); // 判断是否已经登录url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, mainTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, mainTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -886,7 +886,7 @@ public class ApiWCK {
     public void Logout() {
         String url = new WCKCustom().linkPostUrl(WCKCustom.logout); // 注销url
         // Logout sends no parameters.
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, null) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, null) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -924,7 +924,7 @@ public class ApiWCK {
      */
     public void UserInfo(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.userInfo); // 个人资料url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -969,7 +969,7 @@ public class ApiWCK {
      */
     public void EditpProfile(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.editpProfile); // 修改个人资料url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -1016,7 +1016,7 @@ public class ApiWCK {
      */
     public void RepeatPhone(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.repeatPhone); // 检验手机号url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -1058,7 +1058,7 @@ public class ApiWCK {
      */
     public void ModifyPassword(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.modifyPassword); // 修改密码url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -1115,7 +1115,7 @@ public class ApiWCK {
      */
     public void ResetPassword(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.resetPassword); // 重置密码url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -1157,7 +1157,7 @@ public class ApiWCK {
      */
     public void TestValidNumber(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.testValidNumber); // 检验验证码url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -1214,7 +1214,7 @@ public class ApiWCK {
         // to the user as an unfollow.
         boolean isAdd = map.get("operation").equals("add");
         String url = new WCKCustom().linkPostUrl(WCKCustom.attentionOperation); //关注或取消关注url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -1278,7 +1278,7 @@ public class ApiWCK {
     public void PraiseOperation(Map<String, String> map,
                                 final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.praiseOperation); //点赞url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -1323,7 +1323,7 @@ public class ApiWCK {
      */
     public void CommentList(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.commentList); //评论列表url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -1362,7 +1362,7 @@ public class ApiWCK {
      */
     public void AddComment(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.addComment); //添加评论url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -1408,7 +1408,7 @@ public class ApiWCK {
      */
     public void FavOperation(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.favOperation); //收藏url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -1449,7 +1449,7 @@ public class ApiWCK {
      */
     public void Report(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.report); //举报url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -1488,7 +1488,7 @@ public class ApiWCK {
      */
     public void FavList(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.favList); //收藏列表url
-        DataRequest jsonArrayRequest = new DataRequest(4, url, mainTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, mainTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -1518,7 +1518,7 @@ public class ApiWCK {
      */
     public void Focus(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.focus);  // 关注列表url
-        DataRequest jsonArrayRequest = new DataRequest(4, url, personTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, personTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -1546,7 +1546,7 @@ public class ApiWCK {
      */
     public void Fans(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.fans);  // 粉丝列表url
-        DataRequest jsonArrayRequest = new DataRequest(4, url, personTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, personTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -1575,7 +1575,7 @@ public class ApiWCK {
      */
     public void AnswerList(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.answerList);  // 回答列表url
-        DataRequest jsonArrayRequest = new DataRequest(4, url, personTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, personTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -1603,7 +1603,7 @@ public class ApiWCK {
      */
     public void PersonQuestionList(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.questionList);  // 问题列表url
-        DataRequest jsonArrayRequest = new DataRequest(4, url, personTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, personTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -1630,7 +1630,7 @@ public class ApiWCK {
      */
     public void ArticleList(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.articleList);  // 文章列表url
-        DataRequest jsonArrayRequest = new DataRequest(4, url, personTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, personTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -1658,7 +1658,7 @@ public class ApiWCK {
      */
     public void Invite(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.invite);  // 邀请好友url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -1691,11 +1691,11 @@ public class ApiWCK {
     /**
      * 上传照片
      *
-     * @param files                           要上传的文件
+     * @param file                            要上传的文件
      * @param imgmarking                      图片标识
      * @param uploadListener                  上传成功失败监听
      */
-    public void UploadImg(final File files, final String imgmarking, final PostUploadJsonObjectRequest.UploadListener uploadListener) {
+    public void UploadImg(final File file, final String imgmarking, final PostUploadJsonObjectRequest.UploadListener uploadListener) {
         new ApiUploadImg(context, false) {
 
             // Upload failures do nothing in this variant; the UploadListener passed in is the
@@ -1710,7 +1710,7 @@ public class ApiWCK {
                 // The upload starts as soon as the server supplies its address and parameters.
                 // GetServerResponse runs right after it is started; the upload's own result comes
                 // separately through GetResult.
-                this.UploadImg(url, param, files, uploadListener);
+                this.UploadImg(url, param, file, uploadListener);
                 GetServerResponse();
             }
 
@@ -1860,14 +1860,14 @@ public class ApiWCK {
      */
     public void BrandList() {
         String url = new WCKCustom().linkPostUrl(WCKCustom.brandList); //汽车品牌列表url
-        DataRequest jsonArrayRequest = new DataRequest(4, url, carTag, null) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, carTag, null) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
                 try {
-                    // The executor is opened with carBrandDBName and carBrandDBVesion. The same
+                    // The executor is opened with carBrandDBName and carBrandDBVersion. The same
                     // instance is used later from the download callbacks.
-                    DBExecutor carBrand = DBExecutor.getInstance(context, carBrandDBName, carBrandDBVesion);
+                    DBExecutor carBrand = DBExecutor.getInstance(context, carBrandDBName, carBrandDBVersion);
                     List<BrandList> brandList = new ArrayList<>();
                     if (json != null) {
                         ThreadPool threadPool = new ThreadPool(context);
@@ -1888,8 +1888,6 @@ public class ApiWCK {
                             final String[] localBig = {null};
                             final String[] localMiddle = {null};
                             final String[] localSmall = {null};
-                            final String finalBrand_brief = brand_brief;
-                            final String brand_name1 = brand_name;
 
                             // A cached row counts only when brand_id and all three logo URLs
                             // match. If the server changes any logo URL, the old row stops
@@ -1900,12 +1898,12 @@ public class ApiWCK {
                                     .and("big", "=", big)
                                     .and("middle", "=", middle)
                                     .and("small", "=", small);
-                            List<BrandList> brandLists = carBrand.executeQuery(sql);
-                            if (brandLists.size() > 0) {
-                                BrandList list = brandLists.get(0);
-                                localBig[0] = list.getLocalBig();
-                                localMiddle[0] = list.getLocalMiddle();
-                                localSmall[0] = list.getLocalSmall();
+                            List<BrandList> cachedBrands = carBrand.executeQuery(sql);
+                            if (cachedBrands.size() > 0) {
+                                BrandList cachedBrand = cachedBrands.get(0);
+                                localBig[0] = cachedBrand.getLocalBig();
+                                localMiddle[0] = cachedBrand.getLocalMiddle();
+                                localSmall[0] = cachedBrand.getLocalSmall();
                             }
 
                             //保存本地
@@ -1960,7 +1958,7 @@ public class ApiWCK {
                                 final int finalTime = time;
                                 // The row is queued with all three local paths null. The download
                                 // callback fills in the path for the size it saved.
-                                BrandList list = new BrandList(brand_id, brand_id, brand_name1, finalBrand_brief, big, middle, small, null, null, null);
+                                BrandList list = new BrandList(brand_id, brand_id, brand_name, brand_brief, big, middle, small, null, null, null);
                                 brandList.add(list);
                                 // Each download is handed to the low-priority queue with its
                                 // delay. The fetch itself happens inside ThreadPoolRun, not in
@@ -1969,9 +1967,9 @@ public class ApiWCK {
 
                                     @Override
                                     public void ThreadPoolRun(final String key) {
-                                        // Type 6 pairs with the ByteData override, so the response
-                                        // arrives as raw image bytes, not JSON.
-                                        new DataRequest(6, finalUrl, "download", null) {
+                                        // Download pairs with the ByteData override, so the
+                                        // response arrives as raw image bytes, not JSON.
+                                        new DataRequest(DataRequest.Mthod.Download, finalUrl, "download", null) {
 
                                             @Override
                                             protected void ByteData(byte[] data) {
@@ -1990,7 +1988,7 @@ public class ApiWCK {
                                                     // the row is updated only when a real path came
                                                     // back.
                                                     if (localSmall[0] != null && localSmall[0].length() > 0) {
-                                                        BrandList list = new BrandList(brand_id, brand_id, brand_name1, finalBrand_brief, big, middle, small, null, null, localSmall[0]);
+                                                        BrandList list = new BrandList(brand_id, brand_id, brand_name, brand_brief, big, middle, small, null, null, localSmall[0]);
                                                         carBrand.updateOrInsertById(list);//小图路径
                                                     }
                                                 }
@@ -2005,7 +2003,7 @@ public class ApiWCK {
                                                                                     middle, context));
                                                     localMiddle[0] = saved == null ? null : saved.toString();
                                                     if (localMiddle[0] != null && localMiddle[0].length() > 0) {
-                                                        BrandList list = new BrandList(brand_id, brand_id, brand_name1, finalBrand_brief, big, middle, small, null, localMiddle[0], null);
+                                                        BrandList list = new BrandList(brand_id, brand_id, brand_name, brand_brief, big, middle, small, null, localMiddle[0], null);
                                                         carBrand.updateOrInsertById(list);//中图路径
                                                     }
 
@@ -2049,7 +2047,7 @@ public class ApiWCK {
      */
     public void BrandDetail(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.brandDetail); // 品牌消息url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, carTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, carTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2077,12 +2075,12 @@ public class ApiWCK {
      */
     public void EmotionsList() {
         String url = new WCKCustom().linkPostUrl(WCKCustom.emotionsList); //表情列表url
-        DataRequest jsonArrayRequest = new DataRequest(4, url, miscTag, null) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, miscTag, null) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
                 try {
-                    DBExecutor misc = DBExecutor.getInstance(context, miscDBName, miscDBVesion);
+                    DBExecutor misc = DBExecutor.getInstance(context, miscDBName, miscDBVersion);
                     List<EmotionsList> emotionsList = new ArrayList<>();
                     if (json != null) {
                         ThreadPool threadPool = new ThreadPool(context);
@@ -2101,10 +2099,10 @@ public class ApiWCK {
                             Sql sql = SqlFactory.find(EmotionsList.class)
                                     .where("emotion_id", "=", emotion_id)
                                     .and("url", "=", img);
-                            List<EmotionsList> EmotionsLists = misc.executeQuery(sql);
-                            if (EmotionsLists.size() > 0) {
-                                EmotionsList emotionsLists1 = EmotionsLists.get(0);
-                                local[0] = emotionsLists1.getLocal();
+                            List<EmotionsList> cachedEmotions = misc.executeQuery(sql);
+                            if (cachedEmotions.size() > 0) {
+                                EmotionsList cachedEmotion = cachedEmotions.get(0);
+                                local[0] = cachedEmotion.getLocal();
                             }
 
                             //保存本地
@@ -2127,7 +2125,7 @@ public class ApiWCK {
 
                                     @Override
                                     public void ThreadPoolRun(final String key) {
-                                        new DataRequest(6, finalUrl, "download", null) {
+                                        new DataRequest(DataRequest.Mthod.Download, finalUrl, "download", null) {
 
                                             @Override
                                             protected void ByteData(byte[] data) {
@@ -2187,7 +2185,7 @@ public class ApiWCK {
      */
     public void Feedback(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.feedback); //反馈url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, mainTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, mainTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2219,7 +2217,7 @@ public class ApiWCK {
      */
     public void App(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.app); //app检测url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, mainTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, mainTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2254,7 +2252,7 @@ public class ApiWCK {
      */
     public void QuestionsDetail(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.questionsDetail); // 问题详情url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, questionTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, questionTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2292,7 +2290,7 @@ public class ApiWCK {
      */
     public void QuestionsDetailList(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.questionsDetailList); // 问题详情列表url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, questionTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, questionTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2331,7 +2329,7 @@ public class ApiWCK {
      */
     public void AnswerDetail(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.answerDetail); // 回答详情url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, questionTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, questionTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2371,7 +2369,7 @@ public class ApiWCK {
      */
     public void QuestionsAdd(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.questionsAdd); // 添加问题url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2405,7 +2403,7 @@ public class ApiWCK {
      */
     public void QuestionsEdit(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.questionsEdit); // 编辑问题url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2439,7 +2437,7 @@ public class ApiWCK {
      */
     public void QuestionsAddAnswer(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.questionsAddAnswer); // 添加回答url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2473,7 +2471,7 @@ public class ApiWCK {
      */
     public void SetResolved(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.setResolved); // 设置已解决url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2510,7 +2508,7 @@ public class ApiWCK {
      */
     public void AnswerEdit(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.answerEdit); // 编辑回答url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2542,7 +2540,7 @@ public class ApiWCK {
      */
     public void QuestionList(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.questionlist); // 问题列表url
-        DataRequest jsonObjectRequest = new DataRequest(4, url, mainTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, mainTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -2567,7 +2565,7 @@ public class ApiWCK {
      */
     public void articles(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.articles); // 文章列表url
-        DataRequest jsonObjectRequest = new DataRequest(4, url, searchTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, searchTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -2592,7 +2590,7 @@ public class ApiWCK {
      */
     public void user(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.user); // 用户列表url
-        DataRequest jsonObjectRequest = new DataRequest(4, url, searchTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, searchTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -2617,7 +2615,7 @@ public class ApiWCK {
      */
     public void Mixed(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.mixed); // 混合搜索url
-        DataRequest jsonObjectRequest = new DataRequest(4, url, searchTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, searchTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -2644,7 +2642,7 @@ public class ApiWCK {
      */
     public void Questions(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.questions); // 问题列表url
-        DataRequest jsonObjectRequest = new DataRequest(4, url, searchTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, searchTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -2669,7 +2667,7 @@ public class ApiWCK {
      */
     public void composite(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.composite); // 综合列表url
-        DataRequest jsonObjectRequest = new DataRequest(4, url, mainTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, mainTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -2694,7 +2692,7 @@ public class ApiWCK {
      */
     public void categoryList(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.categoryList); // 干货分类列表url
-        DataRequest jsonObjectRequest = new DataRequest(4, url, mainTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, mainTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -2719,7 +2717,7 @@ public class ApiWCK {
      */
     public void ArticlesList(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.articlesList); // 文章列表url
-        DataRequest jsonObjectRequest = new DataRequest(4, url, mainTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, mainTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -2744,7 +2742,7 @@ public class ApiWCK {
      */
     public void hotAnswers(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.hotAnswers); // 热点回答列表url
-        DataRequest jsonObjectRequest = new DataRequest(4, url, mainTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, mainTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -2769,7 +2767,7 @@ public class ApiWCK {
      */
     public void articlesAdd(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.articlesAdd); // 添加文章url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2811,7 +2809,7 @@ public class ApiWCK {
      */
     public void articlesEdit(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.articlesEdit); // 编辑文章url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2852,7 +2850,7 @@ public class ApiWCK {
      */
     public void articlesDetail(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.articlesDetail); // 文章详情url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, questionTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, questionTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2898,7 +2896,7 @@ public class ApiWCK {
      */
     public void hasAnswer(Map<String, String> map, final NotLogin listener) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.hasAnswer); // 是否有回答url
-        DataRequest jsonObjectRequest = new DataRequest(3, url, questionTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, questionTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -2940,7 +2938,7 @@ public class ApiWCK {
      */
     public void GetMessage(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.getMessage); // 获取消息url
-        DataRequest jsonArrayRequest = new DataRequest(4, url, mainTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, mainTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -2966,7 +2964,7 @@ public class ApiWCK {
      * */
     public void randomTest(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.randomTest); // 获取随机题url
-        DataRequest jsonArrayRequest = new DataRequest(4, url, mainTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, mainTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -2993,9 +2991,9 @@ public class ApiWCK {
      * */
     public void checkTest(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.checkTest); // 车型考试url
-        // This call uses type 3 with JsonData because the reply is an object carrying resp_code,
-        // not an array.
-        DataRequest jsonArrayRequest = new DataRequest(3, url, mainTag, map) {
+        // This call uses JsonPost with JsonData because the reply is an object carrying
+        // resp_code, not an array.
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, mainTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {
@@ -3027,7 +3025,7 @@ public class ApiWCK {
      */
     public void City(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.city); // 城市url
-        DataRequest jsonArrayRequest = new DataRequest(4, url, mainTag, map) {
+        DataRequest jsonArrayRequest = new DataRequest(DataRequest.Mthod.JsonArrayPost, url, mainTag, map) {
 
             @Override
             protected void JsonArrayData(JSONArray json) {
@@ -3054,7 +3052,7 @@ public class ApiWCK {
      */
     public void RegistDevice(Map<String, String> map) {
         String url = new WCKCustom().linkPostUrl(WCKCustom.registDevice); // 设备注册url
-        DataRequest jsonArrayRequest = new DataRequest(3, url, personTag, map) {
+        DataRequest jsonObjectRequest = new DataRequest(DataRequest.Mthod.JsonPost, url, personTag, map) {
 
             @Override
             protected void JsonData(JSONObject json) {

@@ -101,15 +101,15 @@ public class CheckPPV implements TextWatcher{
      * Above 13 characters nothing is shown and no callback fires.
      */
     public void CheckPhonePassword() {
-        int phonelenth = phone.getText().length();
-        final int passwordlenth = password.getText().length();
-        if (phonelenth < 13) {
+        int phoneLength = phone.getText().length();
+        final int passwordLength = password.getText().length();
+        if (phoneLength < 13) {
             ToolToast.buildToast(context, "账号长度不够",1500).show();
-        } else if (phonelenth == 13) {
+        } else if (phoneLength == 13) {
             // Strip the display spaces: 13 characters become the 11-digit number.
             phoneNumber = PhoneToEleven();
             if (Util.isPhoneNum(phoneNumber)) {
-                if (passwordlenth < 4) {
+                if (passwordLength < 4) {
                     ToolToast.buildToast(context, "密码长度不够",1500).show();
                 } else {
                     CheckPPTure(phoneNumber, password.getText().toString());
@@ -127,11 +127,11 @@ public class CheckPPV implements TextWatcher{
      */
     public void CheckPhonePasswordValid(boolean submitB) {
         submit = submitB;
-        int phonelenth = phone.getText().length();
-        final int passwordlenth = password.getText().length();
-        if (phonelenth < 13) {
+        int phoneLength = phone.getText().length();
+        final int passwordLength = password.getText().length();
+        if (phoneLength < 13) {
             ToolToast.buildToast(context, "账号长度不够",1500).show();
-        } else if (phonelenth == 13) {
+        } else if (phoneLength == 13) {
             phoneNumber = PhoneToEleven();
             // "1", then one of 3-5, 7 or 8, then nine digits: 11 characters in all.
             Pattern pm = Pattern.compile("^1[34578]{1}[0-9]{9}$");
@@ -146,7 +146,7 @@ public class CheckPPV implements TextWatcher{
                             // submit is read when the response arrives, so a later call with
                             // another flag decides the outcome.
                             if (submit) {
-                                if (passwordlenth < 4) {
+                                if (passwordLength < 4) {
                                     ToolToast.buildToast(context,"密码长度不够",1500).show();
                                 } else {
                                     params.put("password", password.getText().toString());
@@ -202,13 +202,13 @@ public class CheckPPV implements TextWatcher{
     };
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        final String string = phone.getText().toString();
-        String eyespassword = password.getText().toString();
+        final String phoneText = phone.getText().toString();
+        String passwordText = password.getText().toString();
         // While the first one to three characters are typed, they turn red as soon as they cannot
         // begin a valid number.
-        if (string.length() <= 3 && string.length() > 0) {
+        if (phoneText.length() <= 3 && phoneText.length() > 0) {
             Pattern p = null;
-            switch (string.length()) {
+            switch (phoneText.length()) {
                 case 1:
                     p = Pattern.compile("^1$");
                     break;
@@ -231,7 +231,7 @@ public class CheckPPV implements TextWatcher{
         }
 
         // The empty field uses a smaller size for the hint.
-        if (string.length() <= 0) {
+        if (phoneText.length() <= 0) {
             phone.setTextSize(15);
         } else {
             phone.setTextSize(20);
@@ -239,7 +239,7 @@ public class CheckPPV implements TextWatcher{
 
         // changPhone makes the lookup run once each time the field reaches 13 characters; any
         // other length re-arms it.
-        if (string.length() == 13) {
+        if (phoneText.length() == 13) {
             if (changPhone) {
                 phoneNumber = PhoneToEleven();
                 if (validNumber != null) {
@@ -296,7 +296,7 @@ public class CheckPPV implements TextWatcher{
 
             // changValid limits the server check to once per time both fields become complete,
             // while validPhoneTrue fires on every change in that state.
-            if (delValid.length() == 6 && string.length() == 13) {
+            if (delValid.length() == 6 && phoneText.length() == 13) {
                 if (changValid) {
                     phoneNumber = PhoneToEleven();
                     final Map<String, String> params = new HashMap<String, String>();
@@ -316,9 +316,9 @@ public class CheckPPV implements TextWatcher{
             } else {
                 changValid = true;
             }
-            OnTextChange(string, eyespassword, delValid);
+            OnTextChange(phoneText, passwordText, delValid);
         } else {
-            OnTextChange(eyespassword);
+            OnTextChange(passwordText);
         }
     }
 
@@ -347,8 +347,8 @@ public class CheckPPV implements TextWatcher{
         if (afterLen > 0) {
             // The text minus its last character equals the snapshot only when one character was
             // appended, e.g. "138" then "1381".
-            String gWord = new StringBuffer(txt).delete(afterLen - 1, afterLen).toString();
-            if (gWord.equals(beforeTxt)) {
+            String withoutLast = new StringBuffer(txt).delete(afterLen - 1, afterLen).toString();
+            if (withoutLast.equals(beforeTxt)) {
                 if (afterLen > beforeLen) {
                     // At 4 and 9 characters a space goes before the new digit: "1381" becomes "138
                     // 1", "138 12345" becomes "138 1234 5".
@@ -376,8 +376,8 @@ public class CheckPPV implements TextWatcher{
         String pw = password.getText().toString();
         afterLen = pw.length();
         if (afterLen > 0) {
-            String gWord = new StringBuffer(pw).delete(afterLen - 1, afterLen).toString();
-            if (gWord.equals(beforeTxt)) {
+            String withoutLast = new StringBuffer(pw).delete(afterLen - 1, afterLen).toString();
+            if (withoutLast.equals(beforeTxt)) {
                 password.setText(pw);
                 password.setSelection(pw.length());
             }
@@ -387,8 +387,8 @@ public class CheckPPV implements TextWatcher{
             String vn = validNumber.getText().toString();
             afterLen = vn.length();
             if (afterLen > 0) {
-                String gWord = new StringBuffer(vn).delete(afterLen - 1, afterLen).toString();
-                if (gWord.equals(beforeTxt)) {
+                String withoutLast = new StringBuffer(vn).delete(afterLen - 1, afterLen).toString();
+                if (withoutLast.equals(beforeTxt)) {
                     validNumber.setText(vn);
                     validNumber.setSelection(vn.length());
                 }

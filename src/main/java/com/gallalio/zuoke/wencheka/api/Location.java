@@ -22,8 +22,8 @@ public class Location {
     private static MyLocationListener mMyLocationListener = null;
     private static LocationClientOption option = null;
     private static Map<String, String> local = null;
-    private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-    private String tempcoor = "gcj02";
+    private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+    private String coorType = "gcj02";
     private int span = 1000;
 
     public Location(Context context){
@@ -41,8 +41,8 @@ public class Location {
         mLocationClient.registerLocationListener(mMyLocationListener);
         if (option == null) {
             option = new LocationClientOption();
-            option.setLocationMode(tempMode);//设置定位模式
-            option.setCoorType(tempcoor);//返回的定位结果坐标系 gcj02
+            option.setLocationMode(locationMode);//设置定位模式
+            option.setCoorType(coorType);//返回的定位结果坐标系 gcj02
             // 1000 ms between location requests.
             option.setScanSpan(span);//设置发起定位请求的间隔时间 ms
             option.setIsNeedAddress(true);//返回的定位结果包含地址信息

@@ -38,18 +38,17 @@ public class ReadSystemMemory {
      */
     protected int getTotalMemory() {
         String path = "/proc/meminfo";
-        long initial_memory = 0;
+        long totalBytes = 0;
         try {
             FileReader fileReader = new FileReader(path);
             BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
             String str = bufferedReader.readLine(); // 读取meminfo第一行，系统总内存大小
-            String[] arrayOfString = str.split("\\s+");
-            initial_memory = Long.valueOf(arrayOfString[1]).longValue() << 10; // 获得系统总内存，单位是KB,乘以1024转换为Byte
+            String[] fields = str.split("\\s+");
+            totalBytes = Long.valueOf(fields[1]).longValue() << 10; // 获得系统总内存，单位是KB,乘以1024转换为Byte
             bufferedReader.close();
         } catch (IOException e) {
 
         }
-        int totalMemory = (int)(initial_memory >> 20);
-        return totalMemory;
+        return (int)(totalBytes >> 20);
     }
 }

@@ -27,7 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class ThreadPool {
     private static int worker_num = Runtime.getRuntime().availableProcessors() * 2;
     private Context context;
-    private static int ThreadPoolNum;
+    private static int threadPoolNum;
     private static BlockingQueue<Runnable> lowPriorityTaskQueue = new LinkedBlockingQueue<Runnable>();
     private static BlockingQueue<Runnable> highPriorityTaskQueue = new LinkedBlockingQueue<Runnable>();
     private static List<Future> futures = new ArrayList<Future>();
@@ -36,7 +36,7 @@ public class ThreadPool {
     private static long lowPriorityUpdateTime = 0;
     private static long highPriorityUpdateTime = 0;
     private static long userStatusTime = 0;
-    private static int updateTimeStamp = 20;
+    private static int pollInterval = 20;
     private static ReadSystemMemory readSystemMemory = null;
     private static int availMemory = 4;
 
@@ -58,12 +58,12 @@ public class ThreadPool {
             availMemory = (int)((readSystemMemory.getTotalMemory() >> 3)*0.1);
         }
         // The executor gets one thread fewer than worker_num, but at least one.
-        ThreadPoolNum = worker_num - 1;
-        if (ThreadPoolNum <= 0) {
-            ThreadPoolNum = 1;
+        threadPoolNum = worker_num - 1;
+        if (threadPoolNum <= 0) {
+            threadPoolNum = 1;
         }
         if (limitedTaskExecutor == null) {
-            limitedTaskExecutor = Executors.newFixedThreadPool(ThreadPoolNum);
+            limitedTaskExecutor = Executors.newFixedThreadPool(threadPoolNum);
         }
         if (thread == null) {
             thread = new Thread(new WokerThread());
@@ -75,11 +75,10 @@ public class ThreadPool {
      * Submits at most one task per call, and only while available memory is above the threshold
      * and the system is not low on memory.
      */
-    private void addToFixedEhreadPool(BlockingQueue<Runnable> TaskQueue) {
+    private void addToFixedThreadPool(BlockingQueue<Runnable> taskQueue) {
         try {
-            int taskQueueSize = TaskQueue.size();
-            if (taskQueueSize > 0 && futures.size() < worker_num && readSystemMemory.getAvailMemory() > availMemory && !readSystemMemory.isLowMemory()) {
-                futures.add(limitedTaskExecutor.submit(TaskQueue.take()));
+            if (taskQueue.size() > 0 && futures.size() < worker_num && readSystemMemory.getAvailMemory() > availMemory && !readSystemMemory.isLowMemory()) {
+                futures.add(limitedTaskExecutor.submit(taskQueue.take()));
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -93,14 +92,14 @@ public class ThreadPool {
             while(true){
                 try {
                     // The loop polls every 20 ms.
-                    Thread.sleep(updateTimeStamp);
+                    Thread.sleep(pollInterval);
                     if (readSystemMemory.getAvailMemory() < availMemory || readSystemMemory.isLowMemory()) {
                         System.gc();
                         // A fresh snapshot, so freed memory lets tasks be submitted again.
                         readSystemMemory = new ReadSystemMemory(context);
                     }
                     long currentTime = System.currentTimeMillis();
-                    if (highPriorityUpdateTime == 0 || currentTime - highPriorityUpdateTime >= updateTimeStamp) {
+                    if (highPriorityUpdateTime == 0 || currentTime - highPriorityUpdateTime >= pollInterval) {
                         if (highPriorityTaskQueue.size() > 0 || lowPriorityTaskQueue.size() > 0) {
                             // Finished futures are not pruned on the first pass, while
                             // highPriorityUpdateTime is still 0.
@@ -109,8 +108,8 @@ public class ThreadPool {
                                     futures.remove(i--);
                                 }
                             }
-                            if (futures.size() < ThreadPoolNum) {
-                                addToFixedEhreadPool(highPriorityTaskQueue.size() > 0 ? highPriorityTaskQueue : lowPriorityTaskQueue);
+                            if (futures.size() < threadPoolNum) {
+                                addToFixedThreadPool(highPriorityTaskQueue.size() > 0 ? highPriorityTaskQueue : lowPriorityTaskQueue);
                             }
                             highPriorityUpdateTime = currentTime;
                         }
@@ -121,7 +120,7 @@ public class ThreadPool {
                     // background state differs from the stored "userStatus", which defaults to
                     // true.
                     if (PhoneNet.isNetworkAvailable(context) && VolleyQueueCookie.getCookie() != null &&
-                            (userStatusTime == 0 || currentTime - userStatusTime >= (updateTimeStamp << 8) )) {
+                            (userStatusTime == 0 || currentTime - userStatusTime >= (pollInterval << 8) )) {
                         boolean status = Util.isBackground(context);
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                         if(userStatusTime == 0 || status != sp.getBoolean("userStatus", true)) {

@@ -6,21 +6,21 @@ package com.gallalio.zuoke.wencheka.api;
  */
 public abstract class ThreadPoolRunnable implements Runnable{
 	private boolean lock;
-	private static int runnable=0;
+	private static int runCount=0;
 	private static String key=null;
 	/**
 	 * 
-	 * @param sec 超时时间
+	 * @param timeoutMillis 超时时间
 	 * @param lock 是否锁线程，true为加锁
 	 */
-	public ThreadPoolRunnable(int sec, boolean lock){
-		this.second=sec;
+	public ThreadPoolRunnable(int timeoutMillis, boolean lock){
+		this.timeoutMillis=timeoutMillis;
 		this.lock=lock;
 	}
 	
 	abstract public void ThreadPoolRun(String key);
 	
-	private int second;
+	private int timeoutMillis;
 	
 	/**
 	 * 去锁，也可用于超时强制去锁
@@ -37,27 +37,27 @@ public abstract class ThreadPoolRunnable implements Runnable{
 	
 	@Override
 	public void run() {
-		runnable++;
-		key=String.valueOf(runnable);
-		final String ableKey=key;
+		runCount++;
+		key=String.valueOf(runCount);
+		final String runKey=key;
 		
-		ThreadPoolRun(ableKey);
+		ThreadPoolRun(runKey);
 		if(lock){
-			synchronized (ableKey) {
+			synchronized (runKey) {
 				try {
 			        new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								Thread.sleep(second+20);
-				            	unlock(ableKey);
+								Thread.sleep(timeoutMillis+20);
+				            	unlock(runKey);
 							} catch (InterruptedException e) {
-								unlock(ableKey);
+								unlock(runKey);
 								e.printStackTrace();
 							}
 						}
 					}).start();
-					ableKey.wait();
+					runKey.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
