@@ -1,6 +1,5 @@
 package com.gallalio.zuoke.wencheka.style;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,65 +45,65 @@ public class StyleAQ extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		listview_AQ asksanswer_listview = null;
+		listview_AQ holder = null;
 		if (convertView == null) {
 
-			asksanswer_listview = new listview_AQ();
+			holder = new listview_AQ();
 			convertView = layoutInflater.inflate(R.layout.style_aq, null);
-			asksanswer_listview.aq_title = (TextView) convertView.findViewById(R.id.aq_title);
-			asksanswer_listview.aq_data = (TextView) convertView.findViewById(R.id.aq_data);
-			asksanswer_listview.aq_focus_number = (TextView) convertView.findViewById(R.id.aq_focus_number);
-			asksanswer_listview.aq_answer_number = (TextView) convertView.findViewById(R.id.aq_answer_number);
-			asksanswer_listview.aq_read_number = (TextView) convertView.findViewById(R.id.aq_read_number);
-			asksanswer_listview.aq_solve_state = (TextView) convertView.findViewById(R.id.aq_solve_state);
-			asksanswer_listview.aq_from = (TextView) convertView.findViewById(R.id.aq_from);
+			holder.aq_title = (TextView) convertView.findViewById(R.id.aq_title);
+			holder.aq_data = (TextView) convertView.findViewById(R.id.aq_data);
+			holder.aq_focus_number = (TextView) convertView.findViewById(R.id.aq_focus_number);
+			holder.aq_answer_number = (TextView) convertView.findViewById(R.id.aq_answer_number);
+			holder.aq_read_number = (TextView) convertView.findViewById(R.id.aq_read_number);
+			holder.aq_solve_state = (TextView) convertView.findViewById(R.id.aq_solve_state);
+			holder.aq_from = (TextView) convertView.findViewById(R.id.aq_from);
 
 			// The holder sits under the keyed tag, so the plain tag stays free to carry the row's
 			// map.
-			convertView.setTag(R.id.tag_first, asksanswer_listview);
+			convertView.setTag(R.id.tag_first, holder);
 		} else {
-			asksanswer_listview = (listview_AQ) convertView.getTag(R.id.tag_first);
+			holder = (listview_AQ) convertView.getTag(R.id.tag_first);
 		}
 		// The plain tag holds the bound row's map.
 		convertView.setTag(data.get(position));
-		asksanswer_listview.aq_title.setText((CharSequence) data.get(position).get("aq_title"));
+		holder.aq_title.setText((CharSequence) data.get(position).get("aq_title"));
 		CharSequence aq_data = (CharSequence) data.get(position).get("aq_data");
 		// The value "GONE" hides the field instead of showing it as text. The same rule applies to
 		// aq_solve_state and aq_from.
 		if (aq_data.equals("GONE")) {
-			asksanswer_listview.aq_data.setVisibility(View.GONE);
+			holder.aq_data.setVisibility(View.GONE);
 		} else {
 			// Visibility is set back to VISIBLE because a recycled row may have been hidden by an
 			// earlier "GONE" item.
-			asksanswer_listview.aq_data.setVisibility(View.VISIBLE);
-			asksanswer_listview.aq_data.setText(aq_data);
+			holder.aq_data.setVisibility(View.VISIBLE);
+			holder.aq_data.setText(aq_data);
 		}
 
-		asksanswer_listview.aq_focus_number.setText((String) data.get(position).get("aq_focus_number"));
-		asksanswer_listview.aq_answer_number.setText((String) data.get(position).get("aq_answer_number"));
-		asksanswer_listview.aq_read_number.setText((String) data.get(position).get("aq_read_number"));
+		holder.aq_focus_number.setText((String) data.get(position).get("aq_focus_number"));
+		holder.aq_answer_number.setText((String) data.get(position).get("aq_answer_number"));
+		holder.aq_read_number.setText((String) data.get(position).get("aq_read_number"));
 
 		String solve_state = (String) data.get(position).get("aq_solve_state");
 		if (solve_state.equals("GONE")) {
-			asksanswer_listview.aq_solve_state.setVisibility(View.GONE);
+			holder.aq_solve_state.setVisibility(View.GONE);
 		} else {
-			asksanswer_listview.aq_solve_state.setVisibility(View.VISIBLE);
-			asksanswer_listview.aq_solve_state.setText(solve_state);
+			holder.aq_solve_state.setVisibility(View.VISIBLE);
+			holder.aq_solve_state.setText(solve_state);
 		}
 
 		String from = (String) data.get(position).get("aq_from");
 		if (from.equals("GONE")) {
-			asksanswer_listview.aq_from.setVisibility(View.GONE);
+			holder.aq_from.setVisibility(View.GONE);
 		} else {
-			asksanswer_listview.aq_from.setVisibility(View.VISIBLE);
-			asksanswer_listview.aq_from.setText(from);
+			holder.aq_from.setVisibility(View.VISIBLE);
+			holder.aq_from.setText(from);
 		}
 
 		convertView.setTag(data.get(position));
 		return convertView;
 	}
 
-	public final class listview_AQ extends Activity {
+	public final class listview_AQ {
 		public TextView aq_title;
 		public TextView aq_data;
 		public TextView aq_focus_number;

@@ -84,111 +84,111 @@ public class StyleAnswer extends BaseAdapter implements View.OnClickListener {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		listview_AQ listview = null;
+		listview_Answer holder = null;
 		if (convertView == null) {
 
-			listview = new listview_AQ();
+			holder = new listview_Answer();
 			convertView = layoutInflater.inflate(R.layout.style_answer, null);
-			listview.comprehen_header = (ImageView) convertView.findViewById(R.id.comprehen_header);
-			listview.comprehen_title = (TextView) convertView.findViewById(R.id.comprehen_title);
-			listview.comprehen_data = (TextView) convertView.findViewById(R.id.comprehen_data);
-			listview.comprehen_collecton_number = (TextView) convertView.findViewById(R.id.comprehen_collecton_number);
-			listview.comprehen_comment_number = (TextView) convertView.findViewById(R.id.comprehen_comment_number);
-			listview.comprehen_read_number = (TextView) convertView.findViewById(R.id.comprehen_read_number);
-			listview.comprehen_paise_state = (TextView) convertView.findViewById(R.id.comprehen_paise_state);
-			listview.comprehen_from = (TextView) convertView.findViewById(R.id.comprehen_from);
+			holder.comprehen_header = (ImageView) convertView.findViewById(R.id.comprehen_header);
+			holder.comprehen_title = (TextView) convertView.findViewById(R.id.comprehen_title);
+			holder.comprehen_data = (TextView) convertView.findViewById(R.id.comprehen_data);
+			holder.comprehen_collecton_number = (TextView) convertView.findViewById(R.id.comprehen_collecton_number);
+			holder.comprehen_comment_number = (TextView) convertView.findViewById(R.id.comprehen_comment_number);
+			holder.comprehen_read_number = (TextView) convertView.findViewById(R.id.comprehen_read_number);
+			holder.comprehen_paise_state = (TextView) convertView.findViewById(R.id.comprehen_paise_state);
+			holder.comprehen_from = (TextView) convertView.findViewById(R.id.comprehen_from);
 
 			// Night colours are applied only when a row is first inflated. A recycled row keeps
 			// the colours of the mode in force at that time, so a mode change needs freshly
 			// inflated rows.
 			if (Util.isNightModel(context)) {
-				listview.comprehen_title.setTextColor(context.getResources().getColor(R.color.styleTitleNight));
-				listview.comprehen_data.setTextColor(context.getResources().getColor(R.color.styledesNight));
-				listview.comprehen_paise_state.setTextColor(context.getResources().getColor(R.color.styleContentNight));
-				listview.comprehen_read_number.setTextColor(context.getResources().getColor(R.color.styleContentNight));
-				listview.comprehen_comment_number.setTextColor(context.getResources().getColor(
+				holder.comprehen_title.setTextColor(context.getResources().getColor(R.color.styleTitleNight));
+				holder.comprehen_data.setTextColor(context.getResources().getColor(R.color.styledesNight));
+				holder.comprehen_paise_state.setTextColor(context.getResources().getColor(R.color.styleContentNight));
+				holder.comprehen_read_number.setTextColor(context.getResources().getColor(R.color.styleContentNight));
+				holder.comprehen_comment_number.setTextColor(context.getResources().getColor(
 						R.color.styleContentNight));
-				listview.comprehen_collecton_number.setTextColor(context.getResources().getColor(
+				holder.comprehen_collecton_number.setTextColor(context.getResources().getColor(
 						R.color.styleContentNight));
 			}
-			convertView.setTag(R.id.tag_first, listview);
+			convertView.setTag(R.id.tag_first, holder);
 		} else {
-			listview = (listview_AQ) convertView.getTag(R.id.tag_first);
+			holder = (listview_Answer) convertView.getTag(R.id.tag_first);
 		}
 
 		// Calling toString throws if comprehen_header is missing, so every map needs this key.
-		String imgName = data.get(position).get("comprehen_header").toString();
+		String url = data.get(position).get("comprehen_header").toString();
 		// The uid is re-tagged on every bind because header views are recycled across items. This
 		// tag is on the header, while tag_first on convertView holds the holder.
-		listview.comprehen_header.setTag(R.id.tag_first, data.get(position).get("uid"));
-		listview.comprehen_header.setOnClickListener(this);
-		// toDisplay is true when imgName is "GONE", meaning the header is hidden and no image is
+		holder.comprehen_header.setTag(R.id.tag_first, data.get(position).get("uid"));
+		holder.comprehen_header.setOnClickListener(this);
+		// isGone is true when url is "GONE", meaning the header is hidden and no image is
 		// loaded.
-		boolean toDisplay = imgName.equals("GONE");
-		if (toDisplay) {
-			listview.comprehen_header.setVisibility(View.GONE);
+		boolean isGone = url.equals("GONE");
+		if (isGone) {
+			holder.comprehen_header.setVisibility(View.GONE);
 		} else {
-			listview.comprehen_header.setVisibility(View.VISIBLE);
+			holder.comprehen_header.setVisibility(View.VISIBLE);
 			// The default picture is set first so a recycled row does not keep the previous item's
 			// image while the new one loads.
-			listview.comprehen_header.setImageResource(R.drawable.default_header);
+			holder.comprehen_header.setImageResource(R.drawable.default_header);
 		}
 
-		if (!toDisplay) {
-			new AsyncShowImg(imgName, listview.comprehen_header, R.drawable.default_header, scrollState, context);
+		if (!isGone) {
+			new AsyncShowImg(url, holder.comprehen_header, R.drawable.default_header, scrollState, context);
 		}
 
 		convertView.setTag(data.get(position));
 
-		listview.comprehen_title.setText((String) data.get(position).get("comprehen_title"));
+		holder.comprehen_title.setText((String) data.get(position).get("comprehen_title"));
 
-		listview.comprehen_data.setText((String) data.get(position).get("comprehen_data"));
+		holder.comprehen_data.setText((String) data.get(position).get("comprehen_data"));
 
 		String num = (String) data.get(position).get("comprehen_collecton_number");
 		// Count fields hide on null or empty text. They do not hide on "GONE".
 		if (num != null && num.length() > 0) {
-			listview.comprehen_collecton_number.setVisibility(TextView.VISIBLE);
-			listview.comprehen_collecton_number.setText(num);
+			holder.comprehen_collecton_number.setVisibility(TextView.VISIBLE);
+			holder.comprehen_collecton_number.setText(num);
 		} else {
-			listview.comprehen_collecton_number.setVisibility(TextView.GONE);
+			holder.comprehen_collecton_number.setVisibility(TextView.GONE);
 		}
 
 		num = (String) data.get(position).get("comprehen_comment_number");
 		if (num != null && num.length() > 0) {
-			listview.comprehen_comment_number.setVisibility(TextView.VISIBLE);
-			listview.comprehen_comment_number.setText(num);
+			holder.comprehen_comment_number.setVisibility(TextView.VISIBLE);
+			holder.comprehen_comment_number.setText(num);
 		} else {
-			listview.comprehen_comment_number.setVisibility(TextView.GONE);
+			holder.comprehen_comment_number.setVisibility(TextView.GONE);
 		}
 
 		num = (String) data.get(position).get("comprehen_read_number");
 		if (num != null && num.length() > 0) {
-			listview.comprehen_read_number.setVisibility(TextView.VISIBLE);
-			listview.comprehen_read_number.setText(num);
+			holder.comprehen_read_number.setVisibility(TextView.VISIBLE);
+			holder.comprehen_read_number.setText(num);
 		} else {
-			listview.comprehen_read_number.setVisibility(TextView.GONE);
+			holder.comprehen_read_number.setVisibility(TextView.GONE);
 		}
 
 		num = (String) data.get(position).get("comprehen_paise_state");
 		if (num != null && num.length() > 0) {
-			listview.comprehen_paise_state.setVisibility(TextView.VISIBLE);
-			listview.comprehen_paise_state.setText(num);
+			holder.comprehen_paise_state.setVisibility(TextView.VISIBLE);
+			holder.comprehen_paise_state.setText(num);
 		} else {
-			listview.comprehen_paise_state.setVisibility(TextView.GONE);
+			holder.comprehen_paise_state.setVisibility(TextView.GONE);
 		}
 
 		num = (String) data.get(position).get("comprehen_from");
 		if (num != null && num.length() > 0) {
-			listview.comprehen_from.setVisibility(TextView.VISIBLE);
-			listview.comprehen_from.setText(num);
+			holder.comprehen_from.setVisibility(TextView.VISIBLE);
+			holder.comprehen_from.setText(num);
 		} else {
-			listview.comprehen_from.setVisibility(TextView.GONE);
+			holder.comprehen_from.setVisibility(TextView.GONE);
 		}
 
 		return convertView;
 	}
 
-	public final class listview_AQ {
+	public final class listview_Answer {
 		public ImageView comprehen_header;
 		public TextView comprehen_title;
 		public TextView comprehen_data;

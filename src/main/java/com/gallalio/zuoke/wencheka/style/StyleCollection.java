@@ -58,18 +58,18 @@ public class StyleCollection extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		listview_Collection listview = null;
+		listview_Collection holder = null;
 		if (convertView == null) {
-			listview = new listview_Collection();
+			holder = new listview_Collection();
 			convertView = layoutInflater.inflate(R.layout.style_ic_cc, null);
-			listview.cc_header = (ImageView) convertView.findViewById(R.id.cc_header);
-			listview.cc_name = (TextView) convertView.findViewById(R.id.cc_name);
-			listview.cc_type = (TextView) convertView.findViewById(R.id.cc_type);
-			listview.cc_content = (TextView) convertView.findViewById(R.id.cc_content);
+			holder.cc_header = (ImageView) convertView.findViewById(R.id.cc_header);
+			holder.cc_name = (TextView) convertView.findViewById(R.id.cc_name);
+			holder.cc_type = (TextView) convertView.findViewById(R.id.cc_type);
+			holder.cc_content = (TextView) convertView.findViewById(R.id.cc_content);
 
-			convertView.setTag(R.id.tag_first, listview);
+			convertView.setTag(R.id.tag_first, holder);
 		} else {
-			listview = (listview_Collection) convertView.getTag(R.id.tag_first);
+			holder = (listview_Collection) convertView.getTag(R.id.tag_first);
 		}
 
 		// The plain tag holds the bound row's map, and the keyed tag keeps the holder.
@@ -78,15 +78,15 @@ public class StyleCollection extends BaseAdapter {
 		// Calling toString throws if cc_header is missing. There is no "GONE" check here, so an
 		// image load starts for every row.
 		String url = data.get(position).get("cc_header").toString();
-		new AsyncShowImg(url, listview.cc_header, R.drawable.default_header, scrollState, context);
+		new AsyncShowImg(url, holder.cc_header, R.drawable.default_header, scrollState, context);
 
-		listview.cc_name.setText((String) data.get(position).get("cc_name"));
+		holder.cc_name.setText((String) data.get(position).get("cc_name"));
 
-		listview.cc_type.setText((String) data.get(position).get("cc_type"));
+		holder.cc_type.setText((String) data.get(position).get("cc_type"));
 
 		// cc_content must be a CharSequence. It goes through InputHelper.displayEmoji with the
 		// view's own resources before display.
-		listview.cc_content.setText(InputHelper.displayEmoji(listview.cc_content.getResources(), (CharSequence) data
+		holder.cc_content.setText(InputHelper.displayEmoji(holder.cc_content.getResources(), (CharSequence) data
 				.get(position).get("cc_content")));
 
 		return convertView;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,14 +44,14 @@ import java.util.Map;
  * getView calls toString on each.
  */
 public class StyleComment extends BaseAdapter implements View.OnClickListener, ApiWCK.NotLogin, ReportAlertDialog.Builder.BackListener {
-    private List<Map<String, Object>> strings;
+    private List<Map<String, Object>> comments;
     private Activity context;
     private boolean scrollState = false;
     private TextView tv_pop_speech;
     private TextView tv_pop_favor;
     private TextView tv_pop_dislike;
     private TextView tv_pop_copy;
-    private TextView btn_pop_close;
+    private TextView tv_pop_report;
     private PopupWindow popupWindow;
     private BackListener listener;
     private KJEmojiFragment emojiview;
@@ -62,9 +63,9 @@ public class StyleComment extends BaseAdapter implements View.OnClickListener, A
      */
     private int pad = 3;
 
-    public StyleComment(Activity context, List<Map<String, Object>> strings, KJEmojiFragment emojiview, int[] color, BackListener listener) {
+    public StyleComment(Activity context, List<Map<String, Object>> comments, KJEmojiFragment emojiview, int[] color, BackListener listener) {
         this.context = context;
-        this.strings = strings;
+        this.comments = comments;
         this.color = color;
         this.listener = listener;
         this.emojiview = emojiview;
@@ -93,12 +94,12 @@ public class StyleComment extends BaseAdapter implements View.OnClickListener, A
     @Override
     public int getCount() {
         // A null list counts as empty here, but getItem and getView still expect a non-null list.
-        return strings != null ? strings.size() : 0;
+        return comments != null ? comments.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return strings.get(position);
+        return comments.get(position);
     }
 
     @Override
@@ -126,33 +127,33 @@ public class StyleComment extends BaseAdapter implements View.OnClickListener, A
             holder = (ViewHolder) convertView.getTag();
             initPopWindow();
         }
-        String url = strings.get(position).get("comment_img").toString();
-        CharSequence charSequence = (CharSequence) strings.get(position).get("lastComment");
-        String comment_name = strings.get(position).get("comment_name").toString();
-        holder.comment_count.setText(strings.get(position).get("comment_count").toString());
+        String url = comments.get(position).get("comment_img").toString();
+        CharSequence lastComment = (CharSequence) comments.get(position).get("lastComment");
+        String comment_name = comments.get(position).get("comment_name").toString();
+        holder.comment_count.setText(comments.get(position).get("comment_count").toString());
         holder.comment_name.setText(comment_name);
-        holder.comment_time.setText(strings.get(position).get("comment_time").toString());
-        holder.lastcomment.setText(InputHelper.displayEmoji(holder.lastcomment.getResources(), charSequence));
+        holder.comment_time.setText(comments.get(position).get("comment_time").toString());
+        holder.lastcomment.setText(InputHelper.displayEmoji(holder.lastcomment.getResources(), lastComment));
         // The popup reads its data from this tag, so it must carry everything the menu actions
         // use. The row index is stored as a string, and is_build marks the top-level comment so
         // the callbacks know which map to update.
         Map<String, String> tag = new HashMap<String, String>();
-        tag.put("cid", strings.get(position).get("cid").toString());
-        tag.put("uid", strings.get(position).get("uid").toString());
-        tag.put("content", charSequence.toString());
+        tag.put("cid", comments.get(position).get("cid").toString());
+        tag.put("uid", comments.get(position).get("uid").toString());
+        tag.put("content", lastComment.toString());
         tag.put("name", comment_name);
-        tag.put("is_praise", strings.get(position).get("is_praise").toString());
-        tag.put("is_favorites", strings.get(position).get("is_favorites").toString());
+        tag.put("is_praise", comments.get(position).get("is_praise").toString());
+        tag.put("is_favorites", comments.get(position).get("is_favorites").toString());
         tag.put("position", String.valueOf(position));
         tag.put("is_build", "lastcomment");
         holder.lastcomment.setTag(tag);
         holder.lastcomment.setOnClickListener(new popAction());
-        List<Map<String, Object>> build = (List<Map<String, Object>>) strings.get(position).get("build");
+        List<Map<String, Object>> build = (List<Map<String, Object>>) comments.get(position).get("build");
         new AsyncShowImg(url, holder.comment_img, R.drawable.default_header, scrollState, context);
         holder.comment_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String person_uid = strings.get(position).get("uid").toString();
+                String person_uid = comments.get(position).get("uid").toString();
                 // The user's own avatar opens PersonActivity with no extras; any other avatar
                 // passes its uid to Hisperson.
                 if (Util.isLoginUser(context, person_uid)) {
@@ -189,7 +190,7 @@ public class StyleComment extends BaseAdapter implements View.OnClickListener, A
     private LinearLayout add(Context context, int index, int pad, final List<Map<String, Object>> build, int[] color, int position) {
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.add, null);
         TextView commentname = (TextView) linearLayout.findViewById(R.id.add_textView01); // 评论的签名
-        TextView commentnamber = (TextView) linearLayout.findViewById(R.id.add_textView02); // 评论的楼数
+        TextView commentnumber = (TextView) linearLayout.findViewById(R.id.add_textView02); // 评论的楼数
         TextView commentcontent = (TextView) linearLayout.findViewById(R.id.add_textView03); // 评论的内容
         // The tag is the reply's own data map, so position and is_build are written into the
         // shared list data. popAction later reads it as a string map, so a reply also needs name,
@@ -198,7 +199,7 @@ public class StyleComment extends BaseAdapter implements View.OnClickListener, A
         tag.put("position", String.valueOf(position));
         tag.put("is_build", "build");
         // The floor number is 1-based: index 0 shows "1".
-        commentnamber.setText("" + (index + 1));
+        commentnumber.setText("" + (index + 1));
         commentname.setText(tag.get("name").toString());
         commentcontent.setText(InputHelper.displayEmoji(commentcontent.getResources(), ((CharSequence) tag.get("content"))));
         commentcontent.setTag(tag);
@@ -233,15 +234,13 @@ public class StyleComment extends BaseAdapter implements View.OnClickListener, A
         popupWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background is set so that touches outside the popup can dismiss it.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.PopMenuAnimation);
         tv_pop_speech = (TextView) contentView.findViewById(R.id.tv_pop_speech);
         tv_pop_favor = (TextView) contentView.findViewById(R.id.tv_pop_favor);
         tv_pop_dislike = (TextView) contentView.findViewById(R.id.tv_pop_dislike);
         tv_pop_copy = (TextView) contentView.findViewById(R.id.tv_pop_copy);
-        // Despite its name, this field is the report item, and onClick handles it under
-        // tv_pop_report.
-        btn_pop_close = (TextView) contentView.findViewById(R.id.tv_pop_report);
+        tv_pop_report = (TextView) contentView.findViewById(R.id.tv_pop_report);
     }
 
 
@@ -269,12 +268,12 @@ public class StyleComment extends BaseAdapter implements View.OnClickListener, A
         tv_pop_favor.setTag(view.getTag());
         tv_pop_dislike.setTag(view.getTag());
         tv_pop_copy.setTag(view.getTag());
-        btn_pop_close.setTag(view.getTag());
+        tv_pop_report.setTag(view.getTag());
         tv_pop_speech.setOnClickListener(this);
         tv_pop_favor.setOnClickListener(this);
         tv_pop_dislike.setOnClickListener(this);
         tv_pop_copy.setOnClickListener(this);
-        btn_pop_close.setOnClickListener(this);
+        tv_pop_report.setOnClickListener(this);
     }
 
     @Override
@@ -306,7 +305,7 @@ public class StyleComment extends BaseAdapter implements View.OnClickListener, A
                     public void PraiseOperationResponse() {
                         // Position is the row index recorded when the row was bound.
                         int position = Integer.parseInt(tag.get("position"));
-                        Map<String, Object> obj = strings.get(position);
+                        Map<String, Object> obj = comments.get(position);
                         if (tag.get("is_praise").equals("1")) {
                             if (tag.get("is_build").equals("build")) {
                                 List<Map<String, Object>> buildlist = (List<Map<String, Object>>) obj.get("build");
@@ -341,8 +340,8 @@ public class StyleComment extends BaseAdapter implements View.OnClickListener, A
                             }
                             ToolToast.buildToast(context, "点赞成功", 1000).show();
                         }
-                        strings.remove(position);
-                        strings.add(position, obj);
+                        comments.remove(position);
+                        comments.add(position, obj);
                         // Rebinding rebuilds the tags from the updated maps, so the next popup
                         // shows the new toggle label and sends the opposite operation.
                         StyleComment.this.notifyDataSetChanged();
@@ -363,7 +362,7 @@ public class StyleComment extends BaseAdapter implements View.OnClickListener, A
                     @Override
                     public void FavOperationResponse() {
                         int position = Integer.parseInt(tag.get("position"));
-                        Map<String, Object> obj = strings.get(position);
+                        Map<String, Object> obj = comments.get(position);
                         if (tag.get("is_favorites").equals("1")) {
                             if (tag.get("is_build").equals("build")) {
                                 List<Map<String, Object>> buildlist = (List<Map<String, Object>>) obj.get("build");
@@ -393,8 +392,8 @@ public class StyleComment extends BaseAdapter implements View.OnClickListener, A
                             }
                             ToolToast.buildToast(context, "收藏成功", 1000).show();
                         }
-                        strings.remove(position);
-                        strings.add(position, obj);
+                        comments.remove(position);
+                        comments.add(position, obj);
                         StyleComment.this.notifyDataSetChanged();
                     }
                 }.FavOperation(params,this);

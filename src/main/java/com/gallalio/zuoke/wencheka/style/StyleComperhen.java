@@ -86,9 +86,9 @@ public class StyleComperhen extends BaseAdapter implements View.OnClickListener 
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        listview_AQ holder;
+        listview_Comperhen holder;
         if (convertView == null) {
-            holder = new listview_AQ();
+            holder = new listview_Comperhen();
             convertView = layoutInflater.inflate(R.layout.style_comprehen, null);
             holder.comprehen_header = (ImageView) convertView.findViewById(R.id.comprehen_header);
             holder.comprehen_title = (TextView) convertView.findViewById(R.id.comprehen_title);
@@ -102,7 +102,7 @@ public class StyleComperhen extends BaseAdapter implements View.OnClickListener 
             // map on every bind.
             convertView.setTag(R.id.tag_first, holder);
         } else {
-            holder = (listview_AQ) convertView.getTag(R.id.tag_first);
+            holder = (listview_Comperhen) convertView.getTag(R.id.tag_first);
         }
         // comprehen_header must be present; toString on a missing value throws.
         String url = data.get(position).get("comprehen_header").toString();
@@ -166,7 +166,7 @@ public class StyleComperhen extends BaseAdapter implements View.OnClickListener 
         return convertView;
     }
 
-    public final class listview_AQ{
+    public final class listview_Comperhen{
         public ImageView comprehen_header;
         public TextView comprehen_title;
         public TextView comprehen_data;

@@ -46,28 +46,28 @@ public class StyleDynamic extends BaseAdapter {
      * inflated row.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        listview_fans_follow fff = null;
+        listview_Dynamic holder = null;
         if (convertView == null) {
-            fff = new listview_fans_follow();
+            holder = new listview_Dynamic();
             convertView = layoutInflater.inflate(R.layout.style_dynamic, null);
-            fff.dynamic_time = (TextView) convertView.findViewById(R.id.dynamic_time);
-            fff.dynamic_way_image = (ImageView) convertView.findViewById(R.id.dynamic_way_image);
-            fff.dynamic_data = (TextView) convertView.findViewById(R.id.dynamic_data);
-            convertView.setTag(fff);
+            holder.dynamic_time = (TextView) convertView.findViewById(R.id.dynamic_time);
+            holder.dynamic_way_image = (ImageView) convertView.findViewById(R.id.dynamic_way_image);
+            holder.dynamic_data = (TextView) convertView.findViewById(R.id.dynamic_data);
+            convertView.setTag(holder);
         } else {
-            fff = (listview_fans_follow) convertView.getTag();
+            holder = (listview_Dynamic) convertView.getTag();
         }
 
-        fff.dynamic_time.setText((String) data.get(position).get("dynamic_time"));
+        holder.dynamic_time.setText((String) data.get(position).get("dynamic_time"));
         // The value's toString must be a decimal int resource id, or parseInt throws
         // NumberFormatException.
-        fff.dynamic_way_image.setImageResource(Integer.parseInt((data.get(position).get("dynamic_way_image").toString())));
-        fff.dynamic_data.setText((String) data.get(position).get("dynamic_data"));
+        holder.dynamic_way_image.setImageResource(Integer.parseInt((data.get(position).get("dynamic_way_image").toString())));
+        holder.dynamic_data.setText((String) data.get(position).get("dynamic_data"));
         return convertView;
     }
 
 
-    public final class listview_fans_follow {
+    public final class listview_Dynamic {
         public TextView dynamic_time;
         public ImageView dynamic_way_image;
         public TextView dynamic_data;

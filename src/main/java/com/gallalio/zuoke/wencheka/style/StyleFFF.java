@@ -128,13 +128,13 @@ public class StyleFFF extends BaseAdapter implements View.OnClickListener {
             fff.person_content.setText(content);
         }
 
-        String foucs = (String) data.get(position).get("person_focus");
-        if (foucs.equals("GONE")) {
+        String focus = (String) data.get(position).get("person_focus");
+        if (focus.equals("GONE")) {
             fff.person_focus.setVisibility(View.GONE);
             fff.person_focus.setFocusable(false);
         } else {
             fff.person_focus.setVisibility(View.VISIBLE);
-            fff.person_focus.setText(foucs);
+            fff.person_focus.setText(focus);
             // The flag must be a non-null Boolean, since unboxing null throws
             // NullPointerException. True gives the gray background and false the green one.
             if ((Boolean) data.get(position).get("person_focus_background")) {

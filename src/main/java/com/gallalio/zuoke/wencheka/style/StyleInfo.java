@@ -57,19 +57,19 @@ public class StyleInfo extends BaseAdapter {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        listview_Info Info = null;
+        listview_Info holder = null;
         if (convertView == null) {
-            Info = new listview_Info();
+            holder = new listview_Info();
             convertView = layoutInflater.inflate(R.layout.style_info_comment, null);
-            Info.info_bg = (ViewGroup) convertView.findViewById(R.id.info_bg);
-            Info.info_header = (ImageView) convertView.findViewById(R.id.info_header);
-            Info.info_name = (TextView) convertView.findViewById(R.id.info_name);
-            Info.info_script = (TextView) convertView.findViewById(R.id.info_script);
-            Info.info_comment = (TextView) convertView.findViewById(R.id.info_comment);
-            Info.info_time = (TextView) convertView.findViewById(R.id.info_time);
-            convertView.setTag(R.id.tag_first, Info);
+            holder.info_bg = (ViewGroup) convertView.findViewById(R.id.info_bg);
+            holder.info_header = (ImageView) convertView.findViewById(R.id.info_header);
+            holder.info_name = (TextView) convertView.findViewById(R.id.info_name);
+            holder.info_script = (TextView) convertView.findViewById(R.id.info_script);
+            holder.info_comment = (TextView) convertView.findViewById(R.id.info_comment);
+            holder.info_time = (TextView) convertView.findViewById(R.id.info_time);
+            convertView.setTag(R.id.tag_first, holder);
         } else {
-            Info = (listview_Info) convertView.getTag(R.id.tag_first);
+            holder = (listview_Info) convertView.getTag(R.id.tag_first);
         }
 
         // The plain tag is replaced on each bind, so it always holds the map of the row currently
@@ -79,38 +79,38 @@ public class StyleInfo extends BaseAdapter {
         // An "is_read" value of "1" colors the time with contentColor. Any other value uses
         // colorPrimary.
         int colorTime = data.get(position).get("is_read").toString().equals("1") ? Util.getAttrValue(context, R.attr.contentColor) : Util.getAttrValue(context, R.attr.colorPrimary);
-        Info.info_time.setTextColor(colorTime);
+        holder.info_time.setTextColor(colorTime);
 
         final String url = data.get(position).get("info_header").toString();
         String uid = (String) data.get(position).get("uid");
 
         // A uid of "0" uses the system placeholder and any other uid uses the default header. uid
         // must be a non-null String.
-        new AsyncShowImg(url, Info.info_header, uid.equals("0") ? R.drawable.default_system : R.drawable.default_header,
+        new AsyncShowImg(url, holder.info_header, uid.equals("0") ? R.drawable.default_system : R.drawable.default_header,
                 scrollState, context);
 
-        Info.info_name.setText((String) data.get(position).get("info_name"));
+        holder.info_name.setText((String) data.get(position).get("info_name"));
 
         // The value is cast to CharSequence, so styled text can be passed. A String value of
         // "GONE" hides the view.
         CharSequence script = (CharSequence) data.get(position).get("info_script");
         if (script.equals("GONE")) {
-            Info.info_script.setVisibility(View.GONE);
+            holder.info_script.setVisibility(View.GONE);
         } else {
-            Info.info_script.setVisibility(View.VISIBLE);
-            Info.info_script.setText(script);
+            holder.info_script.setVisibility(View.VISIBLE);
+            holder.info_script.setText(script);
         }
 
         CharSequence comment = (CharSequence) data.get(position).get("info_comment");
         if (comment.equals("GONE")) {
-            Info.info_comment.setVisibility(View.GONE);
+            holder.info_comment.setVisibility(View.GONE);
         } else {
-            Info.info_comment.setVisibility(View.VISIBLE);
+            holder.info_comment.setVisibility(View.VISIBLE);
             // The comment passes through InputHelper.displayEmoji before it is shown.
-            Info.info_comment.setText(InputHelper.displayEmoji(Info.info_comment.getResources(), comment));
+            holder.info_comment.setText(InputHelper.displayEmoji(holder.info_comment.getResources(), comment));
         }
 
-        Info.info_time.setText((String) data.get(position).get("info_time"));
+        holder.info_time.setText((String) data.get(position).get("info_time"));
         return convertView;
     }
 

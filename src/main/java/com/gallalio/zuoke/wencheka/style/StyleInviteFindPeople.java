@@ -97,25 +97,24 @@ public class StyleInviteFindPeople extends BaseAdapter implements View.OnClickLi
             fff.linear.setVisibility(View.VISIBLE);
             fff.person_name.setTextColor(fff.person_name_color);
             fff.person_focus.setImageResource(R.drawable.ic_account_box_grey600_48dp);
-            int colorPressed = Util.getAttrValue(context, R.attr.windows_bg);
-            convertView.setBackgroundColor(colorPressed);
+            int background = Util.getAttrValue(context, R.attr.windows_bg);
+            convertView.setBackgroundColor(background);
         } else if (data.get(position).get("person_focus_background").equals("2")) {
             convertView.setVisibility(View.VISIBLE);
             fff.linear.setVisibility(View.VISIBLE);
             fff.person_name.setTextColor(fff.person_name_color);
             fff.person_focus.setImageResource(R.drawable.ic_highlight_remove_grey600);
-            int colorPressed = Util.getAttrValue(context, R.attr.windows_bg);
-            convertView.setBackgroundColor(colorPressed);
+            int background = Util.getAttrValue(context, R.attr.windows_bg);
+            convertView.setBackgroundColor(background);
         } else if (data.get(position).get("person_focus_background").equals("3")) {
             convertView.setVisibility(View.VISIBLE);
             fff.linear.setVisibility(View.INVISIBLE);
             // 0xe0 is 224, an alpha of about 88% opacity. 0x25 is 37, used for each of red, green
             // and blue.
             int alpha = Integer.parseInt("e0", 16);
-            int fontColor = Integer.parseInt("25", 16);
-            convertView.setBackgroundColor(Color.argb(alpha, fontColor, fontColor, fontColor));
-            // -1 is 0xFFFFFFFF, which is opaque white.
-            fff.person_name.setTextColor(-1);
+            int grey = Integer.parseInt("25", 16);
+            convertView.setBackgroundColor(Color.argb(alpha, grey, grey, grey));
+            fff.person_name.setTextColor(Color.WHITE);
         } else {
             convertView.setVisibility(View.GONE);
         }

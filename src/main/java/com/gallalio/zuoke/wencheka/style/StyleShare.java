@@ -54,70 +54,70 @@ public class StyleShare extends BaseAdapter {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        listview_AQ AQ = null;
+        listview_Share holder = null;
         if (convertView == null) {
-            AQ = new listview_AQ();
+            holder = new listview_Share();
             convertView = layoutInflater.inflate(R.layout.style_img_video, null);
-            AQ.share_header = (ImageView) convertView.findViewById(R.id.share_header);
-            AQ.share_title = (TextView) convertView.findViewById(R.id.share_title);
-            AQ.share_img = (ImageView) convertView.findViewById(R.id.share_img);
-            AQ.share_data = (TextView) convertView.findViewById(R.id.share_data);
-            AQ.share_collecton_number = (TextView) convertView.findViewById(R.id.share_collecton_number);
-            AQ.share_comment_number = (TextView) convertView.findViewById(R.id.share_comment_number);
-            AQ.share_read_number = (TextView) convertView.findViewById(R.id.share_read_number);
-            AQ.share_paise_state = (TextView) convertView.findViewById(R.id.share_paise_state);
-            AQ.share_from = (TextView) convertView.findViewById(R.id.share_from);
-            convertView.setTag(R.id.tag_first, AQ);
+            holder.share_header = (ImageView) convertView.findViewById(R.id.share_header);
+            holder.share_title = (TextView) convertView.findViewById(R.id.share_title);
+            holder.share_img = (ImageView) convertView.findViewById(R.id.share_img);
+            holder.share_data = (TextView) convertView.findViewById(R.id.share_data);
+            holder.share_collecton_number = (TextView) convertView.findViewById(R.id.share_collecton_number);
+            holder.share_comment_number = (TextView) convertView.findViewById(R.id.share_comment_number);
+            holder.share_read_number = (TextView) convertView.findViewById(R.id.share_read_number);
+            holder.share_paise_state = (TextView) convertView.findViewById(R.id.share_paise_state);
+            holder.share_from = (TextView) convertView.findViewById(R.id.share_from);
+            convertView.setTag(R.id.tag_first, holder);
         } else {
-            AQ = (listview_AQ) convertView.getTag(R.id.tag_first);
+            holder = (listview_Share) convertView.getTag(R.id.tag_first);
         }
         convertView.setTag(data.get(position));
         final String url = data.get(position).get("share_header").toString();//头像网络地址
-        final String url_l = data.get(position).get("share_img").toString();//图片网络地址
+        final String img_url = data.get(position).get("share_img").toString();//图片网络地址
         // Each image view is tagged with its current URL on every bind, whether or not that image
         // is shown.
-        AQ.share_img.setTag(url_l);//把图片地址设置进去去
-        AQ.share_header.setTag(url);
+        holder.share_img.setTag(img_url);//把图片地址设置进去去
+        holder.share_header.setTag(url);
         // "GONE" as either URL hides that image and skips loading it. Visibility is set both ways
         // on every bind because a recycled row may keep the previous row's visibility.
-        boolean isGone = url_l.equals("GONE");
+        boolean img_is_gone = img_url.equals("GONE");
         boolean header_is_gone = url.equals("GONE");
 
-        if (isGone) {
-            AQ.share_img.setVisibility(View.GONE);
+        if (img_is_gone) {
+            holder.share_img.setVisibility(View.GONE);
         } else {
-            AQ.share_img.setVisibility(View.VISIBLE);
+            holder.share_img.setVisibility(View.VISIBLE);
         }
 
         if (header_is_gone) {
-            AQ.share_header.setVisibility(View.GONE);
+            holder.share_header.setVisibility(View.GONE);
         } else {
-            AQ.share_header.setVisibility(View.VISIBLE);
+            holder.share_header.setVisibility(View.VISIBLE);
         }
 
         if (!header_is_gone) {
-            new AsyncShowImg(url, AQ.share_header, R.drawable.default_header, scrollState, context);
+            new AsyncShowImg(url, holder.share_header, R.drawable.default_header, scrollState, context);
         }
 
-        if (!isGone) {
+        if (!img_is_gone) {
             // The post image shows the video placeholder until loading finishes.
-            new AsyncShowImg(url_l, AQ.share_img, R.drawable.default_video, scrollState, context);
+            new AsyncShowImg(img_url, holder.share_img, R.drawable.default_video, scrollState, context);
         }
 
         // Every text value must be a String or null. Any other type throws ClassCastException at
         // the cast.
-        AQ.share_title.setText((String) data.get(position).get("share_title"));
-        AQ.share_data.setText((String) data.get(position).get("share_data"));
-        AQ.share_collecton_number.setText((String) data.get(position).get("share_collecton_number"));
-        AQ.share_comment_number.setText((String) data.get(position).get("share_comment_number"));
-        AQ.share_read_number.setText((String) data.get(position).get("share_read_number"));
-        AQ.share_paise_state.setText((String) data.get(position).get("share_paise_state"));
-        AQ.share_from.setText((String) data.get(position).get("share_from"));
+        holder.share_title.setText((String) data.get(position).get("share_title"));
+        holder.share_data.setText((String) data.get(position).get("share_data"));
+        holder.share_collecton_number.setText((String) data.get(position).get("share_collecton_number"));
+        holder.share_comment_number.setText((String) data.get(position).get("share_comment_number"));
+        holder.share_read_number.setText((String) data.get(position).get("share_read_number"));
+        holder.share_paise_state.setText((String) data.get(position).get("share_paise_state"));
+        holder.share_from.setText((String) data.get(position).get("share_from"));
         return convertView;
     }
 
 
-    public final class listview_AQ {
+    public final class listview_Share {
         public ImageView share_img;
         public TextView share_data;
         public TextView share_collecton_number;

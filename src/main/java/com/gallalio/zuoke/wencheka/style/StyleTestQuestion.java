@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adapter for multiple-choice questions. The map records each answer as question id → the checked
- * option keys joined in the order they were checked.
+ * Adapter for multiple-choice questions. The answers map records each answer as question id →
+ * the checked option keys joined in the order they were checked.
  */
 public class StyleTestQuestion extends BaseAdapter implements CompoundButton.OnCheckedChangeListener {
     private LayoutInflater layoutInflater;
@@ -32,9 +32,9 @@ public class StyleTestQuestion extends BaseAdapter implements CompoundButton.OnC
      * Option j takes letter j, so a question can have at most 26 options before the lookup goes
      * out of bounds.
      */
-    private static String[] PINGYING = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S",
+    private static String[] OPTION_LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S",
             "T", "U", "V", "W", "X", "Y", "Z",};
-    private Map<String, String> map = new HashMap<String, String>();
+    private Map<String, String> answers = new HashMap<String, String>();
 
     public StyleTestQuestion(Context context, List<Map<String, Object>> data) {
         this.context = context;
@@ -50,13 +50,13 @@ public class StyleTestQuestion extends BaseAdapter implements CompoundButton.OnC
         if (isChecked) {
             // The first binding seeds the answer with "". Checking B and then D for a question
             // stores "B,D,".
-            map.put(tagId, map.get(tagId) + tagKey);
+            answers.put(tagId, answers.get(tagId) + tagKey);
         } else {
             // Unchecking removes every copy of "key,". A key is a letter plus a comma, with no
             // regex metacharacters, so replaceAll matches it literally. For example, unchecking B
             // in "B,D," leaves "D,".
-            String answer = map.get(tagId).replaceAll(tagKey, "");
-            map.put(tagId, answer);
+            String answer = answers.get(tagId).replaceAll(tagKey, "");
+            answers.put(tagId, answer);
         }
     }
 
@@ -73,29 +73,29 @@ public class StyleTestQuestion extends BaseAdapter implements CompoundButton.OnC
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        listview_TQ TQ = null;
+        listview_TQ holder = null;
         if (convertView == null) {
-            TQ = new listview_TQ();
+            holder = new listview_TQ();
             convertView = layoutInflater.inflate(R.layout.style_test_questions, null);
-            TQ.test_question_title = (TextView) convertView.findViewById(R.id.test_question_title);
-            TQ.select = (ViewGroup) convertView.findViewById(R.id.select);
-            convertView.setTag(TQ);
+            holder.test_question_title = (TextView) convertView.findViewById(R.id.test_question_title);
+            holder.select = (ViewGroup) convertView.findViewById(R.id.select);
+            convertView.setTag(holder);
         } else {
-            TQ = (listview_TQ) convertView.getTag();
+            holder = (listview_TQ) convertView.getTag();
         }
         // The first binding of a question seeds its answer with ""; a later one keeps the answer.
-        if (!map.containsKey(String.valueOf(data.get(position).get("id")))) {
-            map.put(String.valueOf(data.get(position).get("id")), "");
+        if (!answers.containsKey(String.valueOf(data.get(position).get("id")))) {
+            answers.put(String.valueOf(data.get(position).get("id")), "");
         }
-        TQ.test_question_title.setText((position + 1) + ". " + data.get(position).get("test_question_title"));
-        TQ.test_question_title.setTag(String.valueOf(data.get(position).get("id")));
+        holder.test_question_title.setText((position + 1) + ". " + data.get(position).get("test_question_title"));
+        holder.test_question_title.setTag(String.valueOf(data.get(position).get("id")));
 
         JSONObject selects = (JSONObject) data.get(position).get("selects");
 
         // A recycled row still holds the options of the question it showed before, so they are
         // cleared and this question's options are inflated again, checked as its answer says.
-        TQ.select.removeAllViews();
-        if (TQ.select.getChildCount() < selects.length()) {
+        holder.select.removeAllViews();
+        if (holder.select.getChildCount() < selects.length()) {
             for (int j = 0; j < selects.length(); j++) {
                 try {
                     if (selects == data.get(position).get("selects")) {
@@ -103,7 +103,7 @@ public class StyleTestQuestion extends BaseAdapter implements CompoundButton.OnC
 
                         CheckBox selects_test = (CheckBox) view.findViewById(R.id.test_question_s1);
                         Map<String, String> testTag = new HashMap<String, String>();
-                        String key = PINGYING[j];
+                        String key = OPTION_LETTERS[j];
                         // getString throws JSONException when a letter is missing. That option is
                         // then skipped and only the stack trace is printed.
                         String value = selects.getString(key);
@@ -112,9 +112,9 @@ public class StyleTestQuestion extends BaseAdapter implements CompoundButton.OnC
 
                         selects_test.setText(key + ". " + value + data.get(position).get("id"));
                         selects_test.setTag(testTag);
-                        selects_test.setChecked(map.get(testTag.get("id")).contains(key + ","));
+                        selects_test.setChecked(answers.get(testTag.get("id")).contains(key + ","));
                         selects_test.setOnCheckedChangeListener(this);
-                        TQ.select.addView(view);
+                        holder.select.addView(view);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

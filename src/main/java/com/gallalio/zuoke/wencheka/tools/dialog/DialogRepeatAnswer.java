@@ -94,9 +94,9 @@ public class DialogRepeatAnswer extends AlertDialog {
                         // to that launch.
                         context.overridePendingTransition(R.anim.push_right_in,R.anim.push_left_out);
                     }else if(answerData.getInt("type")==2||answerData.getInt("type")==4){
-                        Intent AddToAnswerIntent=new Intent(context,AddToAnswerDtailActivity.class);
-                        AddToAnswerIntent.putExtras(answerData);
-                        context.startActivity(AddToAnswerIntent);
+                        Intent addToAnswerIntent=new Intent(context,AddToAnswerDtailActivity.class);
+                        addToAnswerIntent.putExtras(answerData);
+                        context.startActivity(addToAnswerIntent);
                         context.overridePendingTransition(R.anim.push_right_in,R.anim.push_left_out);
                     }
                     Mydialog.dismiss();

@@ -18,7 +18,7 @@ import com.gallalio.zuoke.wencheka.widget.RoundProgressBar;
 public class MyProgressDialog {
     private LayoutInflater inflater = null;
     private Dialog Mydialog;
-    private UploadListener UploadListener = null;
+    private UploadListener uploadListener = null;
     private long max = 0;
     private long current = 0;
 
@@ -64,10 +64,10 @@ public class MyProgressDialog {
     /**
      * 设置监听
      *
-     * @param UploadListener
+     * @param uploadListener
      */
-    public void setUploadListener(UploadListener UploadListener) {
-        this.UploadListener = UploadListener;
+    public void setUploadListener(UploadListener uploadListener) {
+        this.uploadListener = uploadListener;
     }
 
     /**

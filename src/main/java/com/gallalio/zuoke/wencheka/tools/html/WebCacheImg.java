@@ -18,7 +18,7 @@ import java.util.Map;
 public class WebCacheImg {
     private final LruDIskCache bitmapImgCache;
     private InnerWebView webView = null;
-    private WebView webView1 = null;
+    private WebView plainWebView = null;
     String imgpath;
     Context context;
 
@@ -26,17 +26,17 @@ public class WebCacheImg {
         this.context = context;
 
         bitmapImgCache = LruDIskCache.create(context);
-        this.webView1 = webView;
-        map=Collections.synchronizedMap(new HashMap<String,Integer>());
+        this.plainWebView = webView;
+        requestCounts=Collections.synchronizedMap(new HashMap<String,Integer>());
     }
 
     public WebCacheImg(Context context, InnerWebView webView) {
         this.context = context;
         this.webView = webView;
         bitmapImgCache = LruDIskCache.create(context);
-        map=Collections.synchronizedMap(new HashMap<String,Integer>());
+        requestCounts=Collections.synchronizedMap(new HashMap<String,Integer>());
     }
-private Map<String,Integer> map;
+    private Map<String,Integer> requestCounts;
 
     // 转义后放入 JavaScript 单引号字符串
     private static String jsEscape(String s) {
@@ -48,10 +48,10 @@ private Map<String,Integer> map;
     @JavascriptInterface
     public String webCacheImg(String weburl) {
         // Counts calls per URL: the first call stores 0, and each repeat adds 1.
-        if(!map.containsKey(weburl)){
-            map.put(weburl,0);
+        if(!requestCounts.containsKey(weburl)){
+            requestCounts.put(weburl,0);
         }else{
-            map.put(weburl,map.get(weburl)+1);
+            requestCounts.put(weburl,requestCounts.get(weburl)+1);
         }
         File[] path = {new File(bitmapImgCache.getFromCacheUrl(
                 "bitmap", weburl + ".jpg"))};
@@ -60,7 +60,7 @@ private Map<String,Integer> map;
         // Only http(s) URLs missing from disk are downloaded; anything else gets the cache file
         // path, whether or not that file exists.
         if (weburl.startsWith("http") && !FileOperation.isFileExist(path[0])) {
-            new DataRequest(6, weburl, "download", null) {
+            new DataRequest(DataRequest.Mthod.Download, weburl, "download", null) {
                 @Override
                 protected void ByteData(byte[] b) {
                     cacheUrl[0] = bitmapImgCache.addToDisk(
@@ -70,8 +70,8 @@ private Map<String,Integer> map;
                     if (webView != null) {
                         webView.loadUrl("javascript:java2js('"
                                 + jsEscape(weburl) + "','" + jsEscape(cacheUrl[0]) + "')");
-                    } else if (webView1 != null) {
-                        webView1.loadUrl("javascript:java2js('"
+                    } else if (plainWebView != null) {
+                        plainWebView.loadUrl("javascript:java2js('"
                                 + jsEscape(weburl) + "','" + jsEscape(cacheUrl[0]) + "')");
                     }
                 }
@@ -80,12 +80,12 @@ private Map<String,Integer> map;
                 protected void Error(VolleyError error) {
                     // Only the first two requests for a URL report failure to the page; from the
                     // third (count 2) on, errors are silent.
-                    if(map.get(weburl)<2){
+                    if(requestCounts.get(weburl)<2){
                         if (webView != null) {
                             webView.loadUrl("javascript:imgloaderr('"
                                     + jsEscape(weburl) + "')");
-                        } else if (webView1 != null) {
-                            webView1.loadUrl("javascript:imgloaderr('"
+                        } else if (plainWebView != null) {
+                            plainWebView.loadUrl("javascript:imgloaderr('"
                                     + jsEscape(weburl) + "')");
                         }
                     }

@@ -124,7 +124,7 @@ public class PushService extends Service {
                 }
 
                 @Override
-                public void messageArrived(String t, MqttMessage message) throws UnsupportedEncodingException {
+                public void messageArrived(String topic, MqttMessage message) throws UnsupportedEncodingException {
                     showNotification(new String(message.getPayload(), "UTF-8"));
                 }
 

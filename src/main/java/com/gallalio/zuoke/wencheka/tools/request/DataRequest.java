@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public abstract class DataRequest {
     private StringRequest stringRequest;
-    private Request<JSONObject> JsonRequest;
-    private Request<JSONArray> JsonArrayRequest;
+    private Request<JSONObject> jsonRequest;
+    private Request<JSONArray> jsonArrayRequest;
 
     /**
      * Field initializers run before the constructor body, so the switch already sees these values:
@@ -86,7 +86,7 @@ public abstract class DataRequest {
         this(method, requestUrl,  tag, params, null, null, null, null);
     }
 
-    public DataRequest(int method, String requestUrl, String tag, Map<String, String> params, boolean isEcoding) {
+    public DataRequest(int method, String requestUrl, String tag, Map<String, String> params, boolean isEncoding) {
         this(method, requestUrl,  tag, params, null, null, null, null);
     }
 
@@ -156,25 +156,25 @@ public abstract class DataRequest {
     }
 
     private void JsonRequestGet(String requestUrl, String tag) {
-        this.JsonRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, null, JsonListener(), ErrorListener(requestUrl));
-        this.JsonRequest.setRetryPolicy(new DefaultRetryPolicy((waitResponseMinute * 60 + waitResponseSecond) * 1000, 0, 1.0F));
-        this.JsonRequest.setTag(tag);
-        VolleyQueueCookie.getHttpQueues().add(this.JsonRequest);
+        this.jsonRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, null, JsonListener(), ErrorListener(requestUrl));
+        this.jsonRequest.setRetryPolicy(new DefaultRetryPolicy((waitResponseMinute * 60 + waitResponseSecond) * 1000, 0, 1.0F));
+        this.jsonRequest.setTag(tag);
+        VolleyQueueCookie.getHttpQueues().add(this.jsonRequest);
     }
 
     private void JsonRequestPost(String requestUrl, String tag, final Map<String, String> params) {
-        this.JsonRequest = new JsonObjectPostRequest(requestUrl, JsonListener(), ErrorListener(requestUrl), params) {
+        this.jsonRequest = new JsonObjectPostRequest(requestUrl, JsonListener(), ErrorListener(requestUrl), params) {
         };
-        this.JsonRequest.setRetryPolicy(new DefaultRetryPolicy((waitResponseMinute * 60 + waitResponseSecond) * 1000, 0, 1.0F));
-        this.JsonRequest.setTag(tag);
-        VolleyQueueCookie.getHttpQueues().add(this.JsonRequest);
+        this.jsonRequest.setRetryPolicy(new DefaultRetryPolicy((waitResponseMinute * 60 + waitResponseSecond) * 1000, 0, 1.0F));
+        this.jsonRequest.setTag(tag);
+        VolleyQueueCookie.getHttpQueues().add(this.jsonRequest);
     }
 
     private void JsonArrayRequestPost(final String requestUrl, String tag, final Map<String, String> params) {
-        this.JsonArrayRequest = new JsonArrayPostRequest(requestUrl, JsonArrayListener(), ErrorListener(requestUrl), params);
-        this.JsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy((waitResponseMinute * 60 + waitResponseSecond) * 1000, 0, 1.0F));
-        this.JsonArrayRequest.setTag(tag);
-        VolleyQueueCookie.getHttpQueues().add(this.JsonArrayRequest);
+        this.jsonArrayRequest = new JsonArrayPostRequest(requestUrl, JsonArrayListener(), ErrorListener(requestUrl), params);
+        this.jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy((waitResponseMinute * 60 + waitResponseSecond) * 1000, 0, 1.0F));
+        this.jsonArrayRequest.setTag(tag);
+        VolleyQueueCookie.getHttpQueues().add(this.jsonArrayRequest);
     }
 
     private void upload(final String requestUrl, String tag, final String fileName, final File file, final Map<String, String> params, PostUploadJsonObjectRequest.UploadListener uploadListener) {
@@ -277,14 +277,13 @@ public abstract class DataRequest {
      * is returned either way.
      */
     private String saveInfo(String info) {
-        long dateTaken = System.currentTimeMillis();
-        String filename = String.valueOf(dateTaken);
+        String filename = String.valueOf(System.currentTimeMillis());
         String filePath = FileOperation.getCachePath(VolleyQueueCookie.getContext())
                 + File.separator + "tmp" + File.separator;
        try {
-            File makeFilePath = new File(filePath);
-            if (!makeFilePath.exists()) {
-                makeFilePath.mkdirs();
+            File dir = new File(filePath);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
            FileOutputStream fos = new FileOutputStream(filePath + filename);
            fos.write(info.getBytes());

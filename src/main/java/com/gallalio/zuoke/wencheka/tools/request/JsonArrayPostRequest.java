@@ -36,7 +36,7 @@ public class JsonArrayPostRequest extends Request<JSONArray> {
 
     @Override
     protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
-        Response mResponse;
+        Response<JSONArray> result;
         try {
             Log.e("jsonArrayRequest", "header: " + response.headers.toString());
             // The body is always decoded as UTF-8, whatever charset the headers name. A body that
@@ -44,14 +44,14 @@ public class JsonArrayPostRequest extends Request<JSONArray> {
             String json = new String(response.data, "utf-8");
             Log.e("jsonArrayRequest", "data: " + json);
             JSONArray jsonArray = new JSONArray(json);
-            mResponse = Response.success(jsonArray, HttpHeaderParser.parseCacheHeaders(response));
+            result = Response.success(jsonArray, HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (UnsupportedEncodingException e) {
-            mResponse = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         } catch (JSONException e) {
-            mResponse = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         }
-        return mResponse;
+        return result;
     }
 
     @Override

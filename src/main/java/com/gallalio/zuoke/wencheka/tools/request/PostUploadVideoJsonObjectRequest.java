@@ -112,14 +112,14 @@ public class PostUploadVideoJsonObjectRequest implements
 		try {
 			HttpPost httppost = new HttpPost(mUrl);
 			httppost.setEntity(entity);
-			HttpResponse respText = httpclient.execute(httppost);
-			int statusCode = respText.getStatusLine().getStatusCode();
+			HttpResponse response = httpclient.execute(httppost);
+			int statusCode = response.getStatusLine().getStatusCode();
 			// Only status 200 counts as success; any other code, including other 2xx codes, goes
 			// to uploadVideoError. On 200 the body must also parse as a JSON object, or the error
 			// callback fires instead.
 			if ( statusCode== 200) {
 				Log.v("UploadStatusCode", "statusCode = " + statusCode);
-				HttpEntity resEntity = respText.getEntity();
+				HttpEntity resEntity = response.getEntity();
 
 				String str = EntityUtils.toString(resEntity);
 				EntityUtils.consume(resEntity);

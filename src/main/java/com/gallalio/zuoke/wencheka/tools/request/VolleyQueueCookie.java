@@ -27,7 +27,7 @@ import khandroid.ext.apache.http.cookie.Cookie;
 public class VolleyQueueCookie extends Application {
 
     private static PersistentCookieStore cookieStore;
-    private static RequestQueue queues;
+    private static RequestQueue requestQueue;
     private static SslHttpClient mHttpClient;
     private static Context context;
     public static YoukuPlayerBaseConfiguration configuration;
@@ -51,7 +51,7 @@ public class VolleyQueueCookie extends Application {
 
         // The queue sends every request through mHttpClient, so all Volley requests share the
         // cookie store attached below.
-        queues = Volley.newRequestQueue(getApplicationContext(),new ExtHttpClientStack(mHttpClient));
+        requestQueue = Volley.newRequestQueue(getApplicationContext(),new ExtHttpClientStack(mHttpClient));
         cookieStore = new PersistentCookieStore(getApplicationContext());
         mHttpClient.setCookieStore(cookieStore);
         YoukuPlayInit();
@@ -80,11 +80,11 @@ public class VolleyQueueCookie extends Application {
     }
 
     public static RequestQueue getHttpQueues() {
-        return queues;
+        return requestQueue;
     }
 
-    public static void cancelRequest(String TAG){
-        queues.cancelAll(TAG);
+    public static void cancelRequest(String tag){
+        requestQueue.cancelAll(tag);
      }
 
      /**

@@ -42,7 +42,7 @@ public class AsyncShowImg {
             // The tag must be set before loading starts. handleMessage applies a result only while
             // the tag still equals this url.
             imageView.setTag(url);
-            creatHandler();
+            createHandler();
             showImg();
         }
     }
@@ -50,7 +50,7 @@ public class AsyncShowImg {
     private void showImg() {
         // With no url or no context, the default resource is shown at once and nothing is queued.
         if (url == null || context == null) {
-            setHandler(null, 1);
+            sendResult(null, 1);
             return;
         }
 
@@ -68,35 +68,35 @@ public class AsyncShowImg {
                     bitmap = bitmapImgCache.getBitmapFromCache(url);
                 }
                 if (bitmap != null) {
-                    setHandler(bitmap, 0);
+                    sendResult(bitmap, 0);
                 } else if (!scrollState && url.startsWith("http")) {
-                    new DataRequest(6, url, "download", null) {
+                    new DataRequest(DataRequest.Mthod.Download, url, "download", null) {
                         @Override
                         protected void ByteData(byte[] response) {
                             Bitmap bitmap = BitmapFactory.decodeByteArray(response, 0, response.length);
                             if (bitmap != null) {
-                                setHandler(bitmap, 0);
+                                sendResult(bitmap, 0);
                                 // The bitmap is posted for display before it is written to the
                                 // disk cache.
                                 bitmapImgCache.addBitmapToDisk(url, bitmap, response);
                             } else {
-                                setHandler(null, 1);
+                                sendResult(null, 1);
                             }
                         }
 
                         @Override
                         protected void Error(VolleyError error) {
-                            setHandler(null, 1);
+                            sendResult(null, 1);
                         }
                     };
                 } else {
-                    setHandler(null, 1);
+                    sendResult(null, 1);
                 }
             }
         });
     }
 
-    private void creatHandler() {
+    private void createHandler() {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -134,7 +134,7 @@ public class AsyncShowImg {
         };
     }
 
-    private void setHandler(Bitmap bitmap, int what) {
+    private void sendResult(Bitmap bitmap, int what) {
         Message msg = new Message();
         msg.what = what;
         // The order bitmap, imageView, defaultResId must match indexes 0, 1 and 2 read in

@@ -68,9 +68,9 @@ public class Util {
      */
     public static String setLogout(Context context, boolean status) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor firstEditor = sp.edit();
-        firstEditor.putBoolean("isLogout", status);
-        firstEditor.commit();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("isLogout", status);
+        editor.commit();
         // Returns the stored login user id, or "0" when none is saved.
         return sp.getString(BaseDrawerLayout.userId, "0");
     }
@@ -90,7 +90,7 @@ public class Util {
         boolean isRunBackground = false;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
-        // null when no process is listed; left unchecked it ended ThreadPool's polling thread
+        // null when no process is listed; ThreadPool's polling thread calls this and must not fail here
         if (appProcesses == null) {
             return isRunBackground;
         }

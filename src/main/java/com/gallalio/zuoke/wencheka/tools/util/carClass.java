@@ -7,40 +7,40 @@ import org.json.JSONObject;
 public class carClass {
 
     //车行专用，把分类转化为String
-    public static String getCategorytoString(int Category) {
+    public static String getCategorytoString(int category) {
         // Codes 1 to 8 map to a label ending in ">". Any other code returns an empty string.
-        String CategoryString = "";
-        switch (Category) {
+        String categoryString = "";
+        switch (category) {
             case 1:
-                CategoryString = "软件编码>";
+                categoryString = "软件编码>";
                 break;
             case 2:
-                CategoryString = "车身系统>";
+                categoryString = "车身系统>";
                 break;
             case 3:
-                CategoryString = "驱动系统>";
+                categoryString = "驱动系统>";
 
                 break;
             case 4:
-                CategoryString = "电气系统>";
+                categoryString = "电气系统>";
 
                 break;
             case 5:
-                CategoryString = "底盘系统>";
+                categoryString = "底盘系统>";
 
                 break;
             case 6:
-                CategoryString = "加装改装>";
+                categoryString = "加装改装>";
 
                 break;
             case 7:
-                CategoryString = "保养>";
+                categoryString = "保养>";
 
                 break;
             case 8:
-                CategoryString = "其他>";
+                categoryString = "其他>";
         }
-        return CategoryString;
+        return categoryString;
 
 
     }
@@ -75,19 +75,19 @@ public class carClass {
         String valueSwitchString="0";
         if (value/1000000>0){
             valueSwitchString=value/1000000+"bw";
-            valueSwitchString=valueSwitchString(valueSwitchString,type);
+            valueSwitchString=addTypeLabel(valueSwitchString,type);
         }else if (value/100000>0){
             valueSwitchString=value/10000+"w";
-            valueSwitchString=valueSwitchString(valueSwitchString,type);
+            valueSwitchString=addTypeLabel(valueSwitchString,type);
         }else if (value/10000>0){
             valueSwitchString=(value/1000)/10f+"w";
-            valueSwitchString=valueSwitchString(valueSwitchString,type);
+            valueSwitchString=addTypeLabel(valueSwitchString,type);
         }else if (value/1000>0){
             valueSwitchString=(value/100)/10f+"k";
-            valueSwitchString=valueSwitchString(valueSwitchString,type);
+            valueSwitchString=addTypeLabel(valueSwitchString,type);
         }else{
             valueSwitchString=value+"";
-            valueSwitchString=valueSwitchString(valueSwitchString,type);
+            valueSwitchString=addTypeLabel(valueSwitchString,type);
         }
         return valueSwitchString;
 
@@ -114,29 +114,29 @@ public class carClass {
         return valueSwitchString;
 
     }
-    private static String valueSwitchString(String valueSwitchString,String type){
+    private static String addTypeLabel(String text,String type){
         // An unknown type returns the number text with no suffix.
         switch (type){
             case "answer":
-                valueSwitchString=valueSwitchString+"回答";
+                text=text+"回答";
                 break;
             case "praise":
-                valueSwitchString=valueSwitchString+"赞";
+                text=text+"赞";
                 break;
             case "comments":
-                valueSwitchString=valueSwitchString+"评论";
+                text=text+"评论";
                 break;
             case "favorites":
-                valueSwitchString=valueSwitchString+"收藏";
+                text=text+"收藏";
                 break;
             case "focus":
-                valueSwitchString=valueSwitchString+"关注";
+                text=text+"关注";
                 break;
             case "read":
-                valueSwitchString=valueSwitchString+"阅读";
+                text=text+"阅读";
                 break;
         }
-        return valueSwitchString;
+        return text;
     }
     public static String getStatusToString(int status){
         // Only 0 means unsolved. Every other status counts as solved.

@@ -13,8 +13,7 @@ import com.gallalio.zuoke.wencheka.tools.db.library.annotations.Table;
 public class BrandDetail {
 
     /**
-     * The class comment reads "品牌型" (brand model); the fields below hold one model row under a
-     * brand.
+     * The fields below hold one model row under a brand.
      */
     @Id
     private int id;

@@ -28,7 +28,7 @@ import java.util.concurrent.ThreadFactory;
  * shares one static pool of byte buffers for disk reads.
  */
 public class LruDIskCache {
-	private static LruDIskCache mFinalBitmap;
+	private static LruDIskCache sInstance;
 	private BitmapCache mImageCache;
 	private Context mContext;
 	private boolean mExitTasksEarly = false;
@@ -37,13 +37,13 @@ public class LruDIskCache {
 	private boolean mInit = false;
 	private BitmapImgCacheConfig mConfig;
 	private ExecutorService bitmapLoadAndDisplayExecutor;
-	private final static int BYTESBUFFE_POOL_SIZE = 4;
+	private final static int BYTESBUFFER_POOL_SIZE = 4;
 	/**
 	 * 200 * 1024 = 204,800 bytes per pooled buffer, with 4 buffers in the pool.
 	 */
 	private final static int BYTESBUFFER_SIZE = 200 * 1024;
-	private final static BytesBufferPool sMicroThumbBufferPool = new BytesBufferPool(
-			BYTESBUFFE_POOL_SIZE, BYTESBUFFER_SIZE);
+	private final static BytesBufferPool sBytesBufferPool = new BytesBufferPool(
+			BYTESBUFFER_POOL_SIZE, BYTESBUFFER_SIZE);
 
 	private class BitmapImgCacheConfig {
 		public float memCacheSizePercent;
@@ -68,10 +68,10 @@ public class LruDIskCache {
 	public static synchronized LruDIskCache create(Context ctx) {
 		// Synchronized so that concurrent first callers get the same instance. Holding the
 		// application context keeps the singleton from retaining an Activity.
-		if (mFinalBitmap == null) {
-			mFinalBitmap = new LruDIskCache(ctx.getApplicationContext());
+		if (sInstance == null) {
+			sInstance = new LruDIskCache(ctx.getApplicationContext());
 		}
-		return mFinalBitmap;
+		return sInstance;
 	}
 
 	/**
@@ -201,19 +201,19 @@ public class LruDIskCache {
 		return this;
 	}
 
-	private void clearCacheInternalInBackgroud() {
+	private void clearCacheInternalInBackground() {
 		if (mImageCache != null) {
 			mImageCache.clearCache();
 		}
 	}
 
-	private void clearDiskCacheInBackgroud() {
+	private void clearDiskCacheInBackground() {
 		if (mImageCache != null) {
 			mImageCache.clearDiskCache();
 		}
 	}
 
-	private void clearCacheInBackgroud(String uri) {
+	private void clearCacheInBackground(String uri) {
 		if (mImageCache != null) {
 			mImageCache.clearCache(uri);
 		}
@@ -224,7 +224,7 @@ public class LruDIskCache {
 	 * mounted, the internal cache directory always, and the directory saved under Update.DL_dir
 	 * only when it is set. listener.finish() is called once, after all of these.
 	 */
-	private void clearAllDiskCacheInBackgroud(FileOperation.deleteListener listener) {
+	private void clearAllDiskCacheInBackground(FileOperation.deleteListener listener) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			String cachepath = this.mContext.getExternalCacheDir().getPath();
@@ -241,18 +241,18 @@ public class LruDIskCache {
 		listener.finish();
 	}
 
-	private void clearDiskCacheInBackgroud(String uri) {
+	private void clearDiskCacheInBackground(String uri) {
 		if (mImageCache != null) {
 			mImageCache.clearDiskCache(uri);
 		}
 	}
 
-	private void closeCacheInternalInBackgroud() {
+	private void closeCacheInternalInBackground() {
 		if (mImageCache != null) {
 			mImageCache.close();
 			mImageCache = null;
 			// Clearing the singleton makes the next create() build a fresh instance.
-			mFinalBitmap = null;
+			sInstance = null;
 		}
 	}
 
@@ -294,10 +294,10 @@ public class LruDIskCache {
 		if (key != null && key.length() > 0) {
 			int pos = key.lastIndexOf(".");
 			if (pos >= 0) {
-				filename = Encrypt.MD5(key.toString())
+				filename = Encrypt.MD5(key)
 						+ key.substring(pos);
 			} else {
-				filename = Encrypt.MD5(key.toString());
+				filename = Encrypt.MD5(key);
 			}
 			filename = path + File.separator
 					+ filename;
@@ -333,8 +333,7 @@ public class LruDIskCache {
 	 * @return The bitmap if found in cache, null otherwise
 	 */
 	public Bitmap getBitmapFromMemoryCache(String key) {
-		Bitmap b = (Bitmap) this.getObjectFromMemoryCache(key);
-		return b;
+		return (Bitmap) this.getObjectFromMemoryCache(key);
 	}
 
 	/**
@@ -428,7 +427,7 @@ public class LruDIskCache {
 	 * This should be called to decreases memory and disk usage.
 	 */
 	public void clearCache() {
-		new CacheExecutecTask().execute(CacheExecutecTask.MESSAGE_CLEAR);
+		new CacheExecuteTask().execute(CacheExecuteTask.MESSAGE_CLEAR);
 	}
 
 	/**
@@ -437,7 +436,7 @@ public class LruDIskCache {
 	 * @param uri
 	 */
 	public void clearCache(String uri) {
-		new CacheExecutecTask().execute(CacheExecutecTask.MESSAGE_CLEAR_KEY,
+		new CacheExecuteTask().execute(CacheExecuteTask.MESSAGE_CLEAR_KEY,
 				uri);
 	}
 
@@ -482,30 +481,30 @@ public class LruDIskCache {
 	}
 
 	public void clearAllDiskCache(FileOperation.deleteListener listener) {
-		new CacheExecutecTask().execute(
-				CacheExecutecTask.MESSAGE_CLEAR_ALL_DISK, listener);
+		new CacheExecuteTask().execute(
+				CacheExecuteTask.MESSAGE_CLEAR_ALL_DISK, listener);
 	}
 
 	/**
 	 * Clears just the disk cache
 	 */
 	public void clearDiskCache() {
-		new CacheExecutecTask().execute(CacheExecutecTask.MESSAGE_CLEAR_DISK);
+		new CacheExecuteTask().execute(CacheExecuteTask.MESSAGE_CLEAR_DISK);
 	}
 
 	/**
 	 * Clears the given key from the disk cache
 	 */
 	public void clearDiskCache(String key) {
-		new CacheExecutecTask().execute(
-				CacheExecutecTask.MESSAGE_CLEAR_KEY_IN_DISK, key);
+		new CacheExecuteTask().execute(
+				CacheExecuteTask.MESSAGE_CLEAR_KEY_IN_DISK, key);
 	}
 
 	/**
 	 * Closes the cache associated with this object in a background task.
 	 */
 	public void closeCache() {
-		new CacheExecutecTask().execute(CacheExecutecTask.MESSAGE_CLOSE);
+		new CacheExecuteTask().execute(CacheExecuteTask.MESSAGE_CLOSE);
 	}
 
 	public void exitTasksEarly(boolean exitTasksEarly) {
@@ -568,7 +567,7 @@ public class LruDIskCache {
 		byte[] bytes = null;
 		// The buffer is borrowed from a static pool and is returned in finally on every path. The
 		// data is copied out first because the pool reuses the buffer.
-		BytesBufferPool.BytesBuffer buffer = sMicroThumbBufferPool.get();
+		BytesBufferPool.BytesBuffer buffer = sBytesBufferPool.get();
 		try {
 			boolean decodeSucceeded = mImageCache.getImageData(key, buffer);
 			if (decodeSucceeded
@@ -582,7 +581,7 @@ public class LruDIskCache {
 			// An out-of-range read is logged and treated as a miss, so null is returned.
 			return bytes;
 		} finally {
-			sMicroThumbBufferPool.recycle(buffer);
+			sBytesBufferPool.recycle(buffer);
 		}
 		return bytes;
 	}
@@ -604,7 +603,7 @@ public class LruDIskCache {
 			File data = new File(filename);
 			bytes = FileOperation.getByteArray(data);
 		} else {
-			BytesBufferPool.BytesBuffer buffer = sMicroThumbBufferPool.get();
+			BytesBufferPool.BytesBuffer buffer = sBytesBufferPool.get();
 			try {
 				boolean decodeSucceeded = mImageCache.getImageData(key, buffer);
 				if (decodeSucceeded
@@ -614,7 +613,7 @@ public class LruDIskCache {
 							buffer.length);
 				}
 			} finally {
-				sMicroThumbBufferPool.recycle(buffer);
+				sBytesBufferPool.recycle(buffer);
 			}
 		}
 		return bytes;
@@ -624,7 +623,7 @@ public class LruDIskCache {
 	 * Runs cache clearing and closing off the main thread. params[0] must be an Integer MESSAGE_
 	 * code, and params[1] carries the key or the listener for the messages that need one.
 	 */
-	private class CacheExecutecTask extends AsyncTask<Object, Void, Void> {
+	private class CacheExecuteTask extends AsyncTask<Object, Void, Void> {
 		public static final int MESSAGE_CLEAR = 0x01;
 
 		public static final int MESSAGE_CLOSE = 0x02;
@@ -642,22 +641,22 @@ public class LruDIskCache {
 			// Codes that do not match any case do nothing.
 			switch ((Integer) params[0]) {
 			case MESSAGE_CLEAR:
-				clearCacheInternalInBackgroud();
+				clearCacheInternalInBackground();
 				break;
 			case MESSAGE_CLOSE:
-				closeCacheInternalInBackgroud();
+				closeCacheInternalInBackground();
 				break;
 			case MESSAGE_CLEAR_DISK:
-				clearDiskCacheInBackgroud();
+				clearDiskCacheInBackground();
 				break;
 			case MESSAGE_CLEAR_KEY:
-				clearCacheInBackgroud(String.valueOf(params[1]));
+				clearCacheInBackground(String.valueOf(params[1]));
 				break;
 			case MESSAGE_CLEAR_KEY_IN_DISK:
-				clearDiskCacheInBackgroud(String.valueOf(params[1]));
+				clearDiskCacheInBackground(String.valueOf(params[1]));
 				break;
 			case MESSAGE_CLEAR_ALL_DISK:
-				clearAllDiskCacheInBackgroud((FileOperation.deleteListener) params[1]);
+				clearAllDiskCacheInBackground((FileOperation.deleteListener) params[1]);
 				break;
 			}
 			return null;

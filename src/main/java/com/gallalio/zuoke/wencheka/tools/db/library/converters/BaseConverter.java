@@ -6,12 +6,12 @@ package com.gallalio.zuoke.wencheka.tools.db.library.converters;
 abstract class BaseConverter implements IColumnConverter {
 
     @Override
-    public Object toSqlValue(Object datekv1) {
-        return datekv1;
+    public Object toSqlValue(Object value) {
+        return value;
     }
 
     @Override
-    public Object toJavaValue(Object datekv1) {
-        return datekv1;
+    public Object toJavaValue(Object value) {
+        return value;
     }
 }

@@ -6,13 +6,13 @@ package com.gallalio.zuoke.wencheka.tools.db.library.converters;
 class BooleanConverter implements IColumnConverter {
 
     @Override
-    public Integer toSqlValue(Object datekv1) {
-        return ((Boolean) datekv1) ? 1 : 0;
+    public Integer toSqlValue(Object value) {
+        return ((Boolean) value) ? 1 : 0;
     }
 
     @Override
-    public Boolean toJavaValue(Object datekv1) {
-        return ((Integer) datekv1) == 1;
+    public Boolean toJavaValue(Object value) {
+        return ((Integer) value) == 1;
     }
 
     @Override

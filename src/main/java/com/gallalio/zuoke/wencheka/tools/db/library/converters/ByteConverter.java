@@ -6,13 +6,13 @@ package com.gallalio.zuoke.wencheka.tools.db.library.converters;
 class ByteConverter extends BaseConverter {
 
     @Override
-    public Integer toSqlValue(Object datekv1) {
-        return ((Number) datekv1).intValue();
+    public Integer toSqlValue(Object value) {
+        return ((Number) value).intValue();
     }
 
     @Override
-    public Byte toJavaValue(Object datekv1) {
-        return ((Number) datekv1).byteValue();
+    public Byte toJavaValue(Object value) {
+        return ((Number) value).byteValue();
     }
 
     @Override

@@ -8,14 +8,14 @@ import java.sql.Date;
 class DateConverter implements IColumnConverter {
 
     @Override
-    public Long toSqlValue(Object datekv1) {
-        Date date = (Date) datekv1;
+    public Long toSqlValue(Object value) {
+        Date date = (Date) value;
         return date.getTime();
     }
 
     @Override
-    public Date toJavaValue(Object datekv1) {
-        Long time = (Long) datekv1;
+    public Date toJavaValue(Object value) {
+        Long time = (Long) value;
         return new Date(time);
     }
 

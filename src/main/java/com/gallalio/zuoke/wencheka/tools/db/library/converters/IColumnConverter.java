@@ -7,8 +7,8 @@ public interface IColumnConverter {
 
     DBType getDBType();
 
-    Object toSqlValue(Object datekv);
+    Object toSqlValue(Object value);
 
-    Object toJavaValue(Object datekv);
+    Object toJavaValue(Object value);
 
 }
