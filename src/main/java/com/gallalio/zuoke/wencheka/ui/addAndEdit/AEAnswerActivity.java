@@ -63,7 +63,7 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
     private EditText editText;
     private TextView title;
     private MyProgressDialog progressDialog = null;
-    private Map<String, String> File_MD5;
+    private Map<String, String> fileMD5;
     /**
      * 添加回答：0；编辑回答：1、3；追加回答：2、4
      */
@@ -74,7 +74,7 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
     private String qid;
     private Bundle bundle;
 
-    private HSAEData HSAEData;
+    private HSAEData hsaeData;
     /**
      * 图片磁盘缓存
      */
@@ -99,7 +99,7 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
         }
         editText = (EditText) findViewById(R.id.help_add_answer_edit);
         title = (TextView) findViewById(R.id.retitle);
-        HSAEData = new HSAEData();
+        hsaeData = new HSAEData();
         EditTextImgInit(editText,false,this);
         dataInit();
     }
@@ -107,9 +107,8 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
     public void dataInit() {
         // qid arrives as an int and is kept as a string. A missing key becomes "0".
         qid = String.valueOf(bundle.getInt("qid"));
-        HSAEData.setId(bundle.getString("aid"));
-        String titleData = bundle.getString("title");
-        title.setText(titleData);
+        hsaeData.setId(bundle.getString("aid"));
+        title.setText(bundle.getString("title"));
         bitmapImgCache = LruDIskCache.create(getApplicationContext());
         if (type == 1 || type == 3) {
             // Types 1 and 3 require a content extra, since replaceAll is called on it directly.
@@ -118,18 +117,18 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
             // 光标定位末尾
             setEditSelection(editText.length());
             bitmapImgCache = LruDIskCache.create(getApplicationContext());
-            List<String> IMG = MatchHtmlElementAttrValue.matchAllImg(editText.getText().toString(), "img", "src");
-            if (IMG != null && IMG.size() > 0) {
+            List<String> srcTags = MatchHtmlElementAttrValue.matchAllImg(editText.getText().toString(), "img", "src");
+            if (srcTags != null && srcTags.size() > 0) {
                 ThreadPool.addHighPriorityTask(new Runnable() {
                     @Override
                     public void run() {
                         // Each src tag is sent as its own message, 100 ms apart. Every message
                         // rebuilds the spans for one tag over the whole text.
-                        for (int i = 0; i < IMG.size(); i++) {
+                        for (int i = 0; i < srcTags.size(); i++) {
                             Message msg = new Message();
                             msg.what = 0;
                             List list = new ArrayList();
-                            list.add(IMG.get(i));
+                            list.add(srcTags.get(i));
                             msg.obj = list;
                             try {
                                 Thread.sleep(100);
@@ -144,21 +143,21 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
             // Tags with a fid first get placeholder spans sized by their ratio (message 1). The
             // real bitmap then replaces each placeholder (message 2), from the disk cache or after
             // a download.
-            List<String> IMG1 = MatchHtmlElementAttrValue.matchAllImg(editText.getText().toString(), "img", "fid");
-            if (IMG1 != null && IMG1.size() > 0) {
+            List<String> fidTags = MatchHtmlElementAttrValue.matchAllImg(editText.getText().toString(), "img", "fid");
+            if (fidTags != null && fidTags.size() > 0) {
                 Message msg = new Message();
                 List list = new ArrayList();
                 msg.what = 1;
-                list.add(IMG1);
+                list.add(fidTags);
                 msg.obj = list;
                 handler.sendMessage(msg);
                 ThreadPool.addHighPriorityTask(new Runnable() {
                     @Override
                     public void run() {
-                        String Img;
-                        for (int i = 0; i < IMG1.size(); i++) {
-                            Img = IMG1.get(i);
-                            final String url = MatchHtmlElementAttrValue.matchone(Img, "img", "small");
+                        String tag;
+                        for (int i = 0; i < fidTags.size(); i++) {
+                            tag = fidTags.get(i);
+                            final String url = MatchHtmlElementAttrValue.matchone(tag, "img", "small");
                             Bitmap info = null;
                             // A tag without a small attribute posts nothing and keeps its
                             // placeholder.
@@ -169,15 +168,15 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
                                     int width = wm.getDefaultDisplay().getWidth();
                                     int height = wm.getDefaultDisplay().getHeight();
                                     info = decodeSampledBitmapFromResource(bytes, width, height);
-                                    final List list1 = new ArrayList();
-                                    list1.add(Img);
-                                    list1.add(info);
+                                    final List tagAndBitmap = new ArrayList();
+                                    tagAndBitmap.add(tag);
+                                    tagAndBitmap.add(info);
                                     final Message msg = new Message();
                                     msg.what = 2;
-                                    msg.obj = list1;
+                                    msg.obj = tagAndBitmap;
                                     handler.sendMessage(msg);
                                 } else {
-                                    final String finalImg = Img;
+                                    final String finalTag = tag;
                                     // On a cache miss the cache is checked again on another pool
                                     // task before downloading. Error is empty, so a failed
                                     // download leaves the placeholder in place.
@@ -187,17 +186,17 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
                                             byte[] bytes = bitmapImgCache.getFromCache(url);
                                             if (bytes == null || bytes.length <= 0) {
                                                 // 缓存中没有时下载图片
-                                                new DataRequest(6, url, "download", null) {
+                                                new DataRequest(DataRequest.Mthod.Download, url, "download", null) {
                                                     @Override
                                                     protected void ByteData(byte[] response) {
                                                         bitmapImgCache.addToDisk(url, response);
                                                         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                                                         int width = wm.getDefaultDisplay().getWidth();
                                                         int height = wm.getDefaultDisplay().getHeight();
-                                                        Bitmap Bmap = decodeSampledBitmapFromResource(response, width, height);
+                                                        Bitmap bitmap = decodeSampledBitmapFromResource(response, width, height);
                                                         List list = new ArrayList();
-                                                        list.add(finalImg);
-                                                        list.add(Bmap);
+                                                        list.add(finalTag);
+                                                        list.add(bitmap);
                                                         Message msg = new Message();
                                                         msg.what = 2;
                                                         msg.obj = list;
@@ -214,7 +213,7 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
                                     });
                                     Message msg = new Message();
                                     msg.what = 2;
-                                    list.add(Img);
+                                    list.add(tag);
                                     list.add(info);
                                 }
                             }
@@ -233,17 +232,17 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
     private void getServer() {
         // The upload config is fetched only while no token is held. The same max size and allowed
         // types are then reused for every later pick.
-        if (HSAEData.getToken() == null) {
+        if (hsaeData.getToken() == null) {
             new ApiUploadImg(getApplicationContext(), true) {
                 @Override
                 public void GetServerToken(String server, Map<String, String> token, JSONObject configs) {
-                    HSAEData.setToken(token.get("token"));
+                    hsaeData.setToken(token.get("token"));
                     try {
-                        HSAEData.setUploadImgMaxSize(configs.getInt("maxSize"));
-                        JSONArray imgType = configs.getJSONArray("types");
-                        for (int i = 0; i < imgType.length(); i++) {
+                        hsaeData.setUploadImgMaxSize(configs.getInt("maxSize"));
+                        JSONArray imgTypes = configs.getJSONArray("types");
+                        for (int i = 0; i < imgTypes.length(); i++) {
                             // Fills the allowed MIME list that checkMime compares against.
-                            HSAEData.setImgType(String.valueOf(imgType.get(i)));
+                            hsaeData.setImgType(String.valueOf(imgTypes.get(i)));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -273,12 +272,12 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
     /**
      * 文字中添加图片
      */
-    private CharSequence replaceInit(List<String> IMG) {
+    private CharSequence replaceInit(List<String> tags) {
         CharSequence text = editText.getText();
         // 将输入的文字转换为可处理的格式
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         // 匹配图片标记的规则
-        Pattern buildPattern = buildPattern(IMG);
+        Pattern buildPattern = buildPattern(tags);
         // 用规则匹配文本
         Matcher matcher = buildPattern.matcher(text);
         String url;
@@ -304,12 +303,12 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
     /**
      * 文字中添加图片
      */
-    public CharSequence replaceInit(CharSequence text, List<String> IMG) {
+    public CharSequence replaceInit(CharSequence text, List<String> tags) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         String url;
-        if (IMG.size() > 0) {
+        if (tags.size() > 0) {
             // 匹配图片标记的规则
-            Pattern buildPattern = buildPattern(IMG);
+            Pattern buildPattern = buildPattern(tags);
             // 用规则匹配文本
             Matcher matcher = buildPattern.matcher(text);
             while (matcher.find()) {
@@ -329,14 +328,14 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
         return builder;
     }
 
-    public void replace(Bitmap bitmap, List<String> IMG) {
+    public void replace(Bitmap bitmap, List<String> tags) {
         bitmapImgCache = LruDIskCache.create(getApplicationContext());
         CharSequence text = editText.getText();
         // 将输入的文字转换为可处理的格式
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        if (IMG.size() > 0) {
+        if (tags.size() > 0) {
             // 匹配图片标记的规则
-            Pattern buildPattern = buildPattern(IMG);
+            Pattern buildPattern = buildPattern(tags);
             // 用规则匹配文本
             Matcher matcher = buildPattern.matcher(text);
             while (matcher.find()) {
@@ -357,19 +356,18 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
      * becomes "(\Qa.b\E|\Qc\E)". An empty list returns null, so callers must pass at least one
      * string.
      */
-    private Pattern buildPattern(List<String> mSmileyTexts) {
+    private Pattern buildPattern(List<String> texts) {
         Pattern pattern = null;
         StringBuilder patternString = new StringBuilder();
-        if (mSmileyTexts.size() > 0) {
+        if (texts.size() > 0) {
             patternString.append('(');
-            for (String name : mSmileyTexts) {
+            for (String name : texts) {
                 patternString.append(Pattern.quote(name));
                 patternString.append('|');
             }
             // 将最后一个|去掉
             patternString.replace(patternString.length() - 1, patternString.length(), ")");
-            String string = patternString.toString();
-            pattern = Pattern.compile(string);
+            pattern = Pattern.compile(patternString.toString());
         }
         return pattern;
     }
@@ -391,10 +389,10 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
                                 if ((editText.getText().toString().replaceAll("\\s", "").length() <= 1)) {
                                     ToolToast.buildToast(AEAnswerActivity.this, "描述不能为空", 1500).show();
                                 } else {
-                                    MatchHtmlElementAttrValue mathtmlele1 = new MatchHtmlElementAttrValue();
-                                    HashMap<String, String> Description_originalnew = mathtmlele1.matchImgRelpath(editText.getText().toString(), "img", "src");
-                                    if (Description_originalnew != null && Description_originalnew.size() > 0) {
-                                        upImgRun(Description_originalnew);
+                                    MatchHtmlElementAttrValue htmlMatcher = new MatchHtmlElementAttrValue();
+                                    HashMap<String, String> localImages = htmlMatcher.matchImgRelpath(editText.getText().toString(), "img", "src");
+                                    if (localImages != null && localImages.size() > 0) {
+                                        upImgRun(localImages);
                                         // 上传图片
                                     } else {
                                         progressDialog = new MyProgressDialog(AEAnswerActivity.this);
@@ -404,18 +402,18 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
                                         progressDialog.setMax(100);
                                         progressDialog.setCurrent(99);
                                         progressDialog.show();
-                                        Map<String, String> hasMap = new HashMap<>();
+                                        Map<String, String> params = new HashMap<>();
                                         // Any literal "<br />" left in the text is sent as "&ltbr
                                         // &gt"; line breaks themselves are sent as typed.
-                                        hasMap.put("content", editText.getText().toString().replaceAll("<br />", "&ltbr &gt"));
-                                        hasMap.put("qid", String.valueOf(qid));
+                                        params.put("content", editText.getText().toString().replaceAll("<br />", "&ltbr &gt"));
+                                        params.put("qid", String.valueOf(qid));
                                         // Types 1 and 3 edit the existing answer by aid. All other
                                         // types add a new answer.
                                         if (type == 1 || type == 3) {
-                                            hasMap.put("aid", HSAEData.getId());
-                                            AnswerEditIn(hasMap);
+                                            params.put("aid", hsaeData.getId());
+                                            AnswerEditIn(params);
                                         } else {
-                                            QuestionsAddAnswerIn(hasMap);
+                                            QuestionsAddAnswerIn(params);
                                         }
                                     }
                                 }
@@ -430,9 +428,9 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
     /**
      * Keys are the content strings to rewrite and values are local file paths.
      */
-    public void upImgRun(HashMap<String, String> Description_originalnew) {
-        Iterator<Map.Entry<String, String>> iter = Description_originalnew.entrySet().iterator();
-        this.File_MD5 = new HashMap<>();
+    public void upImgRun(HashMap<String, String> localImages) {
+        Iterator<Map.Entry<String, String>> iter = localImages.entrySet().iterator();
+        this.fileMD5 = new HashMap<>();
         Map.Entry<String, String> entry;
         List<File> files = new ArrayList<File>();
         progressDialog = new MyProgressDialog(this);
@@ -448,48 +446,48 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
             try {
 
                 // Each image is compressed against the server max size before upload.
-                File file = new ImgCompress(this).getImgSize(new File(String.valueOf(val)), HSAEData.getUploadImgMaxSize());
+                File file = new ImgCompress(this).getImgSize(new File(String.valueOf(val)), hsaeData.getUploadImgMaxSize());
                 files.add(file);
                 // Files are keyed by the MD5 of the compressed file because the upload response
                 // reports md5, not the path. Two images that compress to identical bytes share one
                 // entry and the later key wins. A file whose compression throws IOException is
                 // left out of both the upload list and this map.
-                this.File_MD5.put(Encrypt.FileMD5(file), String.valueOf(key));
+                this.fileMD5.put(Encrypt.FileMD5(file), String.valueOf(key));
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        MyRunnable(files);
+        uploadImages(files);
     }
 
-    public void MyRunnable(List<File> files) {
+    public void uploadImages(List<File> files) {
         new ApiWCK(AEAnswerActivity.this) {
             @Override
             public void UploadImgResponses(JSONArray r) {
                 {
-                    List<Map<String,String>> imginformationlist = new ArrayList<>();
+                    List<Map<String,String>> markingToFileIds = new ArrayList<>();
                     int length;
-                    // Only the first min(File_MD5.size(), r.length()) results are read. With 3
+                    // Only the first min(fileMD5.size(), r.length()) results are read. With 3
                     // files and 2 results, the third file id is never placed in the content.
-                    if (File_MD5.size() >= r.length()) {
+                    if (fileMD5.size() >= r.length()) {
                         length = r.length();
                     } else {
-                        length = File_MD5.size();
+                        length = fileMD5.size();
                     }
                     for (int i = 0; i < length; i++) {
-                        Map<String, String> content_fileId = new HashMap<>();
+                        Map<String, String> markingToFileId = new HashMap<>();
                         try {
                             // A single result whose error is not "0" cancels the dialog and aborts
                             // the whole submit, including results already collected. A
                             // JSONException only skips that one entry.
                             if (r.getJSONObject(i).getString("error").equals("0")) {
-                                String mD5 = r.getJSONObject(i).getJSONObject("save").getString("md5");
-                                String fileid = r.getJSONObject(i).getJSONObject("save").getString("file_id");
+                                String md5 = r.getJSONObject(i).getJSONObject("save").getString("md5");
+                                String fileId = r.getJSONObject(i).getJSONObject("save").getString("file_id");
                                 // Maps the content key stored for this MD5 to the server file id,
                                 // so regularImgData can rewrite that key. An MD5 missing from
-                                // File_MD5 puts a null key.
-                                content_fileId.put(File_MD5.get(mD5), fileid);
-                                imginformationlist.add(content_fileId);
+                                // fileMD5 puts a null key.
+                                markingToFileId.put(fileMD5.get(md5), fileId);
+                                markingToFileIds.add(markingToFileId);
                             } else {
                                 progressDialog.cancle();
                                 ToolToast.buildToast(AEAnswerActivity.this, "图片文件格式不支持或文件过大", 1000).show();
@@ -502,14 +500,14 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
                     String data;
                     progressDialog.setMessage("数据提交中,请稍等...");
                     Map<String, String> hashMap = new HashMap<>();
-                    data = new AEDisposeDescription().regularImgData(editText.getText().toString(), imginformationlist).replaceAll("<br />", "&ltbr &gt");
+                    data = new AEDisposeDescription().regularImgData(editText.getText().toString(), markingToFileIds).replaceAll("<br />", "&ltbr &gt");
                     hashMap.put("content", data);
                     // Only the image-upload path sends the token. The plain-text submit sends
                     // content and qid (plus aid when editing).
-                    hashMap.put("token", HSAEData.getToken());
+                    hashMap.put("token", hsaeData.getToken());
                     hashMap.put("qid", String.valueOf(qid));
                     if (type == 1 || type == 3) {
-                        hashMap.put("aid", HSAEData.getId());
+                        hashMap.put("aid", hsaeData.getId());
                         AnswerEditIn(hashMap);
                     } else {
                         QuestionsAddAnswerIn(hashMap);
@@ -568,7 +566,7 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
                     intent.putExtra("qid", qid);
                 } else {
                     intent = new Intent(getApplicationContext(), QuestionAnswerDetailActivity.class);
-                    intent.putExtra("aid", HSAEData.getId());
+                    intent.putExtra("aid", hsaeData.getId());
                 }
                 // CLEAR_TOP reuses an existing detail activity in the task and closes the
                 // activities above it, this one included.
@@ -611,7 +609,7 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("qid", qid);
-                intent.putExtra("aid", HSAEData.getId());
+                intent.putExtra("aid", hsaeData.getId());
                 if (intent != null) {
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -651,9 +649,7 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
         // 使用获取到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false;
 
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
     }
 
     /**
@@ -672,8 +668,7 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
         // 使用获取到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(realPath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(realPath, options);
     }
 
     /**
@@ -713,27 +708,27 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
             int index;
             switch (msg.what) {
                 case 0:
-                    String Img = (String) list.get(0);
-                    List<String> IMG = new ArrayList<>();
-                    IMG.add(Img);
+                    String srcTag = (String) list.get(0);
+                    List<String> srcTags = new ArrayList<>();
+                    srcTags.add(srcTag);
                     // setText resets the cursor, so the selection is saved and restored around the
                     // rebuild.
                     index = getEditSelection();
-                    editText.setText(replaceInit(IMG));
+                    editText.setText(replaceInit(srcTags));
                     setEditSelection(index);
                     break;
                 case 1:
-                    List<String> IMG1 = (List<String>) list.get(0);
+                    List<String> fidTags = (List<String>) list.get(0);
                     index = getEditSelection();
-                    editText.setText(replaceInit(editText.getText(), IMG1));
+                    editText.setText(replaceInit(editText.getText(), fidTags));
                     setEditSelection(index);
                     break;
                 case 2:
-                    String img = String.valueOf(list.get(0));
-                    List<String> IMG2 = new ArrayList<>();
-                    IMG2.add(img);
+                    String tag = String.valueOf(list.get(0));
+                    List<String> tags = new ArrayList<>();
+                    tags.add(tag);
                     Bitmap bitmap = (Bitmap) list.get(1);
-                    replace(bitmap, IMG2);
+                    replace(bitmap, tags);
                     break;
                 default:
                     super.handleMessage(msg);
@@ -801,7 +796,7 @@ public class AEAnswerActivity extends ImageUtils implements PostUploadJsonObject
      */
     private void checkMime(String realPath) {
         String type = MediaFile.getMimeType(realPath);
-        List<String> types = HSAEData.getImgType();
+        List<String> types = hsaeData.getImgType();
         for (int i = 0; i < types.size(); i++) {
             if (type.equals(types.get(i))) {
                 String marking = setMarking(realPath);

@@ -26,13 +26,13 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
     public static int count = 0;
     public ViewGroup pd;
     public TextView pd_percent, pd_text;
-    private HSAEData HSAEData;
+    private HSAEData hsaeData;
     private boolean comeFlag = true;//true时选中分类后跳转下一页;false时不跳转 防止循环
     //SelectClass
     public RadioGroup selectClass;
     public RadioButton selectSoft, selectprogramme, selectTransmission,
             selectElectricMaintenance, selectMechanicalMaintenance, selectAddModified, selectMaintenance,
-            selectOhter;
+            selectOther;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,11 +43,11 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
         SysApplication.getInstance().addBetweenActivity(this);
         // Must be present in the intent. Every later step calls into HSAEData without a null
         // check.
-        HSAEData = (HSAEData) getIntent().getSerializableExtra("HSAEData");
+        hsaeData = (HSAEData) getIntent().getSerializableExtra("HSAEData");
         //---------------------------------toolbar---------------------------------------------------------------------
         toolbarInit();
         //---------------------------------判断是否是Edit页面---------------------------------------------------------------
-        if (HSAEData.getIsEdit() || HSAEData.getBackFlag()) {
+        if (hsaeData.getIsEdit() || hsaeData.getBackFlag()) {
             //防止Edit 进入后 comeFlag切换 导致页面进行跳转
             comeFlag = false;
         }
@@ -58,7 +58,7 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
         pd_percent = (TextView) findViewById(R.id.pd_percent);
         //---------------------------------单选初始化----------------------------------------------------------------------
         SelectClassClick();
-        if (HSAEData.getCategory() != null) {
+        if (hsaeData.getCategory() != null) {
             //已有分类时恢复选中项 防止加载时重复跳转页面
             comeFlag = false;
             // Runs after SelectClassClick, so setChecked fires onCheckedChanged. That callback
@@ -69,16 +69,16 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
 
     private void toolbarInit() {
         // Only data types 0, 1 and 2 get a toolbar. Any other value leaves ActionBarInit uncalled.
-        if (HSAEData.getDataType() == 0) {
-            if (!HSAEData.getIsEdit()) {
+        if (hsaeData.getDataType() == 0) {
+            if (!hsaeData.getIsEdit()) {
                 this.ActionBarInit(R.id.share_select_class_toolbar
                         , getString(R.string.ic_help_select_class_grey));
             } else {
                 this.ActionBarInit(R.id.share_select_class_toolbar,
                         getString(R.string.ic_help_edit_select_class_grey));
             }
-        } else if (HSAEData.getDataType() == 1 || HSAEData.getDataType() == 2) {
-            if (!HSAEData.getIsEdit()) {
+        } else if (hsaeData.getDataType() == 1 || hsaeData.getDataType() == 2) {
+            if (!hsaeData.getIsEdit()) {
                 this.ActionBarInit(R.id.share_select_class_toolbar
                         , getString(R.string.ic_share_select_class_grey));
             } else {
@@ -98,7 +98,7 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
         selectMechanicalMaintenance = (RadioButton) findViewById(R.id.select_mechanical_maintenance);
         selectAddModified = (RadioButton) findViewById(R.id.select_add_modified);
         selectMaintenance = (RadioButton) findViewById(R.id.select_maintenance);
-        selectOhter = (RadioButton) findViewById(R.id.select_other);
+        selectOther = (RadioButton) findViewById(R.id.select_other);
         // Attach the listener before setCategory restores a selection, so the restored selection
         // is also written back through onCheckedChanged.
         selectClass.setOnCheckedChangeListener(this);
@@ -110,28 +110,28 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
         // buttons.
         switch (group.getCheckedRadioButtonId()) {
             case R.id.select_soft:
-                HSAEData.setCategory(String.valueOf(1));
+                hsaeData.setCategory(String.valueOf(1));
                 break;
             case R.id.select_programme:
-                HSAEData.setCategory(String.valueOf(2));
+                hsaeData.setCategory(String.valueOf(2));
                 break;
             case R.id.select_transmission:
-                HSAEData.setCategory(String.valueOf(3));
+                hsaeData.setCategory(String.valueOf(3));
                 break;
             case R.id.select_electric_maintenance:
-                HSAEData.setCategory(String.valueOf(4));
+                hsaeData.setCategory(String.valueOf(4));
                 break;
             case R.id.select_mechanical_maintenance:
-                HSAEData.setCategory(String.valueOf(5));
+                hsaeData.setCategory(String.valueOf(5));
                 break;
             case R.id.select_add_modified:
-                HSAEData.setCategory(String.valueOf(6));
+                hsaeData.setCategory(String.valueOf(6));
                 break;
             case R.id.select_maintenance:
-                HSAEData.setCategory(String.valueOf(7));
+                hsaeData.setCategory(String.valueOf(7));
                 break;
             case R.id.select_other:
-                HSAEData.setCategory(String.valueOf(8));
+                hsaeData.setCategory(String.valueOf(8));
                 break;
             default:
                 break;
@@ -141,7 +141,7 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
         // edit or back mode, is skipped.
         if (comeFlag) {
             Intent intent = new Intent(getApplicationContext(), AETitleActivity.class);
-            intent.putExtra("HSAEData", HSAEData);
+            intent.putExtra("HSAEData", hsaeData);
             overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
             startActivityForResult(intent, RESULTACTIVITY);
             overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -153,7 +153,7 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
     private void setCategory() {
         // Throws NumberFormatException for a non-numeric category. For example, "3" selects
         // selectTransmission.
-        int type = Integer.parseInt(HSAEData.getCategory());
+        int type = Integer.parseInt(hsaeData.getCategory());
         switch (type) {
             case 1:
                 selectSoft.setChecked(true);
@@ -177,7 +177,7 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
                 selectMaintenance.setChecked(true);
                 break;
             case 8:
-                selectOhter.setChecked(true);
+                selectOther.setChecked(true);
                 break;
             default:
                 break;
@@ -197,10 +197,10 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
      */
     private void activityCome() {
         //判断是否选中了分类
-        if (HSAEData.getCategory() != null) {
+        if (hsaeData.getCategory() != null) {
             //跳转至标题页面
             Intent intent = new Intent(getApplicationContext(), AETitleActivity.class);
-            intent.putExtra("HSAEData", HSAEData);
+            intent.putExtra("HSAEData", hsaeData);
             startActivityForResult(intent, RESULTACTIVITY);
             overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
         } else {
@@ -212,16 +212,16 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Next is reported as handled. Other items defer to the toolbar base class.
-        boolean callSuper = true;
+        boolean result = true;
         switch (item.getItemId()) {
             case R.id.next:
                 activityCome();
                 break;
             default:
-                callSuper = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
-        return callSuper;
+        return result;
     }
 
     @Override
@@ -229,11 +229,11 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
         Intent intent = new Intent();
         // Tells the previous page, and this one on re-entry, that the flow came back. onCreate
         // then does not auto-navigate.
-        HSAEData.setBackFlag(true);
-        intent.putExtra("HSAEData", HSAEData);
+        hsaeData.setBackFlag(true);
+        intent.putExtra("HSAEData", hsaeData);
         // setResult must precede super.onBackPressed, which finishes the activity and delivers the
         // result.
-        setResult(7002, intent);
+        setResult(AESelectCarModelActivity.RESULTACTIVITY, intent);
         super.onBackPressed();
     }
 
@@ -243,8 +243,8 @@ public class AEClassActivity extends BaseToolbar implements RadioGroup.OnChecked
         // Only result code 7003 replaces the local HSAEData. Other codes keep the current data.
         switch (resultCode) {
 
-            case 7003:
-                HSAEData = (HSAEData) data.getSerializableExtra("HSAEData");
+            case RESULTACTIVITY:
+                hsaeData = (HSAEData) data.getSerializableExtra("HSAEData");
                 break;
         }
     }

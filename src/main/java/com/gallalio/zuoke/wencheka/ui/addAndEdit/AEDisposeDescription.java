@@ -8,26 +8,26 @@ import java.util.regex.Pattern;
 public class AEDisposeDescription {
 
     //将正文中的图片标记替换为img标签
-    public static String regularImgData(String description_original1,
-                                        List<Map<String, String>> imginformationlist) {
+    public static String regularImgData(String description,
+                                        List<Map<String, String>> markingToFileIds) {
         // Markers are applied in list order, so a later key may match text inserted by an earlier
         // replacement.
-        for (int i = 0; i < imginformationlist.size(); i++) {
-            Map<String, String> map = imginformationlist.get(i);
+        for (int i = 0; i < markingToFileIds.size(); i++) {
+            Map<String, String> map = markingToFileIds.get(i);
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                String markingi = entry.getKey();
-                String markingvaluei = entry.getValue();
+                String marking = entry.getKey();
+                String fileId = entry.getValue();
                 //改变原始html中标记
-                String imgmarkingi_replace = imgfoRmatReplace(markingvaluei);
+                String imgTag = imgFormatReplace(fileId);
                 //对全文内容进行匹配替换
-                description_original1 = description_original1.replaceAll(Pattern.quote(markingi), Matcher.quoteReplacement(imgmarkingi_replace));
+                description = description.replaceAll(Pattern.quote(marking), Matcher.quoteReplacement(imgTag));
             }
         }
-        return description_original1;
+        return description;
     }
 
     //格式化html中的img
-    public static String imgfoRmatReplace(String fileId) {
+    public static String imgFormatReplace(String fileId) {
         String before = "<img file-id=";
         String after = " />";
         // The id is inserted unquoted, for example "42" gives <img file-id=42 />.

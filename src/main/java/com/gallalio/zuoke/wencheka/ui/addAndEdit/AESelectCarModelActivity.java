@@ -55,13 +55,13 @@ import org.json.JSONObject;
  * opens the end drawer with its models, and picking a model forwards HSAEData to AEClassActivity.
  */
 public class AESelectCarModelActivity extends BaseToolbar implements SearchView.OnQueryTextListener, NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
-    private HSAEData HSAEData;
+    private HSAEData hsaeData;
     private ListView sortListView;
     private SideBar sideBar;
     private TextView dialog;
     private SortAdapter adapter;
     private CharacterParser characterParser;
-    private List<SortModel> SourceDateList;
+    private List<SortModel> sourceDataList;
 
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
@@ -76,7 +76,7 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
     public static final int RESULTACTIVITY = 7002;
     private DBExecutor carBrand;
     private String carBrandDBName = "car_brand";
-    private int carBrandDBVesion = 1;
+    private int carBrandDBVersion = 1;
     private View checkView = null;
     List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
     private boolean comeFlag = true;
@@ -88,18 +88,18 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
         setContentView(R.layout.help_select_car_model);
         SysApplication.getInstance().addBetweenActivity(this);
         // The HSAEData extra is required; every later step reads it without a null check.
-        HSAEData = (HSAEData) getIntent().getSerializableExtra("HSAEData");
+        hsaeData = (HSAEData) getIntent().getSerializableExtra("HSAEData");
         toolbarInit();
         // initViews fills data and DrawerLayoutInit binds the drawer, and both must happen before
         // the restored brand below is looked up and shown.
         initViews();
         DrawerLayoutInit();
-        if (HSAEData.getBrand() != null) {
+        if (hsaeData.getBrand() != null) {
             // A brand is already set, so the first navigation item event is ignored once rather
             // than moving on straight away.
             comeFlag = false;
-            if (!HSAEData.getBrand().equals("0")) {
-                String brandId = HSAEData.getBrand();
+            if (!hsaeData.getBrand().equals("0")) {
+                String brandId = hsaeData.getBrand();
                 // This looks up the brand by list position, so a brand's position in data must
                 // equal its id: index 0 is the combined entry with id "0".
                 Map<String, Object> map = data.get(Integer.parseInt(brandId));
@@ -109,13 +109,13 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
     }
 
     private void toolbarInit() {
-        if (HSAEData.getDataType() == 0) {
-            if (!HSAEData.getIsEdit())
+        if (hsaeData.getDataType() == 0) {
+            if (!hsaeData.getIsEdit())
                 ActionBarInit(R.id.help_select_car_model_toolbar, getString(R.string.ic_help_selcet_car_model_grey));
             else
                 ActionBarInit(R.id.help_select_car_model_toolbar, getString(R.string.ic_help_edit_selcet_car_model_grey));
-        } else if (HSAEData.getDataType() == 1 || HSAEData.getDataType() == 2) {
-            if (!HSAEData.getIsEdit())
+        } else if (hsaeData.getDataType() == 1 || hsaeData.getDataType() == 2) {
+            if (!hsaeData.getIsEdit())
                 ActionBarInit(R.id.help_select_car_model_toolbar, getString(R.string.ic_share_select_car_model_grey));
             else
                 ActionBarInit(R.id.help_select_car_model_toolbar, getString(R.string.ic_share_edit_select_car_model_grey));
@@ -176,16 +176,16 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
         int findLength = finds.size();
         // The "全系" entry with id 0 always comes first, so a saved model of "0" can always be
         // highlighted.
-        creatNV("全系", 0, true);
+        createNV("全系", 0, true);
         for (int i = 0; i < findLength; i++) {
-            BrandDetail brandList = finds.get(i);
+            BrandDetail modelRow = finds.get(i);
             // Every entry except the last gets a divider below it, and the header is attached
             // after the last entry.
             if (i == findLength - 1) {
-                creatNV(brandList.getModelName(), brandList.getModelId(), false);
+                createNV(modelRow.getModelName(), modelRow.getModelId(), false);
                 navigationView.addHeaderView(carDetail);
             } else
-                creatNV(brandList.getModelName(), brandList.getModelId(), true);
+                createNV(modelRow.getModelName(), modelRow.getModelId(), true);
         }
         // When nothing is cached, the server list is cached with updateAllOrInsertById so later
         // visits read it locally.
@@ -210,9 +210,9 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
                             int modelId = jsonObject.getInt("model_id");
                             String modelBrief = jsonObject.getString("model_brief");
                             if (i == length - 1)
-                                creatNV(modelName, modelId, false);
+                                createNV(modelName, modelId, false);
                             else
-                                creatNV(modelName, modelId, true);
+                                createNV(modelName, modelId, true);
                             BrandDetail brandDetail = new BrandDetail(modelId, Integer.parseInt(brandId), modelId, modelName, modelBrief);
                             list.add(brandDetail);
                         } catch (JSONException e) {
@@ -225,9 +225,9 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
                 }
             }.BrandDetail(params);
         }
-        // Re-highlights the saved model by view id, which creatNV sets to the model id. getModel
+        // Re-highlights the saved model by view id, which createNV sets to the model id. getModel
         // must hold a numeric string, because parseInt throws on null or other text.
-        View v = linearLayout.findViewById(Integer.parseInt(HSAEData.getModel()));
+        View v = linearLayout.findViewById(Integer.parseInt(hsaeData.getModel()));
         if (v != null) {
             checkView = v;
             v.setBackgroundColor(Util.getAttrValue(this, R.attr.colorPrimary));
@@ -240,7 +240,7 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
         // Only the first event after a restored brand is ignored, because the flag is set back to
         // true at once.
         if (comeFlag) {
-            HSAEData.setBackFlag(false);
+            hsaeData.setBackFlag(false);
             ActivityCome();
         }
         comeFlag = true;
@@ -250,7 +250,7 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
 
     private void initViews() {
         sp = PreferenceManager.getDefaultSharedPreferences(this);
-        carBrand = DBExecutor.getInstance(this, carBrandDBName, carBrandDBVesion);
+        carBrand = DBExecutor.getInstance(this, carBrandDBName, carBrandDBVersion);
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
         sideBar = (SideBar) findViewById(R.id.sidrbar);
@@ -272,10 +272,10 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String brandId = ((SortModel) adapter.getItem(position)).getBrandId();
-                if (!brandId.equals(HSAEData.getBrand())) {
-                    HSAEData.setModel("0");
+                if (!brandId.equals(hsaeData.getBrand())) {
+                    hsaeData.setModel("0");
                 }
-                HSAEData.setBrand(brandId);
+                hsaeData.setBrand(brandId);
                 // Brand "0" is the combined category, which has no models, so it skips the drawer.
                 if (brandId.equals("0")) {
                     ActivityCome();
@@ -288,11 +288,11 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
         // The leading "#" marks the combined entry for filledData, which strips it from the
         // display name. Ids are stored as String and logos as Integer, and the casts elsewhere
         // rely on this.
-        Map<String, Object> mapZ = new HashMap<String, Object>();
-        mapZ.put("brand_id", Integer.toString(0));
-        mapZ.put("brand_name", "#综合车型");
-        mapZ.put("brand_logo", 0);
-        data.add(mapZ);
+        Map<String, Object> combinedEntry = new HashMap<String, Object>();
+        combinedEntry.put("brand_id", Integer.toString(0));
+        combinedEntry.put("brand_name", "#综合车型");
+        combinedEntry.put("brand_logo", 0);
+        data.add(combinedEntry);
         List<Brand> brandList = BrandRules.getAll();
         for (Brand brand : brandList) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -301,9 +301,9 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
             map.put("brand_logo", brand.getResId());
             data.add(map);
         }
-        SourceDateList = filledData(data);
-        Collections.sort(SourceDateList, pinyinComparator);
-        adapter = new SortAdapter(this, SourceDateList);
+        sourceDataList = filledData(data);
+        Collections.sort(sourceDataList, pinyinComparator);
+        adapter = new SortAdapter(this, sourceDataList);
         sortListView.setAdapter(adapter);
     }
 
@@ -326,9 +326,9 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
 
     /**
      * Adds one model row to the header. The view id is the model id, which onClick and the
-     * highlight step read back. lineB adds a divider below the row.
+     * highlight step read back. withDivider adds a divider below the row.
      */
-    private void creatNV(String name, int id, Boolean lineB) {
+    private void createNV(String name, int id, Boolean withDivider) {
         TextView textView = new TextView(this);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(textParams);
@@ -341,7 +341,7 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
         textView.setPadding(pad, pad, 0, pad);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.addView(textView);
-        if (lineB)
+        if (withDivider)
             linearLayout.addView(Util.HLine(this));
     }
 
@@ -350,20 +350,20 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
      * is taken unchecked. Sort letters come from the unstripped name, and anything outside A–Z is
      * grouped under "#".
      */
-    private List<SortModel> filledData(List<Map<String, Object>> date) {
+    private List<SortModel> filledData(List<Map<String, Object>> brands) {
         List<SortModel> mSortList = new ArrayList<SortModel>();
-        for (int i = 0; i < date.size(); i++) {
+        for (int i = 0; i < brands.size(); i++) {
             SortModel sortModel = new SortModel();
-            Map<String, Object> dateLocal = date.get(i);
-            String name = (String) dateLocal.get("brand_name");
+            Map<String, Object> brand = brands.get(i);
+            String name = (String) brand.get("brand_name");
             if (name.equals("#综合车型")) {
                 sortModel.setName("综合车型");
                 sortModel.setBrandId(Integer.toString(0));
                 sortModel.setImage(0);
             } else {
-                sortModel.setBrandId((String) dateLocal.get("brand_id"));
+                sortModel.setBrandId((String) brand.get("brand_id"));
                 sortModel.setName(name);
-                sortModel.setImage((Integer) dateLocal.get("brand_logo"));
+                sortModel.setImage((Integer) brand.get("brand_logo"));
             }
             String pinyin = characterParser.getSelling(name);
             String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -382,23 +382,23 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
      * 根据输入框中的值来过滤数据并更新ListView
      */
     private void filterData(String filterStr) {
-        List<SortModel> filterDateList = new ArrayList<SortModel>();
+        List<SortModel> filterDataList = new ArrayList<SortModel>();
         if (TextUtils.isEmpty(filterStr)) {
             // An empty query shows the full list again.
-            filterDateList = SourceDateList;
+            filterDataList = sourceDataList;
         } else {
-            filterDateList.clear();
-            for (SortModel sortModel : SourceDateList) {
+            filterDataList.clear();
+            for (SortModel sortModel : sourceDataList) {
                 String name = sortModel.getName();
                 // A brand matches when the query is part of its name or starts its pinyin.
                 // Matching is case-sensitive.
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
-                    filterDateList.add(sortModel);
+                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
+                    filterDataList.add(sortModel);
                 }
             }
         }
-        Collections.sort(filterDateList, pinyinComparator);
-        adapter.updateListView(filterDateList);
+        Collections.sort(filterDataList, pinyinComparator);
+        adapter.updateListView(filterDataList);
     }
 
     @Override
@@ -450,15 +450,15 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
             checkView.setBackgroundColor(getResources().getColor(sp.getBoolean("isNight", false) ? R.color.night_windows_bg : R.color.day_windows_bg));
         v.setBackgroundColor(getResources().getColor(R.color.main_green));
         checkView = v;
-        HSAEData.setModel(Integer.toString(v.getId()));
+        hsaeData.setModel(Integer.toString(v.getId()));
         ActivityCome();
     }
 
     private void ActivityCome() {
         // A brand must be chosen first. Only setBrand sets it here, in the list click handler.
-        if (HSAEData.getBrand() != null) {
+        if (hsaeData.getBrand() != null) {
             Intent intent = new Intent(getApplicationContext(), AEClassActivity.class);
-            intent.putExtra("HSAEData", HSAEData);
+            intent.putExtra("HSAEData", hsaeData);
             startActivityForResult(intent, RESULTACTIVITY);
             overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
         } else
@@ -472,8 +472,8 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
             drawerLayout.closeDrawer(GravityCompat.END);
         } else {
             Intent intent = new Intent();
-            HSAEData.setBackFlag(true);
-            intent.putExtra("HSAEData", HSAEData);
+            hsaeData.setBackFlag(true);
+            intent.putExtra("HSAEData", hsaeData);
             // 7001 equals AETitleActivity.RESULTACTIVITY, the result code that
             // AETitleActivity.onActivityResult reads HSAEData from.
             setResult(7001, intent);
@@ -487,7 +487,7 @@ public class AESelectCarModelActivity extends BaseToolbar implements SearchView.
         // the child returns 7002 with data.
         switch (resultCode) {
             case RESULTACTIVITY:
-                HSAEData = (HSAEData) data.getSerializableExtra("HSAEData");
+                hsaeData = (HSAEData) data.getSerializableExtra("HSAEData");
                 break;
             default:
                 break;

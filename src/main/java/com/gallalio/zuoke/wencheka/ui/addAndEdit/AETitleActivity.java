@@ -24,7 +24,7 @@ public class AETitleActivity extends BaseToolbar {
      * Title step: the title is checked, then HSAEData goes to AEVideoContextActivity for data type
      * 2 and to AEContextActivity otherwise.
      */
-    private HSAEData HSAEData;
+    private HSAEData hsaeData;
     public static final int RESULTACTIVITY = 7001;
     private EditText helpTitle;
 
@@ -34,7 +34,7 @@ public class AETitleActivity extends BaseToolbar {
         ToolbarCheckTheme();
         setContentView(R.layout.help_select_title);
         SysApplication.getInstance().addBetweenActivity(this);
-        HSAEData = (HSAEData) getIntent().getSerializableExtra("HSAEData");
+        hsaeData = (HSAEData) getIntent().getSerializableExtra("HSAEData");
         // toolbarInit binds helpTitle, so it must run before the key listener and the cursor
         // placement.
         toolbarInit();
@@ -63,40 +63,40 @@ public class AETitleActivity extends BaseToolbar {
 
     private void toolbarInit() {
         helpTitle = (EditText) findViewById(R.id.help_title);
-        if (HSAEData.getDataType() == 0) {
-            if (!HSAEData.getIsEdit())
+        if (hsaeData.getDataType() == 0) {
+            if (!hsaeData.getIsEdit())
                 ActionBarInit(R.id.help_title_toolbar, getString(R.string.ic_help_title_grey));
             else
                 ActionBarInit(R.id.help_title_toolbar, getString(R.string.ic_help_edit_title_grey));
-        } else if (HSAEData.getDataType() == 1 || HSAEData.getDataType() == 2) {
+        } else if (hsaeData.getDataType() == 1 || hsaeData.getDataType() == 2) {
             helpTitle.setHint("写下你分享的标题...");
-            if (!HSAEData.getIsEdit())
+            if (!hsaeData.getIsEdit())
                 ActionBarInit(R.id.help_title_toolbar, getString(R.string.ic_share_select_title_grey));
             else
                 ActionBarInit(R.id.help_title_toolbar, getString(R.string.ic_share_edit_select_title_grey));
         }
-        if (HSAEData.getTitle() != null)
-            helpTitle.setText(HSAEData.getTitle());
+        if (hsaeData.getTitle() != null)
+            helpTitle.setText(hsaeData.getTitle());
     }
 
     private void activityCome() {
         // All whitespace is removed, including inner spaces, and this stripped text is what gets
         // stored. For example, " a b c " becomes "abc" with length 3.
-        String CONTENT = helpTitle.getText().toString().replaceAll("\\s", "");
-        int length = CONTENT.length();
+        String title = helpTitle.getText().toString().replaceAll("\\s", "");
+        int length = title.length();
         // Accepted titles have 1 to 49 characters after stripping.
         if (length <= 0)
             ToolToast.buildToast(this, getString(R.string.ic_content_kong), 1000).show();
         else if (length >= 50)
             ToolToast.buildToast(this, getString(R.string.ic_content_long), 1000).show();
         else {
-            HSAEData.setTitle(CONTENT);
+            hsaeData.setTitle(title);
             Intent intent;
-            if (HSAEData.getDataType() == 2)
+            if (hsaeData.getDataType() == 2)
                 intent = new Intent(getApplicationContext(), AEVideoContextActivity.class);
             else
                 intent = new Intent(getApplicationContext(), AEContextActivity.class);
-            intent.putExtra("HSAEData", HSAEData);
+            intent.putExtra("HSAEData", hsaeData);
             startActivityForResult(intent, RESULTACTIVITY);
             overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 
@@ -124,10 +124,10 @@ public class AETitleActivity extends BaseToolbar {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        HSAEData.setBackFlag(true);
-        intent.putExtra("HSAEData", HSAEData);
+        hsaeData.setBackFlag(true);
+        intent.putExtra("HSAEData", hsaeData);
         // Back always returns 7003 with backFlag set, and the edited title is not saved.
-        setResult(7003, intent);
+        setResult(AEClassActivity.RESULTACTIVITY, intent);
         super.onBackPressed();
     }
 
@@ -136,7 +136,7 @@ public class AETitleActivity extends BaseToolbar {
         // HSAEData is taken over only when the child returns result code 7001.
         switch (resultCode) {
             case RESULTACTIVITY:
-                HSAEData = (HSAEData) data.getSerializableExtra("HSAEData");
+                hsaeData = (HSAEData) data.getSerializableExtra("HSAEData");
                 break;
             default:
                 break;

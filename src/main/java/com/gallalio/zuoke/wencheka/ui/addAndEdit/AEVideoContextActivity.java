@@ -39,11 +39,11 @@ import org.json.JSONObject;
  */
 public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogin, PostUploadVideoJsonObjectRequest.UploadVideoListener {
 
-    private HSAEData HSAEData;
+    private HSAEData hsaeData;
     private EditText helpContextInput;
 
-    private String videoId = "videoId";
-    private String VideoUploadSuccess = "VideoUploadSuccess";
+    private String videoIdKey = "videoId";
+    private String uploadSuccessKey = "VideoUploadSuccess";
 
     private ImageView imageView;
     private TextView textView;
@@ -61,9 +61,9 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
         ToolbarCheckTheme();
         setContentView(R.layout.share_video_context);
         SysApplication.getInstance().addBetweenActivity(this);
-        HSAEData = (HSAEData) this.getIntent().getSerializableExtra("HSAEData");
+        hsaeData = (HSAEData) this.getIntent().getSerializableExtra("HSAEData");
         helpContextInput = (EditText) this.findViewById(R.id.help_context_input);
-        if (HSAEData.getIsEdit()) {
+        if (hsaeData.getIsEdit()) {
             ActionBarInit(R.id.help_context_toolbar, getString(R.string.ic_share_edit_context_grey));
             helpContextInput.setHint("编辑你的分享内容…");
         } else {
@@ -74,28 +74,28 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
         LruDIskCache cache = LruDIskCache.create(getApplicationContext());
         // Marks the upload flag "true" on open so Save can submit when no upload has run.
         // onUploadVideo sets it to "false" and a successful upload sets it back to "true".
-        cache.addToDisk(VideoUploadSuccess, "true".getBytes());
+        cache.addToDisk(uploadSuccessKey, "true".getBytes());
 
         textView = (TextView) findViewById(R.id.share_vedio_context_txt);
         imageView = (ImageView) findViewById(R.id.share_vedio_context_img);
         imageView.setImageResource(R.drawable.default_video);
         EditTextImgInit(helpContextInput, false, this);
-        HSAEData = (HSAEData) this.getIntent().getSerializableExtra("HSAEData");
+        hsaeData = (HSAEData) this.getIntent().getSerializableExtra("HSAEData");
         dataInit();
     }
 
     public void dataInit() {
         /* 读取记录的数据  */
-        if (HSAEData.getDescription() != null) {
-            helpContextInput.setText(HSAEData.getDescription());
+        if (hsaeData.getDescription() != null) {
+            helpContextInput.setText(hsaeData.getDescription());
         }
         // A local path wins over the server vid. With neither, the placeholder text becomes the
         // path, which lets Save pass the "unknown" check.
-        if (HSAEData.getIsEdit() || HSAEData.getVedioPath() != null) {
-            if (HSAEData.getVedioPath() != null) {
-                path = HSAEData.getVedioPath();
-            } else if (HSAEData.getVid() != null && !HSAEData.getVid().equals("unknown")) {
-                path = HSAEData.getVid();
+        if (hsaeData.getIsEdit() || hsaeData.getVedioPath() != null) {
+            if (hsaeData.getVedioPath() != null) {
+                path = hsaeData.getVedioPath();
+            } else if (hsaeData.getVid() != null && !hsaeData.getVid().equals("unknown")) {
+                path = hsaeData.getVid();
             } else {
                 path = "更换视频";
             }
@@ -111,11 +111,11 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
         Intent intent = new Intent();
         // Hands back the current text and path with result code 7001 so the caller can restore
         // this state.
-        HSAEData.setDescription(helpContextInput.getText().toString());
-        HSAEData.setVedioPath(path);
-        HSAEData.setBackFlag(true);
-        intent.putExtra("HSAEData", HSAEData);
-        setResult(7001, intent);
+        hsaeData.setDescription(helpContextInput.getText().toString());
+        hsaeData.setVedioPath(path);
+        hsaeData.setBackFlag(true);
+        intent.putExtra("HSAEData", hsaeData);
+        setResult(AETitleActivity.RESULTACTIVITY, intent);
         finish();
         super.onBackPressed();
     }
@@ -130,7 +130,7 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
                         dialog.dismiss();
                         switch (which) {
                             case 0:
-                                HSAEData.setDescription(helpContextInput.getText().toString());
+                                hsaeData.setDescription(helpContextInput.getText().toString());
                                 // The dialog is kept in a field on purpose. If an upload is still
                                 // running, uploadVideoSuccess sees it open and submits then,
                                 // instead of here.
@@ -142,21 +142,21 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
                                 progressDialog.show();
 
                                 LruDIskCache cache = LruDIskCache.create(getApplicationContext());
-                                String isSuccess = new String(cache.getFromCache(VideoUploadSuccess));
+                                String isSuccess = new String(cache.getFromCache(uploadSuccessKey));
                                 // Submits now only when no upload is in progress and the last
                                 // upload did not fail. Otherwise the progress dialog just stays
                                 // open.
                                 if (!onUpload && isSuccess.equals("true")) {
-                                    byte[] videoIds = cache.getFromCache(videoId);
+                                    byte[] vidBytes = cache.getFromCache(videoIdKey);
                                     String vid = null;
-                                    if (videoIds != null) {
-                                        vid = new String(videoIds);
+                                    if (vidBytes != null) {
+                                        vid = new String(vidBytes);
                                     }
-                                    boolean isEdit = HSAEData.getIsEdit();
+                                    boolean isEdit = hsaeData.getIsEdit();
                                     // An edit needs a freshly uploaded vid or a share whose vid
                                     // was "unknown" or not set. An add needs a vid other than
                                     // "unknown". Anything else cancels with a retry message.
-                                    if (isEdit && (vid != null && vid.length() > 0 || HSAEData.getVid() == null || HSAEData.getVid().equals("unknown"))) {
+                                    if (isEdit && (vid != null && vid.length() > 0 || hsaeData.getVid() == null || hsaeData.getVid().equals("unknown"))) {
                                         articlesEdit(onSubmitData());
                                     } else if (!isEdit && vid != null && !vid.equals("unknown")) {
                                         articlesAdd(onSubmitData());
@@ -216,7 +216,7 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
         new ApiWCK(this) {
             @Override
             public void articlesAddResponse(String zid) {
-                LruDIskCache.create(getApplicationContext()).clearCache(videoId);
+                LruDIskCache.create(getApplicationContext()).clearCache(videoIdKey);
                 if (progressDialog != null) {
                     progressDialog.setMax(progressDialog.getMax());
                     progressDialog.setMessage("分享创建成功");
@@ -246,14 +246,14 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
         new ApiWCK(this) {
             @Override
             public void articlesEditResponse(JSONObject response) {
-                LruDIskCache.create(getApplicationContext()).clearCache(videoId);
+                LruDIskCache.create(getApplicationContext()).clearCache(videoIdKey);
                 if (progressDialog != null) {
                     progressDialog.cancle();
                     progressDialog = null;
                 }
                 Intent intent = new Intent(getApplicationContext(), ShareVedioActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("zid", HSAEData.getId());
+                intent.putExtra("zid", hsaeData.getId());
                 startActivity(intent);
                 SysApplication.getInstance().finishBetweenActivity();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -303,7 +303,7 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
             @Override
             public void UploadVideoResponse(Map<String, String> token) {
                 videoSet();
-                HSAEData.setToken(token.get("token"));
+                hsaeData.setToken(token.get("token"));
             }
 
             @Override
@@ -316,27 +316,27 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
 
 
     private Map<String, String> onSubmitData() {
-        Map<String, String> map = HSAEData.getData();
+        Map<String, String> map = hsaeData.getData();
 
         // Turns every literal "<br />" in the text into "&ltbr &gt" before sending.
         map.put("content", helpContextInput.getText().toString().replaceAll("<br />", "&ltbr &gt"));
 
-        if (HSAEData.getToken() != null) {
-            map.put("video_token", HSAEData.getToken());
+        if (hsaeData.getToken() != null) {
+            map.put("video_token", hsaeData.getToken());
         }
-        if (HSAEData.getId() != null && HSAEData.getIsEdit()) {
-            map.put("zid", HSAEData.getId());
+        if (hsaeData.getId() != null && hsaeData.getIsEdit()) {
+            map.put("zid", hsaeData.getId());
         }
-        String video_id = null;
+        String cachedVid = null;
         LruDIskCache cache = LruDIskCache.create(getApplicationContext());
-        byte[] videoIds = cache.getFromCache(videoId);
-        if (videoIds != null) {
-            video_id = new String(videoIds);
+        byte[] vidBytes = cache.getFromCache(videoIdKey);
+        if (vidBytes != null) {
+            cachedVid = new String(vidBytes);
         }
         // The cached vid is used once: it is cleared when the add or edit succeeds, so a later
         // submit does not resend it, while a retry after a failed submit still has it.
-        if (video_id != null && video_id.length() > 0) {
-            map.put("vid", video_id);
+        if (cachedVid != null && cachedVid.length() > 0) {
+            map.put("vid", cachedVid);
         }
 
         return map;
@@ -352,14 +352,14 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
                 case 5004:
                     if (videoUriFromCamera != null) {
                         path = getRealPathFromURI(videoUriFromCamera);
-                        HSAEData.setVedioPath(path);
+                        hsaeData.setVedioPath(path);
                         videoUpload();
                     }
                     break;
                 case 5005:
                     if (data != null && data.getData()!= null) {
                         path = getRealPathFromURI(data.getData());
-                        HSAEData.setVedioPath(path);
+                        hsaeData.setVedioPath(path);
                         videoUpload();
                     }
                     break;
@@ -380,7 +380,7 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
         this.length = length;
         onUpload = true;
         LruDIskCache cache = LruDIskCache.create(getApplicationContext());
-        cache.addToDisk(VideoUploadSuccess, "false".getBytes());
+        cache.addToDisk(uploadSuccessKey, "false".getBytes());
         if (progressDialog != null) {
             progressDialog.setCurrent(length);
         }
@@ -395,14 +395,14 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
                 JSONObject save = result.getJSONObject("save");
                 // After success the path holds the server file id instead of the local file path.
                 path = save.getString("file_id");
-                HSAEData.setVid(path);
+                hsaeData.setVid(path);
                 LruDIskCache cache = LruDIskCache.create(getApplicationContext());
-                cache.addToDisk(videoId, path.getBytes());
-                cache.addToDisk(VideoUploadSuccess, "true".getBytes());
+                cache.addToDisk(videoIdKey, path.getBytes());
+                cache.addToDisk(uploadSuccessKey, "true".getBytes());
                 // The dialog is open only if Save was pressed during the upload. That deferred
                 // submit runs here: an add without an id, an edit with one.
                 if (progressDialog != null) {
-                    if (HSAEData.getId() == null) {
+                    if (hsaeData.getId() == null) {
                         articlesAdd(onSubmitData());
                     } else {
                         articlesEdit(onSubmitData());
@@ -430,6 +430,6 @@ public class AEVideoContextActivity extends ImageUtils implements ApiWCK.NotLogi
             progressDialog = null;
         }
         LruDIskCache cache = LruDIskCache.create(getApplicationContext());
-        cache.addToDisk(VideoUploadSuccess, "false".getBytes());
+        cache.addToDisk(uploadSuccessKey, "false".getBytes());
     }
 }

@@ -10,8 +10,8 @@ public class Brand {
     /**
      * Immutable value. The first argument is stored as the resource id.
      */
-    public Brand(int id, int brandId, String brandName) {
-        this.resId = id;
+    public Brand(int resId, int brandId, String brandName) {
+        this.resId = resId;
         this.brandId = brandId;
         this.brandName = brandName;
     }

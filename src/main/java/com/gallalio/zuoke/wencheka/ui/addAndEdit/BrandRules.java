@@ -158,7 +158,7 @@ public enum BrandRules {
     BRAND142(142, R.drawable.zhongtai, "众泰");
 
     /** Lazily built mapping of brand name to drawable resource id. */
-    private static Map<String, Integer> sEmojiMap;
+    private static Map<String, Integer> sBrandLogoMap;
 
     private String brandName;
     private int brandId;
@@ -246,14 +246,14 @@ public enum BrandRules {
         // The map is built on the first call, and the same instance is returned on every later
         // call. Iteration order follows HashMap hashing, not declaration order. If names repeated,
         // the later constant's drawable would replace the earlier one.
-        if (sEmojiMap == null) {
-            sEmojiMap = new HashMap<String, Integer>();
+        if (sBrandLogoMap == null) {
+            sBrandLogoMap = new HashMap<String, Integer>();
             for (BrandRules data : BrandRules.values()) {
-                sEmojiMap.put(data.getBrandName(), data.getResId());
+                sBrandLogoMap.put(data.getBrandName(), data.getResId());
             }
         }
 
-        return sEmojiMap;
+        return sBrandLogoMap;
     }
 
     /**

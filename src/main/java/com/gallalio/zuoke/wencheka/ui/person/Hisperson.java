@@ -38,7 +38,7 @@ public class Hisperson extends BaseToolbar implements View.OnClickListener,
     //加载和刷新
     private LinearLayout loadView, refurbish;
     public ViewGroup personHeader, personFocus, personFans, personAnswer, personQuestion, personShare;
-    private TextView foucsButton;
+    private TextView focusButton;
     private String uid;
 
     /**
@@ -68,7 +68,7 @@ public class Hisperson extends BaseToolbar implements View.OnClickListener,
         // The share entry is always hidden on this page, although it still gets a click listener
         // later.
         personShare.setVisibility(View.GONE);
-        foucsButton = (TextView) findViewById(R.id.person_focus_b);
+        focusButton = (TextView) findViewById(R.id.person_focus_b);
         //加载数据
         load();
         //获取前一个界面传递的信息和数据
@@ -90,7 +90,7 @@ public class Hisperson extends BaseToolbar implements View.OnClickListener,
     }
 
     //刷新数据
-    private void dataRequst() {
+    private void dataRequest() {
         //加载数据
         load();
         if (uid != null) {
@@ -117,14 +117,14 @@ public class Hisperson extends BaseToolbar implements View.OnClickListener,
                 //有关注
                 if (jsonObject.getString("is_attention").equals("1")) {
                     map.put("is_attention", "cancel");
-                    foucsButton.setTag(map);
-                    foucsButton.setText("取消关注");
-                    foucsButton.setBackgroundResource(R.drawable.radius_shape_gray);
+                    focusButton.setTag(map);
+                    focusButton.setText("取消关注");
+                    focusButton.setBackgroundResource(R.drawable.radius_shape_gray);
                 } else {
                     map.put("is_attention", "add");
-                    foucsButton.setTag(map);
-                    foucsButton.setText("+关注");
-                    foucsButton.setBackgroundResource(R.drawable.radius_shape_green);
+                    focusButton.setTag(map);
+                    focusButton.setText("+关注");
+                    focusButton.setBackgroundResource(R.drawable.radius_shape_green);
                 }
             }
             if (!jsonObject.isNull("avatar")) {
@@ -142,12 +142,12 @@ public class Hisperson extends BaseToolbar implements View.OnClickListener,
         // so fields parsed before the error still show.
         PersonClick();
         first.setVisibility(View.VISIBLE);
-        LoadSucess();
+        LoadSuccess();
     }
 
     //点击事件
     private void PersonClick() {
-        foucsButton.setOnClickListener(this);
+        focusButton.setOnClickListener(this);
         personHeader.setOnClickListener(this);
         personFocus.setOnClickListener(this);
         personFans.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class Hisperson extends BaseToolbar implements View.OnClickListener,
                 params.put("target", uid);
                 params.put("type", String.valueOf(1));
                 //获取当前的关注操作
-                Map<String, String> map = (Map<String, String>) foucsButton.getTag();
+                Map<String, String> map = (Map<String, String>) focusButton.getTag();
                 // The operation is captured as final for the callback. A missing operation (no
                 // tag when the user data had no follow state) sends no request.
                 final String operation = map == null ? null : map.get("is_attention");
@@ -197,14 +197,14 @@ public class Hisperson extends BaseToolbar implements View.OnClickListener,
                             // Following ("add") makes the next click "cancel", and the reverse.
                             if (operation.equals("add")) {
                                 map.put("is_attention", "cancel");
-                                foucsButton.setTag(map);
-                                foucsButton.setText("取消关注");
-                                foucsButton.setBackgroundResource(R.drawable.radius_shape_gray);
+                                focusButton.setTag(map);
+                                focusButton.setText("取消关注");
+                                focusButton.setBackgroundResource(R.drawable.radius_shape_gray);
                             } else {
                                 map.put("is_attention", "add");
-                                foucsButton.setTag(map);
-                                foucsButton.setText("+关注");
-                                foucsButton.setBackgroundResource(R.drawable.radius_shape_green);
+                                focusButton.setTag(map);
+                                focusButton.setText("+关注");
+                                focusButton.setBackgroundResource(R.drawable.radius_shape_green);
                             }
                         }
                     }.AttentionOperation(params, this);
@@ -226,7 +226,7 @@ public class Hisperson extends BaseToolbar implements View.OnClickListener,
                 ActivityCome(PersonShareActivity.class);
                 break;
             case R.id.refurbish:
-                dataRequst();
+                dataRequest();
                 break;
             default:
                 break;
@@ -304,13 +304,13 @@ public class Hisperson extends BaseToolbar implements View.OnClickListener,
 
     //加载失败
     public void LoadFailed() {
-        // Failure hides the spinner and shows the refresh button, whose click runs dataRequst.
+        // Failure hides the spinner and shows the refresh button, whose click runs dataRequest.
         loadView.setVisibility(View.GONE);
         refurbish.setVisibility(View.VISIBLE);
     }
 
     //加载成功
-    public void LoadSucess() {
+    public void LoadSuccess() {
         loadView.setVisibility(View.GONE);
         refurbish.setVisibility(View.GONE);
     }

@@ -61,9 +61,9 @@ public class PagerPersonFocus extends Fragment implements StyleFFF.StyleFFFCallb
         Bundle args = new Bundle();
         args.putInt("type", type);
         args.putString("uid", uid);
-        PagerPersonFocus fragmentother = new PagerPersonFocus(type, uid);
-        fragmentother.setArguments(args);
-        return fragmentother;
+        PagerPersonFocus fragment = new PagerPersonFocus(type, uid);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

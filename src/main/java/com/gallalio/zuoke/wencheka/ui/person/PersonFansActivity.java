@@ -155,7 +155,7 @@ public class PersonFansActivity extends BaseToolbar implements StyleFFF.StyleFFF
             Map<String, String> map = (Map<String, String>) tagView.getTag();
 
             Intent intent;
-            String targetUid = (String) map.get("uid").toString();
+            String targetUid = map.get("uid").toString();
 
             // Clicking your own entry opens PersonActivity, and clicking anyone else opens
             // Hisperson.

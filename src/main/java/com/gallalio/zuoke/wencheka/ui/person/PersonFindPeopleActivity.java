@@ -177,7 +177,7 @@ public class PersonFindPeopleActivity extends BaseToolbar implements SearchView.
         params.put("type", String.valueOf(1));
         // The operation is chosen from the label at click time. A label other than the two known
         // ones sends no "operation" parameter.
-        final String focus = (String) map.get("person_focus").toString();
+        final String focus = map.get("person_focus").toString();
         if (focus.equals("+关注")) {
             params.put("operation", "add");
         } else if (focus.equals("取消关注")) {

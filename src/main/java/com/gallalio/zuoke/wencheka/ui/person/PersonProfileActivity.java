@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class PersonProfileActivity extends ImageUtils implements View.OnClickListener, TextWatcher, BirthdayDataPick.ccClickListener, SexDialog.ccClickListener, ApiWCK.NotLogin, PostUploadJsonObjectRequest.UploadListener {
 
     /**
-     * Static, so one flag is shared by every instance. It is reset in PersonProfieInit so a newly
+     * Static, so one flag is shared by every instance. It is reset in PersonProfileInit so a newly
      * created screen starts unchanged.
      */
     private static Boolean personChange = false;
@@ -65,13 +65,13 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
     private EditText email;
     private EditText region;
     private TextView sex;
-    private BirthdayDataPick.Builder BirthdayDataPick;
+    private BirthdayDataPick.Builder birthdayPicker;
     private NavigationView navigationView;
     private DrawerLayout drawerLayout;
     private View city;
     private boolean isCity = false;
     private String province = null;
-    private SexDialog.Builder SexDialog;
+    private SexDialog.Builder sexDialog;
     private LinearLayout loadView;
     private LinearLayout refurbish;
     private LinearLayout linearLayout;
@@ -81,7 +81,7 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
     private String day = "01";
     /**
      * Holds only edited fields (and sex), keyed by the names the server expects. This map is what
-     * EditpProfile submits, so an untouched field is never sent.
+     * EditProfile submits, so an untouched field is never sent.
      */
     private Map<String, String> params = new HashMap<>();
     private String afterNickName;
@@ -107,13 +107,13 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
         //Toolbar初始化
         ActionBarInit(R.id.person_profie_toolbar, getString(R.string.ic_person_profile_grey));
         //控件初始化
-        PersonProfieInit();
+        PersonProfileInit();
         //DrawerLayout初始化
         DrawerLayoutInit();
         getData();
     }
 
-    private void PersonProfieInit() {
+    private void PersonProfileInit() {
         // Clears any change left by an earlier instance of this screen, because the flag is
         // static.
         personChange = false;
@@ -179,10 +179,10 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
      * Listeners are attached only after the loaded values are in the fields. Otherwise filling
      * them would mark the profile as changed and put every field into params.
      */
-    private void PersonProfieClick() {
+    private void PersonProfileClick() {
 
         //生日滑轮的创建
-        BirthdayDataPick = new BirthdayDataPick.Builder(this);
+        birthdayPicker = new BirthdayDataPick.Builder(this);
 
         nickName.addTextChangedListener(this);
         region.addTextChangedListener(this);
@@ -194,7 +194,7 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
         //头像修改按钮
         personHeaderRevise.setOnClickListener(this);
         //时间选择器确定和取消
-        BirthdayDataPick.setccClickListener(this);
+        birthdayPicker.setccClickListener(this);
         //地区按钮
         region.setOnClickListener(this);
         //性别按钮
@@ -233,16 +233,15 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
                     email.setText(user.getString("email"));
 
                     if (!user.isNull("birthday")) {
-                        String birthdayT = user.getString("birthday");
+                        String birthdayValue = user.getString("birthday");
                         // Expects the birthday to start with "yyyy-MM-dd". For "1992-07-15" this
                         // gives year "1992", month "07" and day "15", which seed the wheel.
-                        year = birthdayT.substring(0, 4);
-                        month = birthdayT.substring(5, 7);
-                        day = birthdayT.substring(8, 10);
+                        year = birthdayValue.substring(0, 4);
+                        month = birthdayValue.substring(5, 7);
+                        day = birthdayValue.substring(8, 10);
                         birthday.setText(year + "年" + month + "月" + day + "日");
                     } else {
-                        String birthdayT = "1980年01月01日";
-                        birthday.setText(birthdayT);
+                        birthday.setText("1980年01月01日");
                     }
 
                     brief.setText((user.isNull("brief")) ? "无" : user.getString("brief"));
@@ -256,10 +255,10 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
                     new AsyncShowImg(url, personHeaderRevise, R.drawable.default_header, false, getApplicationContext());
 
                     // Must stay after all setText calls above, for the reason given on
-                    // PersonProfieClick.
-                    PersonProfieClick();
+                    // PersonProfileClick.
+                    PersonProfileClick();
 
-                    LoadSucess();
+                    LoadSuccess();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -281,10 +280,10 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
     }
 
     /**
-     * Adds one tappable row to the list in the drawer. lineB adds a divider under the row. Callers
-     * pass false only for the last row.
+     * Adds one tappable row to the list in the drawer. withDivider adds a divider under the row.
+     * Callers pass false only for the last row.
      */
-    private void creatNV(final String name, final int id,final  Boolean lineB) {
+    private void createNV(final String name, final int id,final  Boolean withDivider) {
         TextView tv = new TextView(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tv.setLayoutParams(layoutParams);
@@ -317,11 +316,11 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
             }
         });
 
-        int dp_6 = DisplayUtil.dip2px(this, 6);
-        tv.setPadding(dp_6, dp_6, 0, dp_6);
+        int padding = DisplayUtil.dip2px(this, 6);
+        tv.setPadding(padding, padding, 0, padding);
         tv.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.addView(tv);
-        if (lineB)
+        if (withDivider)
             linearLayout.addView(Util.HLine(this));
     }
 
@@ -358,10 +357,10 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
                         // The header is added only once the last row is built, so the list appears
                         // complete. An empty response adds no header at all.
                         if (i == length - 1) {
-                            creatNV(name, id,false);
+                            createNV(name, id,false);
                             navigationView.addHeaderView(city);
                         } else
-                            creatNV(name, id,true);
+                            createNV(name, id,true);
                     } catch (JSONException e) {
                         // This closes the drawer, but the loop still goes on with the remaining
                         // items.
@@ -419,18 +418,18 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
             case R.id.person_profie_sex:
                 // The dialog opens with the current sex preselected: true means 男.
                 if (sex.getText().toString().equals("男"))
-                    SexDialog = new SexDialog.Builder(this, true);
+                    sexDialog = new SexDialog.Builder(this, true);
                 else
-                    SexDialog = new SexDialog.Builder(this, false);
+                    sexDialog = new SexDialog.Builder(this, false);
                 //性别确定和取消的接口
-                SexDialog.setccClickListener(this);
-                SexDialog.create().show();
+                sexDialog.setccClickListener(this);
+                sexDialog.create().show();
                 break;
             //生日的修改，弹出一个时间的滑轮
             case R.id.person_profie_birthday:
                 // The two-digit strings parse to plain numbers, e.g. "07" gives 7.
-                BirthdayDataPick.setYMD(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
-                BirthdayDataPick.create().show();
+                birthdayPicker.setYMD(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
+                birthdayPicker.create().show();
                 break;
             case R.id.refurbish:
                 getData();
@@ -467,9 +466,9 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
         if (requestCode == 5003 && cropImageUri != null) {
             // Uploads only when a cropped image URI exists and its file is on disk.
             String path = getRealPathFromURI(cropImageUri);
-            File files = new File(path);
-            if (files != null && FileOperation.isFileExist(files))
-                new ApiWCK(this).EditAvatar(files, this);
+            File file = new File(path);
+            if (file != null && FileOperation.isFileExist(file))
+                new ApiWCK(this).EditAvatar(file, this);
         }
     }
 
@@ -507,7 +506,7 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
             params.put("nick_name", afterNickName);
 
         if (!afterRegion.equals(beforeRegion)) {
-            // The region is sent as its id from the tag, not as its text. creatNV sets the tag
+            // The region is sent as its id from the tag, not as its text. createNV sets the tag
             // before setText so that the new id is read here.
             params.put("region", region.getTag().toString());
         }
@@ -558,7 +557,7 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
                                     break;
                                 case 1:
                                     findViewById(R.id.loadView).setVisibility(View.VISIBLE);
-                                    EditpProfile();
+                                    EditProfile();
                                     break;
                             }
                         }
@@ -572,7 +571,7 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
      * Submits params. On success it returns to the parent screen. On error it hides the loading
      * view and stays here so the user can try again.
      */
-    private void EditpProfile() {
+    private void EditProfile() {
         new ApiWCK(this) {
             @Override
             @TargetApi(16)
@@ -606,7 +605,7 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
     public void confirm() {
         // Setting the text fires the TextWatcher, which puts the new birthday into params. The
         // year, month and day fields seed the wheel when it opens again.
-        Map<String, Integer> map = BirthdayDataPick.getBirthday();
+        Map<String, Integer> map = birthdayPicker.getBirthday();
         year = String.valueOf(map.get("year"));
         month = String.valueOf(map.get("month"));
         day = String.valueOf(map.get("day"));
@@ -618,7 +617,7 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
     public void confirmsex() {
         // Sex is a TextView with no watcher, so the change and the flag are recorded directly. 1
         // means 男, 0 means 女. Choosing the current sex changes nothing.
-        if (SexDialog.getSex()) { //男
+        if (sexDialog.getSex()) { //男
             if (sex.getText().toString().equals("女")) { //以前是女的
                 sex.setText("男");
                 params.put("sex", String.valueOf(1));
@@ -653,7 +652,7 @@ public class PersonProfileActivity extends ImageUtils implements View.OnClickLis
         refurbish.setVisibility(View.VISIBLE);
     }
 
-    private void LoadSucess() {
+    private void LoadSuccess() {
         loadView.setVisibility(View.GONE);
         refurbish.setVisibility(View.GONE);
     }

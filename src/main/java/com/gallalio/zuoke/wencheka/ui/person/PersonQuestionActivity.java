@@ -91,36 +91,36 @@ public class PersonQuestionActivity extends BaseToolbar implements ListViewLayou
                     // A row that throws JSONException is logged and skipped. The other rows of the
                     // page still load.
                     try {
-                        JSONObject answer=response.getJSONObject(i);
+                        JSONObject question=response.getJSONObject(i);
                         JSONObject brand = null;
                         JSONObject model = null;
-                        String TitleBrand = answer.getString("category")+ ">";
-                        if (!answer.isNull("brand")) {
-                            brand = answer.getJSONObject("brand");
+                        String titleBrand = question.getString("category")+ ">";
+                        if (!question.isNull("brand")) {
+                            brand = question.getJSONObject("brand");
                         }
-                        if (!answer.isNull("model")) {
-                            model = answer.getJSONObject("model");
+                        if (!question.isNull("model")) {
+                            model = question.getJSONObject("model");
                         }
                         // A missing or null model or brand object gives id 0, which the item
                         // carries as "none".
-                        int modeId = model == null ? 0 : model.getInt("model_id");
+                        int modelId = model == null ? 0 : model.getInt("model_id");
                         int brandId = brand == null ? 0 : brand.getInt("brand_id");
-                        if(modeId >0){
-                            TitleBrand += model.getString("model_name");
+                        if(modelId >0){
+                            titleBrand += model.getString("model_name");
                         }else{
-                            TitleBrand += brandId == 0? "综合车型" : brand.getString("brand_name");
+                            titleBrand += brandId == 0? "综合车型" : brand.getString("brand_name");
                         }
                         Map<String,Object> item=new HashMap<String,Object>();
-                        item.put("qid",answer.getString("qid"));
+                        item.put("qid",question.getString("qid"));
                         item.put("brand_id",brandId);               //品牌id
-                        item.put("model_id",modeId);
-                        item.put("aq_title",answer.getString("title"));
-                        item.put("aq_data",answer.getString("description"));
-                        item.put("aq_read_number",carClass.valueSwitch(answer.getInt("answer"),"answer" ));
-                        item.put("aq_answer_number",carClass.valueSwitch(answer.getInt("focus"),"focus"));
-                        item.put("aq_focus_number",carClass.valueSwitch(answer.getInt("read"),"read"));
+                        item.put("model_id",modelId);
+                        item.put("aq_title",question.getString("title"));
+                        item.put("aq_data",question.getString("description"));
+                        item.put("aq_read_number",carClass.valueSwitch(question.getInt("answer"),"answer" ));
+                        item.put("aq_answer_number",carClass.valueSwitch(question.getInt("focus"),"focus"));
+                        item.put("aq_focus_number",carClass.valueSwitch(question.getInt("read"),"read"));
                         item.put("aq_solve_state","GONE");
-                        item.put("aq_from",carClass.getCategorytoString(answer.getInt("category"))+ carClass.carTye(answer));
+                        item.put("aq_from",carClass.getCategorytoString(question.getInt("category"))+ carClass.carTye(question));
                         list.add(list,item);
                         styleAQ.notifyDataSetChanged();
 

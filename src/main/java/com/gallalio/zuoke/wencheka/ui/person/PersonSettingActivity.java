@@ -32,7 +32,7 @@ import com.gallalio.zuoke.wencheka.widget.SlideSwitch;
 public class PersonSettingActivity extends BaseToolbar implements View.OnClickListener,
                                                             SlideSwitch.SlideListener{
     private ViewGroup settingInfo,settingFont,cache,logout;
-    private ViewGroup SettingChangePassword,about,checkApp;
+    private ViewGroup settingChangePassword,about,checkApp;
     private TextView version,cacheSize,netOn;
     private SlideSwitch netSwitch;
     private LruDIskCache wckCache;
@@ -58,7 +58,7 @@ public class PersonSettingActivity extends BaseToolbar implements View.OnClickLi
         settingFont = (ViewGroup) findViewById(R.id.setting_font);
         cache = (ViewGroup) findViewById(R.id.clear_cache);
         cacheSize = (TextView) findViewById(R.id.cache_size);
-        SettingChangePassword = (ViewGroup) findViewById(R.id.setting_change_password);
+        settingChangePassword = (ViewGroup) findViewById(R.id.setting_change_password);
         logout = (ViewGroup) findViewById(R.id.setting_logout);
         about = (ViewGroup)findViewById(R.id.setting_about);
         checkApp = (ViewGroup)findViewById(R.id.setting_check_app);
@@ -78,7 +78,7 @@ public class PersonSettingActivity extends BaseToolbar implements View.OnClickLi
         settingInfo.setOnClickListener(this);
         settingFont.setOnClickListener(this);
         cache.setOnClickListener(this);
-        SettingChangePassword.setOnClickListener(this);
+        settingChangePassword.setOnClickListener(this);
         logout.setOnClickListener(this);
         about.setOnClickListener(this);
         checkApp.setOnClickListener(this);
@@ -127,14 +127,14 @@ public class PersonSettingActivity extends BaseToolbar implements View.OnClickLi
                 }else{
                     msg = "是否清理缓存？"+"\n"+"当前缓存大小: " + strSize;
                 }
-                final MyDialog.Builder delete = new MyDialog.Builder(PersonSettingActivity.this,"缓存清理",msg);
-                delete.create().show();
-                delete.setccClickListener(new MyDialog.ccClickListener() {
+                final MyDialog.Builder clearDialog = new MyDialog.Builder(PersonSettingActivity.this,"缓存清理",msg);
+                clearDialog.create().show();
+                clearDialog.setccClickListener(new MyDialog.ccClickListener() {
                     @Override
                     public void confirm() {
-                        String dialogContent = delete.getContent();
+                        String dialogContent = clearDialog.getContent();
                         // Buttons stay hidden while files are deleted and come back in finish().
-                        delete.setButtonGone();
+                        clearDialog.setButtonGone();
                         // The dialog text doubles as its state. Once it shows the finished or
                         // nothing-to-clear message, confirm only closes the dialog instead of
                         // clearing again.
@@ -146,13 +146,13 @@ public class PersonSettingActivity extends BaseToolbar implements View.OnClickLi
                                     // left and the path just removed.
                                     String strSize = wckCache.getCacheSize();
                                     String deleteMsg = "剩余缓存大小: " + strSize + "\n" + path;
-                                    delete.setContent(deleteMsg);
+                                    clearDialog.setContent(deleteMsg);
                                 }
 
                                 @Override
                                 public void finish() {
-                                    delete.setContent("缓存清理完成!");
-                                    delete.setButtonVisible();
+                                    clearDialog.setContent("缓存清理完成!");
+                                    clearDialog.setButtonVisible();
                                     // The label is reset to "0M" through handler rather than read
                                     // again. handler was created on the UI thread, so
                                     // handleMessage runs there.
@@ -160,7 +160,7 @@ public class PersonSettingActivity extends BaseToolbar implements View.OnClickLi
                                 }
                             });
                         } else {
-                            delete.cancel();
+                            clearDialog.cancel();
                         }
                     }
 

@@ -80,41 +80,41 @@ public class PersonShareActivity extends BaseToolbar implements ListViewLayout.O
                 listSize = listSize + size;
                 for (int i = 0; i < size; i++) {
                     try {
-                        JSONObject answer = response.getJSONObject(i);
+                        JSONObject share = response.getJSONObject(i);
                         // Brand and model ids are always 0 for these items.
-                        int modeId = 0;
+                        int modelId = 0;
                         int brandId = 0;
                         // Category text followed by the car text from carClass. It becomes the
                         // item's "share_from".
-                        String TitleBrand = carClass.getCategorytoString(answer.getInt("category"))+ carClass.carTye(answer);
-                        String VideoThumb = "GONE";
+                        String shareFrom = carClass.getCategorytoString(share.getInt("category"))+ carClass.carTye(share);
+                        String videoThumb = "GONE";
                         String vid = null;
                         // With no video, share_img gets the marker "GONE" and vid stays null. A
                         // video with a null thumb gives the string "null". A video without "vid"
                         // throws, so that row is skipped.
-                        if(!answer.isNull("video")){
-                            JSONObject childVideo =  answer.getJSONObject("video");
-                            if(childVideo.isNull("thumb")){
-                                VideoThumb = "null";
+                        if(!share.isNull("video")){
+                            JSONObject video =  share.getJSONObject("video");
+                            if(video.isNull("thumb")){
+                                videoThumb = "null";
                             }else{
-                                VideoThumb = childVideo.getString("thumb");
+                                videoThumb = video.getString("thumb");
                             }
-                            vid = childVideo.getString("vid");
+                            vid = video.getString("vid");
                         }
                         Map<String,Object> item=new HashMap<String,Object>();
-                        item.put("zid",answer.getString("zid"));
+                        item.put("zid",share.getString("zid"));
                         item.put("brand_id",brandId);                       //品牌id
-                        item.put("model_id",modeId);
+                        item.put("model_id",modelId);
                         item.put("share_header","GONE");    //用户图片
-                        item.put("share_img",VideoThumb);    //视频图片
+                        item.put("share_img",videoThumb);    //视频图片
                         item.put("vid",vid);
-                        item.put("share_title",answer.getString("title"));
-                        item.put("share_data",answer.getString("content")); //随笔内容
-                        item.put("share_collecton_number",carClass.valueSwitch(answer.getInt("favorites"),"favorites"));
-                        item.put("share_comment_number",carClass.valueSwitch(answer.getInt("comments"),"comments"));
-                        item.put("share_read_number",carClass.valueSwitch(answer.getInt("read"),"read"));
-                        item.put("share_paise_state",carClass.valueSwitch(answer.getInt("praise"),"praise"));
-                        item.put("share_from",TitleBrand);
+                        item.put("share_title",share.getString("title"));
+                        item.put("share_data",share.getString("content")); //随笔内容
+                        item.put("share_collecton_number",carClass.valueSwitch(share.getInt("favorites"),"favorites"));
+                        item.put("share_comment_number",carClass.valueSwitch(share.getInt("comments"),"comments"));
+                        item.put("share_read_number",carClass.valueSwitch(share.getInt("read"),"read"));
+                        item.put("share_paise_state",carClass.valueSwitch(share.getInt("praise"),"praise"));
+                        item.put("share_from",shareFrom);
                         list.add(list, item);
                         styleShare.notifyDataSetChanged();
                     } catch (JSONException e) {

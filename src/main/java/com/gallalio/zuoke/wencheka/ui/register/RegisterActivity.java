@@ -32,10 +32,10 @@ public class RegisterActivity extends BaseToolbar implements View.OnClickListene
     private ImageView deletePhone, eyes, deleteValid;
     private CheckBox checkBox;
     private TextView protocolOne, protocolTwo;
-    private EditText regsiterPassword, phone, valid;
+    private EditText registerPassword, phone, valid;
     private Button submit;
     private CheckPPV checkPPV;
-    private CountDownTimer count;
+    private CountDownTimer countDownTimer;
     /**
      * Starts true. It becomes false on a code error or once a code has been requested. While
      * false, the countdown and validNo put the button back to the get-code label.
@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseToolbar implements View.OnClickListene
         eyes = (ImageView) findViewById(R.id.regsiter_view_password);
         deleteValid = (ImageView) findViewById(R.id.regsiter_del_valid_number);
         checkBox = (CheckBox) findViewById(R.id.regsiter_deal);
-        regsiterPassword = (EditText) findViewById(R.id.regsiter_password);
+        registerPassword = (EditText) findViewById(R.id.regsiter_password);
         phone = (EditText) findViewById(R.id.register_phone);
         valid = (EditText) findViewById(R.id.regsiter_valid_number);
         protocolOne = (TextView) findViewById(R.id.regsiter_protocol_one);
@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseToolbar implements View.OnClickListene
                 submit.setText("注册");
                 // Stops the countdown so a later onTick cannot disable the button again and
                 // overwrite the register label.
-                count.cancel();
+                countDownTimer.cancel();
             }
 
             @Override
@@ -149,10 +149,10 @@ public class RegisterActivity extends BaseToolbar implements View.OnClickListene
         // would not be delivered.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // 按下去时
-            regsiterPassword.setInputType(InputType.TYPE_CLASS_TEXT);
+            registerPassword.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // 松开时
-            regsiterPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            registerPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         return true;
     }
@@ -176,14 +176,14 @@ public class RegisterActivity extends BaseToolbar implements View.OnClickListene
                     } else if (submit.getText().toString().equals("获取验证码")) {
                         // A null phone is treated as an unacceptable number, and the user gets a
                         // toast instead of a request.
-                        String phone = checkPPV.getPhone();
-                        if (phone != null) {
+                        String phoneNumber = checkPPV.getPhone();
+                        if (phoneNumber != null) {
                             // The lock starts before the request is sent, so the button stays
                             // disabled for the full minute even if the request fails.
-                            count.start();
+                            countDownTimer.start();
                             checkValid = false;
                             Map<String, String> params = new HashMap<>();
-                            params.put("phone", phone);
+                            params.put("phone", phoneNumber);
                             new ApiWCK(this) {
                                 @Override
                                 public void GetValidNumberResponse() {
@@ -217,7 +217,7 @@ public class RegisterActivity extends BaseToolbar implements View.OnClickListene
     public void CountInit() {
         // This is a 60 s lock with one tick per second. The label uses whole seconds left; for
         // example, 45300 ms left shows 45.
-        count = new CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 submit.setBackgroundResource(R.drawable.radius_shape_gray);

@@ -41,14 +41,14 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
      * Option j of a question is read under the j-th letter. Options must therefore use consecutive
      * keys from A, and a question can have at most 26.
      */
-    private static String[] PINGYING = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
+    private static String[] OPTION_LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
             "S", "T", "U", "V", "W", "X", "Y", "Z"};
     private List<Map<String, Object>> list = new ArrayList<>();
     /**
      * Maps question id to its chosen key, such as "B,". The value is "" until an option is picked,
      * and again after the picked option is unchecked.
      */
-    private Map<String, String> mapdata = new HashMap<>();
+    private Map<String, String> chosenAnswers = new HashMap<>();
     private LayoutInflater layoutInflater;
     private ViewGroup listView;
     private StyleTestQuestion styleTestQuestion;
@@ -70,7 +70,7 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
      * and the views are built, in the callback.
      */
     public List<Map<String, Object>> getData() {
-        Map<String, String> hasmap = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         new ApiWCK(this) {
             @Override
             public void randomTestResponse(JSONArray response) {
@@ -90,13 +90,13 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
                     }
                 displayView();
             }
-        }.randomTest(hasmap);
+        }.randomTest(params);
         return list;
     }
 
     public void displayView() {
         for (int i = 0; i < list.size(); i++) {
-            listView.addView(getselect(i));
+            listView.addView(getQuestionView(i));
         }
         // findViewById returns only the first view with this id in the tree.
         listView.findViewById(R.id.test_question_s1).setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
     }
 
     @SuppressWarnings("unchecked")
-    private View getselect(int i) {
+    private View getQuestionView(int i) {
         View convertView = layoutInflater.inflate(R.layout.style_test_questions, null);
         TextView title = (TextView) convertView.findViewById(R.id.test_question_title);
         // Questions are numbered from 1 in list order. For example, index 0 becomes "1. ...".
@@ -116,15 +116,15 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
         JSONObject selects = (JSONObject) list.get(i).get("selects");
         String id = list.get(i).get("id").toString();
         // Seeding "" makes unanswered questions part of the submission too.
-        mapdata.put(String.valueOf(id), "");
+        chosenAnswers.put(id, "");
         for (int j = 0; j < selects.length(); j++) {
             try {
                 // attachToRoot is false, so the option joins the group only through the addView
                 // below.
-                CheckBox selects_test = (CheckBox) layoutInflater.inflate(R.layout.selects_test, select, false)
+                CheckBox option = (CheckBox) layoutInflater.inflate(R.layout.selects_test, select, false)
                         .findViewById(R.id.test_question_s1);
                 Map<String, Object> testTag = new HashMap<>();
-                String key = PINGYING[j];
+                String key = OPTION_LETTERS[j];
                 String value = selects.getString(key);
                 testTag.put("id", id);
                 // The trailing comma is part of the stored answer, for example "A,".
@@ -132,12 +132,12 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
                 testTag.put("key", key + ",");
                 // The group is kept so the listener can clear this option's siblings.
                 testTag.put("parentView", select);
-                selects_test.setText(DisplayUtil.ToDBC(key + ". " + value));
-                selects_test.setTag(testTag);
-                selects_test.setOnCheckedChangeListener(this);
+                option.setText(DisplayUtil.ToDBC(key + ". " + value));
+                option.setTag(testTag);
+                option.setOnCheckedChangeListener(this);
                 // Dividers carry no tag. The listener relies on that null tag to skip them.
                 select.addView(Util.HLineDay(getApplicationContext()));
-                select.addView(selects_test);
+                select.addView(option);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -148,7 +148,7 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.test_question_submit) {
-            smbit();
+            submitAnswers();
         }
     }
 
@@ -159,7 +159,7 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
         String tagId = testTag.get("id").toString();
         String tagKey = testTag.get("key").toString();
         if (isChecked) {
-            mapdata.put(tagId, tagKey);
+            chosenAnswers.put(tagId, tagKey);
             RadioGroup parent = (RadioGroup) testTag.get("parentView");
             for (int i = 0; i < parent.getChildCount(); i++) {
                 if (parent.getChildAt(i).getTag() != null) {
@@ -169,21 +169,21 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
             // CompoundButton does not notify its own listener again while already notifying, so
             // unchecking and rechecking this box does not recurse.
             buttonView.setChecked(true);
-        } else if (tagKey.equals(mapdata.get(tagId))) {
+        } else if (tagKey.equals(chosenAnswers.get(tagId))) {
             // Unchecking the chosen option leaves the question unanswered again. A sibling
             // unchecked above holds another key, so the new choice stays.
-            mapdata.put(tagId, "");
+            chosenAnswers.put(tagId, "");
         }
-        Log.e("答案", mapdata.toString());
+        Log.e("答案", chosenAnswers.toString());
     }
 
     /**
      * Builds one object per question, for example {"id":"12","answer":"A,"}. Order follows the
      * HashMap, not the display order.
      */
-    private List<JSONObject> getSmbit() {
-        List<JSONObject> smbit = new ArrayList<>();
-        for (Map.Entry<String, String> entry : mapdata.entrySet()) {
+    private List<JSONObject> getAnswerList() {
+        List<JSONObject> answerList = new ArrayList<>();
+        for (Map.Entry<String, String> entry : chosenAnswers.entrySet()) {
             JSONObject data = new JSONObject();
             try {
                 data.put("id", entry.getKey());
@@ -191,16 +191,16 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            smbit.add(data);
+            answerList.add(data);
         }
-        return smbit;
+        return answerList;
     }
 
-    private void smbit() {
-        JSONArray itemarry = new JSONArray(getSmbit());
-        Map<String, String> hasmap = new HashMap<>();
+    private void submitAnswers() {
+        JSONArray answerArray = new JSONArray(getAnswerList());
+        Map<String, String> params = new HashMap<>();
         // The whole answer array travels as one JSON string in a single form field.
-        hasmap.put("answer_list", itemarry.toString());
+        params.put("answer_list", answerArray.toString());
         new ApiWCK(this) {
             @Override
             public void checkTestResponse(JSONObject response) {
@@ -230,6 +230,6 @@ public class RegisterTestQuestionActivity extends BaseToolbar implements View.On
                     VolleyError();
                 }
             }
-        }.checkTest(hasmap);
+        }.checkTest(params);
     }
 }

@@ -43,10 +43,10 @@ public class SettingChangePasswordActivity extends BaseToolbar implements TextWa
         SysApplication.getInstance().addActivity(this);
         ActionBarInit(R.id.setting_change_password_toolbar, getString(R.string.ic_setting_change_password_grey));
         findViewById(R.id.loadView).setVisibility(View.GONE);
-        ChangePassword();
+        ChangePasswordInit();
     }
 
-    private void ChangePassword() {
+    private void ChangePasswordInit() {
         oldPassword = (EditText) findViewById(R.id.setting_change_password_old);
         newPassword = (EditText) findViewById(R.id.setting_change_password_new);
         checkPassword = (EditText) findViewById(R.id.setting_change_password_check_new);
@@ -55,8 +55,8 @@ public class SettingChangePasswordActivity extends BaseToolbar implements TextWa
         checkPasswordEye = (ImageView) findViewById(R.id.setting_change_password_check_new_eye);
         submit = (Button) findViewById(R.id.setting_change_password_submit);
 
-        GradientDrawable myGrad = (GradientDrawable) (findViewById(R.id.setting_change_password_edit).getBackground());
-        myGrad.setColor(Util.getAttrValue(this, R.attr.person_profile_input));
+        GradientDrawable editBackground = (GradientDrawable) (findViewById(R.id.setting_change_password_edit).getBackground());
+        editBackground.setColor(Util.getAttrValue(this, R.attr.person_profile_input));
 
         oldPasswordDelete.setVisibility(View.GONE);
         newPasswordEye.setVisibility(View.GONE);
